@@ -1,0 +1,114 @@
+package org.garrorio.app.control.fragment.mall;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.google.gson.Gson;
+
+import java.util.Arrays;
+
+import org.garrorio.app.bean.DollInfo;
+import org.garrorio.app.control.fragment.BaseFragment;
+import org.garrorio.app.model.mall.MallImageHolder;
+import org.garrorio.app.view.convenientbanner.ConvenientBanner;
+import org.garrorio.doll.R;
+
+/**
+ * Shows the images of a mall item, starting at the given position.
+ */
+public class MallImageFragment extends BaseFragment implements View.OnClickListener {
+
+    /**
+     * Page shown first; it comes from the "string" argument and must parse as an int, or init
+     * throws.
+     */
+    private int startIndex;
+    private Gson gson;
+    private DollInfo doll;
+    private MallImageHolder imageAdapter;
+    private RelativeLayout background;
+    private ConvenientBanner banner;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_mall_image;
+    }
+
+    @Override
+    public void onPreLoad(int action) {
+    }
+
+    @Override
+    public void onRefresh(int refreshCode, Bundle data) {
+    }
+
+    @Override
+    public void init(Bundle saveInstanceState) {
+        gson = new Gson();
+        doll = gson.fromJson(saveInstanceState.getString("doll_info"), DollInfo.class);
+        startIndex = Integer.parseInt(saveInstanceState.getString("string"));
+        // Window animations off for this activity.
+        getActivity().getWindow().setWindowAnimations(0);
+    }
+
+    @Override
+    public void setupView(LayoutInflater inflater) {
+        imageAdapter = new MallImageHolder(this, inflater);
+        banner.a(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
+        banner.a(new int[]{R.drawable.shape_item_index_gray,
+                                  R.drawable.shape_item_index_red});
+        banner.setManualPageable(true);
+        banner.setCanLoop(true);
+        // Looping is on while the pages are set, then turned off at once, so the viewer starts at
+        // startIndex and stops at the first and last image.
+        banner.a(new org.garrorio.app.view.convenientbanner.b.a() {
+            public MallImageHolder getAdapter() {
+                return imageAdapter;
+            }
+
+            @Override
+            public Object b() {
+                return getAdapter();
+            }
+        }, Arrays.asList(doll.getImageList()));
+        banner.setCanLoop(false);
+        // Must run after the pages are set, or there is no page at this position to show yet.
+        banner.setcurrentitem(startIndex);
+    }
+
+    @Override
+    public void initViews(View parentView) {
+        background = (RelativeLayout) parentView.findViewById(R.id.relative_background);
+        banner = (ConvenientBanner) parentView.findViewById(R.id.banner_main);
+    }
+
+    @Override
+    public void bindViews() {
+        background.setOnClickListener(this);
+    }
+
+    @Override
+    public void onLoadBackground(int action) {
+    }
+
+    @Override
+    public void onViewDestroyed() {
+    }
+
+    @Override
+    public void onLoadFinished(int action) {
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.relative_background:
+                // A tap on the background closes the whole viewer activity.
+                exitActivity();
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,101 @@
+package org.garrorio.app.model.adapter2;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.Date;
+import java.util.List;
+
+import org.garrorio.app.bean.RecordInfo;
+import org.garrorio.app.model.util.DateFormats;
+import org.garrorio.app.model.util.DisplayUtil;
+import org.garrorio.doll.R;
+
+/**
+ * Shows balance records; type applies to the whole list and sets the sign and colour of every row.
+ */
+public class MoneyAdapter extends RecyclerView.Adapter {
+
+    private LayoutInflater inflater;
+
+    private int type;
+
+    private List<RecordInfo> items;
+
+    private RecordInfo currentItem;
+
+    public MoneyAdapter(LayoutInflater inflater) {
+
+        this.inflater = inflater;
+    }
+
+    public MoneyHolder createHolder(ViewGroup parent, int viewType) {
+
+        return new MoneyHolder(
+                inflater.inflate(R.layout.adapter_mine_money, parent, false));
+    }
+
+    /**
+     * Type and items are replaced together so the sign never mismatches the list shown.
+     */
+    public void setItems(int type, List<RecordInfo> items) {
+
+        this.type = type;
+        this.items = items;
+
+        notifyDataSetChanged();
+    }
+
+    public void bindItem(MoneyHolder holder, int position) {
+
+        currentItem = items.get(position);
+
+        holder.title.setText(currentItem.getContent());
+        holder.time.setText(DateFormats.dateTimeFormat.format
+                (new Date(Long.parseLong(currentItem.getTime()))));
+
+        // Type 1 shows "+" in blue, any other value shows "-" in red; a count of 5 with type 1
+        // reads "+5".
+        holder.status.setText((1 == type ? "+" : "-") + currentItem.getCount());
+        holder.status.setTextColor(
+                DisplayUtil.getColorValue(1 == type ? R.color.blue : R.color.red));
+    }
+
+    class MoneyHolder extends RecyclerView.ViewHolder {
+
+        private TextView title;
+
+        private TextView time;
+
+        private TextView status;
+
+        public MoneyHolder(View view) {
+            super(view);
+
+            title = (TextView) view.findViewById(R.id.text_title);
+            time = (TextView) view.findViewById(R.id.text_time);
+            status = (TextView) view.findViewById(R.id.text_status);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+
+        return null == items ? 0 : items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+        bindItem((MoneyHolder) holder, position);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        return createHolder(parent, viewType);
+    }
+}

@@ -1,0 +1,5 @@
+package org.garrorio.app.model.dialog;
+
+public interface OnInputListener {
+    public void onInput(String text);
+}

@@ -1,0 +1,5 @@
+package org.garrorio.app.model.dialog;
+
+public interface OnItemSelectListener {
+    public void onSelect(int index);
+}
