@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.garrorio.app.bean.DollInfo;
 import org.garrorio.app.model.adapter3.ItemClickListener;
-import org.garrorio.app.model.load.volley.toolbox.p;
+import org.garrorio.app.model.load.volley.toolbox.VolleyManager;
 import org.garrorio.app.model.util.DisplayUtil;
 import org.garrorio.doll.R;
 
@@ -82,7 +82,7 @@ public class BagAdapter extends RecyclerView.Adapter {
             holder.statusIcon.setImageResource(R.drawable.corner_status_receive);
         }
 
-        p.a().a(
+        VolleyManager.getInstance().displayImage(
                 currentItem.getIconSmall(),
                 holder.icon, R.drawable.default_mall, R.drawable.default_mall);
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import org.garrorio.app.bean.DollInfo;
-import org.garrorio.app.model.load.volley.toolbox.p;
+import org.garrorio.app.model.load.volley.toolbox.VolleyManager;
 import org.garrorio.doll.R;
 
 /**
@@ -52,7 +52,7 @@ public class BagApplyAdapter extends RecyclerView.Adapter {
         holder.count.setText(String.valueOf(1));
 
         // The same placeholder is used while loading and on failure.
-        p.a().a(
+        VolleyManager.getInstance().displayImage(
                 currentItem.getIconSmall(),
                 holder.icon, R.drawable.default_mall_square, R.drawable.default_mall_square);
     }

@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.garrorio.app.bean.DollInfo;
 import org.garrorio.app.model.adapter3.ItemClickListener;
-import org.garrorio.app.model.load.volley.toolbox.p;
+import org.garrorio.app.model.load.volley.toolbox.VolleyManager;
 import org.garrorio.app.model.util.DisplayUtil;
 import org.garrorio.doll.R;
 
@@ -93,7 +93,7 @@ public class BagApplyDialogAdapter extends RecyclerView.Adapter {
         holder.checkIcon.setImageResource(
                 currentItem.isCheck() ? R.drawable.check_pressed_big : R.drawable.check_normal_big);
 
-        p.a().a(
+        VolleyManager.getInstance().displayImage(
                 currentItem.getIconSmall(),
                 holder.icon, R.drawable.default_mall_square, R.drawable.default_mall_square);
 

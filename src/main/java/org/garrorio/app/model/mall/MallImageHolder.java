@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import org.garrorio.app.control.fragment.mall.MallImageFragment;
 import org.garrorio.app.model.config.AppConfig;
-import org.garrorio.app.model.load.volley.VolleyError;
+import com.android.volley.VolleyError;
 import org.garrorio.app.model.load.volley.toolbox.ImageLoader2;
 import org.garrorio.app.model.load.volley.toolbox.VolleyManager;
 import org.garrorio.app.view.convenientbanner.holder.Holder;

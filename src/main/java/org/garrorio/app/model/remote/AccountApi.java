@@ -211,7 +211,7 @@ public class AccountApi {
             BaseInfo failInfo = new BaseInfo();
             failInfo.setCode(502);
             failInfo.setMessage("对不起, 未知错误");
-            callback.onResult(failInfo);
+            callback.onResponse(failInfo);
         }
     }
 

@@ -22,7 +22,7 @@ public class RoomApi {
     public static String getChannelUrl(){
         // The user id sits in the path and the channel id is fixed at 1000; currentUser must be
         // set before this is called.
-        return AppConfig.channelBaseUrl + AppConfig.currentUser.getUserId() + "?channel_id=1000";
+        return AppConfig.signH5Url + AppConfig.currentUser.getUserId() + "?channel_id=1000";
     }
 
     //获取房间列表

@@ -59,7 +59,7 @@ public class UserApi {
             BaseInfo failInfo = new BaseInfo();
             failInfo.setCode(502);
             failInfo.setMessage("对不起, 未知错误");
-            callback.onResult(failInfo);
+            callback.onResponse(failInfo);
         }
     }
 

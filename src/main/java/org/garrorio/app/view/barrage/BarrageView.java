@@ -182,9 +182,7 @@ public class BarrageView extends RelativeLayout {
         if (!(rowCount != 0 && getChildCount() >= rowCount) && !(getChildCount() >= maxCount)) {
             int rightMargin = getRight() - getLeft() - getPaddingLeft();
             int topMargin = getRandomTopMargin();
-            // The check is > 0, so row 0 (margin 0) is never used and the position is not counted;
-            // the handler then tries the same position again.
-            if (topMargin > 0) {
+            if (topMargin >= 0) {
                 ++displayedCount;
                 addBarrageView(barrage, rightMargin, topMargin);
             }
@@ -201,7 +199,7 @@ public class BarrageView extends RelativeLayout {
         }
         int rightMargin = getRight() - getLeft() - getPaddingLeft();
         int topMargin = getRandomTopMargin();
-        if (topMargin > 0) addBarrageView(barrage, rightMargin, topMargin);
+        if (topMargin >= 0) addBarrageView(barrage, rightMargin, topMargin);
     }
 
     /**

@@ -53,6 +53,7 @@ public class SeekBarBuilder {
     boolean measured;
     boolean ready;
     int tickCount;
+    int textWidth;
 
     /**
      * Package-private, so only code in this package can create a builder tied to a seek bar.
@@ -103,6 +104,11 @@ public class SeekBarBuilder {
 
     public SeekBarBuilder setProgress(float progress) {
         this.progress = progress;
+        return this;
+    }
+
+    public SeekBarBuilder setTextWidth(int textWidth) {
+        this.textWidth = textWidth;
         return this;
     }
 }

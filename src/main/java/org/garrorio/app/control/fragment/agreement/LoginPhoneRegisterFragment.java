@@ -222,6 +222,7 @@ public class LoginPhoneRegisterFragment extends BaseFragment implements View.OnC
                         PersonalStore.getInstance().put("banner", gson.toJson(loginInfo.getBannerList()));
                         PersonalStore.getInstance().put("roomType", gson.toJson(loginInfo.getTypeList()));
                         PersonalStore.getInstance().put("recharge", gson.toJson(loginInfo.getRechargeList()));
+                        PersonalStore.getInstance().put("cookie", info.getCookie());
                         UserDao.saveUser(loginInfo.getUserInfo());
                         // The current user is re-read from the DAO rather than taken from the
                         // response, so it reflects what was actually stored.

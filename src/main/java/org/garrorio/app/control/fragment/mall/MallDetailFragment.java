@@ -23,11 +23,13 @@ import org.garrorio.app.model.userdata.UserDao;
 import org.garrorio.app.model.remote.ItemApi;
 import org.garrorio.app.model.dialog.DialogUtils;
 import org.garrorio.app.model.dialog.OnItemSelectListener;
-import org.garrorio.app.model.load.volley.toolbox.n;
+import org.garrorio.app.model.load.volley.toolbox.ResponseCallback;
 import org.garrorio.app.view.convenientbanner.ConvenientBanner;
+import org.garrorio.app.view.convenientbanner.holder.CBViewHolderCreator;
+import org.garrorio.app.view.convenientbanner.listener.OnItemClickListener;
 import org.garrorio.app.view.material.MaterialDialog;
-import org.garrorio.app.view.swipy.SwipyRefreshLayout;
-import org.garrorio.app.view.swipy.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import org.garrorio.doll.R;
 
 /**
@@ -77,10 +79,10 @@ public class MallDetailFragment extends BaseFragment implements View.OnClickList
 
         bagText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         dialog = new MaterialDialog(getActivity());
-        dialog.c(true);
-        dialog.b(false);
-        dialog.a(android.R.color.transparent);
-        dialog.a(dialogView);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.setCancelable(false);
+        dialog.setBackgroundResource(android.R.color.transparent);
+        dialog.setContentView(dialogView);
     }
 
     private void updateView() {
@@ -89,13 +91,13 @@ public class MallDetailFragment extends BaseFragment implements View.OnClickList
             inventoryText.setText(String.valueOf(doll.getInventory()));
         } else {
             // The banner is given its pages again on every refresh of the details.
-            banner.a(new org.garrorio.app.view.convenientbanner.b.a() {
+            banner.a(new CBViewHolderCreator() {
                 public MallDetailBannerHolder getAdapter() {
                     return bannerAdapter;
                 }
 
                 @Override
-                public Object b() {
+                public Object createHolder() {
                     return getAdapter();
                 }
             }, Arrays.asList(detailDoll.getImageList()));
@@ -158,9 +160,9 @@ public class MallDetailFragment extends BaseFragment implements View.OnClickList
         banner.setCanLoop(true);
 
         bannerAdapter = new MallDetailBannerHolder(inflater);
-        banner.a(new org.garrorio.app.view.convenientbanner.c.b() {
+        banner.a(new OnItemClickListener() {
             @Override
-            public void a(int index) {
+            public void onItemClick(int index) {
                 DetailNavigator.openDollWithCount(detailDoll, index);
             }
         });
@@ -207,9 +209,9 @@ public class MallDetailFragment extends BaseFragment implements View.OnClickList
         // 0: load the item details, 5: exchange the item
         if (action == 0) {
             // Loads details for the id passed in, not for any earlier server copy.
-            ItemApi.getItemDetail(doll.getDollId(), new n() {
+            ItemApi.getItemDetail(doll.getDollId(), new ResponseCallback() {
                 @Override
-                public void a(BaseInfo result) {
+                public void onResponse(BaseInfo result) {
                     refreshLayout.setRefreshing(false);
                     if (result.getCode() != 0) {
                         DialogUtils.showToast(getActivity(), result.getMessage());
@@ -220,9 +222,9 @@ public class MallDetailFragment extends BaseFragment implements View.OnClickList
                 }
             });
         } else if (action == 5) {
-            ItemApi.exchangeItem(doll.getDollId(), new n() {
+            ItemApi.exchangeItem(doll.getDollId(), new ResponseCallback() {
                 @Override
-                public void a(BaseInfo result) {
+                public void onResponse(BaseInfo result) {
                     // Closes the progress dialog from loadDataWithTip, whether or not the exchange
                     // succeeded.
                     DialogUtils.dismiss();
@@ -247,7 +249,7 @@ public class MallDetailFragment extends BaseFragment implements View.OnClickList
                         RefreshBroadcaster.notifyLogout();
 
                         successText.setText("您已成功兑换" + detailDoll.getName());
-                        dialog.a(false);
+                        dialog.show(false);
                     }
                 }
             });
@@ -266,15 +268,15 @@ public class MallDetailFragment extends BaseFragment implements View.OnClickList
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.image_confirm:
-                dialog.a();
+                dialog.dismiss();
                 break;
 
             case R.id.image_cancel:
-                dialog.a();
+                dialog.dismiss();
                 break;
 
             case R.id.text_bag:
-                dialog.a();
+                dialog.dismiss();
                 DetailNavigator.openMyBag();
                 break;
 
@@ -282,7 +284,7 @@ public class MallDetailFragment extends BaseFragment implements View.OnClickList
                 // Without details, a running refresh only shows a wait message; otherwise the
                 // details are asked for again.
                 if (detailDoll == null) {
-                    if (refreshLayout.a()) {
+                    if (refreshLayout.isRefreshing()) {
                         DialogUtils.showToast(getActivity(), "正在获取商品详情, 请稍候!");
                     } else {
                         DialogUtils.showToast(getActivity(), "重新获取商品详情, 请稍候!");
@@ -298,7 +300,7 @@ public class MallDetailFragment extends BaseFragment implements View.OnClickList
                             "是否确认消耗" + detailDoll.getScore() + "积分兑换?",
                             new OnItemSelectListener() {
                                 @Override
-                                public void onConfirmExchange(int index) {
+                                public void onSelect(int index) {
                                     // Action 5 goes to the exchange branch of onLoadBackground.
                                     loadDataWithTip(5, "正在兑换");
                                 }

@@ -24,9 +24,9 @@ import org.garrorio.app.model.mall.MallAdapter;
 import org.garrorio.app.model.config.AppConfig;
 import org.garrorio.app.model.remote.ItemApi;
 import org.garrorio.app.model.dialog.DialogUtils;
-import org.garrorio.app.model.load.volley.toolbox.n;
-import org.garrorio.app.view.swipy.SwipyRefreshLayout;
-import org.garrorio.app.view.swipy.SwipyRefreshLayoutDirection;
+import org.garrorio.app.model.load.volley.toolbox.ResponseCallback;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import org.garrorio.doll.R;
 
 /**
@@ -149,9 +149,9 @@ public class MallFragment extends BaseFragment implements ItemClickListener,
     public void onLoadBackground(int action) {
         // 0: reload from the first page, 1: append the next page
         if (action == 0) {
-            ItemApi.getMallItems(pageIndex, new n() {
+            ItemApi.getMallItems(pageIndex, new ResponseCallback() {
                 @Override
-                public void a(BaseInfo result) {
+                public void onResponse(BaseInfo result) {
                     refreshLayout.setRefreshing(false);
                     // Any non-zero code is a failure; the server's message is shown as a toast and
                     // the list is kept as it was.
@@ -193,9 +193,9 @@ public class MallFragment extends BaseFragment implements ItemClickListener,
                 }
             });
         } else if (action == 1) {
-            ItemApi.getMallItems(pageIndex, new n() {
+            ItemApi.getMallItems(pageIndex, new ResponseCallback() {
                 @Override
-                public void a(BaseInfo result) {
+                public void onResponse(BaseInfo result) {
                     refreshLayout.setRefreshing(false);
                     if (result.getCode() != 0) {
                         DialogUtils.showToast(getActivity(), result.getMessage());

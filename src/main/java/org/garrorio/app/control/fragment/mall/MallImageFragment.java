@@ -13,6 +13,7 @@ import org.garrorio.app.bean.DollInfo;
 import org.garrorio.app.control.fragment.BaseFragment;
 import org.garrorio.app.model.mall.MallImageHolder;
 import org.garrorio.app.view.convenientbanner.ConvenientBanner;
+import org.garrorio.app.view.convenientbanner.holder.CBViewHolderCreator;
 import org.garrorio.doll.R;
 
 /**
@@ -63,13 +64,13 @@ public class MallImageFragment extends BaseFragment implements View.OnClickListe
         banner.setCanLoop(true);
         // Looping is on while the pages are set, then turned off at once, so the viewer starts at
         // startIndex and stops at the first and last image.
-        banner.a(new org.garrorio.app.view.convenientbanner.b.a() {
+        banner.a(new CBViewHolderCreator() {
             public MallImageHolder getAdapter() {
                 return imageAdapter;
             }
 
             @Override
-            public Object b() {
+            public Object createHolder() {
                 return getAdapter();
             }
         }, Arrays.asList(doll.getImageList()));

@@ -94,7 +94,7 @@ public class AddressAddFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onAreaSelected(Province province, City city, County county) {
+    public void onAreaPicked(Province province, City city, County county) {
         selectedProvince = province;
         selectedCity = city;
         selectedCounty = county;

@@ -22,10 +22,10 @@ import org.garrorio.app.model.userdata.UserDao;
 import org.garrorio.app.model.remote.AccountApi;
 import org.garrorio.app.model.dialog.DialogUtils;
 import org.garrorio.app.model.dialog.OnItemSelectListener;
-import org.garrorio.app.model.load.volley.toolbox.n;
+import org.garrorio.app.model.load.volley.toolbox.ResponseCallback;
 import org.garrorio.app.model.util.PhoneValidator;
 import org.garrorio.app.view.pick.listener.OnAreaPickListener;
-import org.garrorio.app.view.pick.widget.AreaPicker;
+import org.garrorio.app.view.pick.picker.AreaPicker;
 import org.garrorio.app.view.pick.entity.City;
 import org.garrorio.app.view.pick.entity.County;
 import org.garrorio.app.view.pick.entity.Province;
@@ -131,9 +131,9 @@ public class AddressModifyFragment extends BaseFragment
                 // The callback closes the loading dialog opened by loadDataWithTip. On code 0 it
                 // broadcasts a bag refresh and leaves the screen. On any other code it shows the
                 // server message and stays, so the user can try again.
-                AccountApi.editAddress(modifiedInfo, new n() {
+                AccountApi.editAddress(modifiedInfo, new ResponseCallback() {
                     @Override
-                    public void a(BaseInfo info) {
+                    public void onResponse(BaseInfo info) {
                         DialogUtils.dismiss();
                         if (info.getCode() != 0) {
                             DialogUtils.showToast(getActivity(), info.getMessage());

@@ -23,10 +23,10 @@ import org.garrorio.app.model.adapter2.BagAdapter;
 import org.garrorio.app.model.adapter3.ItemClickListener;
 import org.garrorio.app.model.remote.AccountApi;
 import org.garrorio.app.model.dialog.DialogUtils;
-import org.garrorio.app.model.load.volley.toolbox.n;
+import org.garrorio.app.model.load.volley.toolbox.ResponseCallback;
 import org.garrorio.app.model.util.DisplayUtil;
-import org.garrorio.app.view.swipy.SwipyRefreshLayout;
-import org.garrorio.app.view.swipy.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import org.garrorio.doll.R;
 
 /**
@@ -165,9 +165,9 @@ public class BagFragment extends BaseFragment implements View.OnClickListener,
     public void onLoadBackground(int what) {
         switch (what) {
             case 0:
-                AccountApi.getBagInfo(filterType, this.pageIndex, new n() {
+                AccountApi.getBagInfo(filterType, this.pageIndex, new ResponseCallback() {
                     @Override
-                    public void a(BaseInfo info) {
+                    public void onResponse(BaseInfo info) {
                         // Stop Refreshing
                         refreshLayout.setRefreshing(false);
                         // info code
@@ -233,9 +233,9 @@ public class BagFragment extends BaseFragment implements View.OnClickListener,
 
             // 上拉加载更多
             case 1:
-                AccountApi.getBagInfo(filterType, this.pageIndex, new n() {
+                AccountApi.getBagInfo(filterType, this.pageIndex, new ResponseCallback() {
                     @Override
-                    public void a(BaseInfo info) {
+                    public void onResponse(BaseInfo info) {
                         // Stop Refreshing
                         refreshLayout.setRefreshing(false);
                         // info code

@@ -98,7 +98,7 @@ public class DispatchApplyFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onReceive(int flags, Bundle bundle) {
+    public void onRefresh(int flags, Bundle bundle) {
         switch (flags) {
             // Flag 202 means assets may have changed, so the balances are redrawn. Postage is
             // recalculated too, since it depends on tickets and points.

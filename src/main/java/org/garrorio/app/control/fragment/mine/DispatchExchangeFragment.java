@@ -29,8 +29,8 @@ import org.garrorio.app.model.load.volley.toolbox.ResponseCallback;
 import org.garrorio.app.model.load.volley.toolbox.VolleyManager;
 import org.garrorio.app.model.util.DateFormats;
 import org.garrorio.app.view.material.MaterialDialog;
-import org.garrorio.app.view.swipy.SwipyRefreshLayout;
-import org.garrorio.app.view.swipy.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import org.garrorio.doll.R;
 
 /**
@@ -83,7 +83,7 @@ public class DispatchExchangeFragment extends BaseFragment implements DialogInte
     }
 
     @Override
-    public void onReceive(int flags, Bundle bundle) {
+    public void onRefresh(int flags, Bundle bundle) {
         switch (flags) {
             // Flag 403 triggers a fresh load of this item's detail.
             case 403:
@@ -226,7 +226,7 @@ public class DispatchExchangeFragment extends BaseFragment implements DialogInte
         switch (v.getId()) {
             case R.id.text_money:
                 dialog.dismiss();
-                DetailNavigator.openWallet();
+                DetailNavigator.openMyCoins();
                 break;
 
             case R.id.image_confirm:
@@ -274,13 +274,13 @@ public class DispatchExchangeFragment extends BaseFragment implements DialogInte
                                 new OnItemSelectListener() {
                                     @Override
                                     public void onSelect(int position) {
-                                        DetailNavigator.openAddressSetting();
+                                        DetailNavigator.openAddressList();
                                     }
                                 });
                     } else {
                         // The refreshed detail is passed on, not the original, because it carries
                         // the contact fields the delivery screen shows.
-                        DetailNavigator.openDispatchApply(bagInfo, refreshedDollInfo);
+                        DetailNavigator.openDeliveryApply(bagInfo, refreshedDollInfo);
                     }
                 }
                 break;

@@ -28,9 +28,9 @@ import org.garrorio.app.model.userdata.UserDao;
 import org.garrorio.app.model.remote.AccountApi;
 import org.garrorio.app.model.dialog.DialogUtils;
 import org.garrorio.app.model.load.volley.toolbox.ResponseCallback;
-import org.garrorio.app.view.swipy.SwipyRefreshLayout;
-import org.garrorio.app.view.swipy.SwipyRefreshLayout.OnRefreshListener;
-import org.garrorio.app.view.swipy.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout.OnRefreshListener;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import org.garrorio.doll.R;
 
 /**
@@ -131,7 +131,7 @@ public class MineExchangeFragment extends BaseFragment implements
 	 * Pull-down reloads from page 1 with id 0, pull-up appends the next page with id 1.
 	 */
 	@Override
-	public void onSwipeRefresh(SwipyRefreshLayoutDirection direction) {
+	public void onRefresh(SwipyRefreshLayoutDirection direction) {
 		if (SwipyRefreshLayoutDirection.TOP == direction) {
 			loadDataSilently(0);
 		} else if (SwipyRefreshLayoutDirection.BOTTOM == direction) {

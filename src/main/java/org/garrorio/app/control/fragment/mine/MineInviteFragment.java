@@ -24,9 +24,9 @@ import org.garrorio.app.model.load.volley.toolbox.ResponseCallback;
 import org.garrorio.app.model.load.volley.toolbox.VolleyManager;
 import org.garrorio.app.model.wechat.WechatHelper;
 import org.garrorio.app.model.util.ImageUtil;
-import org.garrorio.app.view.swipy.SwipyRefreshLayout;
-import org.garrorio.app.view.swipy.SwipyRefreshLayout.OnRefreshListener;
-import org.garrorio.app.view.swipy.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout.OnRefreshListener;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import org.garrorio.doll.R;
 
 /**
@@ -201,7 +201,7 @@ public class MineInviteFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onSwipeRefresh(SwipyRefreshLayoutDirection direction) {
+	public void onRefresh(SwipyRefreshLayoutDirection direction) {
 		// Only pull-down is handled; this page has no paging.
 		if (SwipyRefreshLayoutDirection.TOP == direction) {
 			loadDataSilently(0);

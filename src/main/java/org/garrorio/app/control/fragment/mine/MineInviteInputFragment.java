@@ -171,7 +171,7 @@ public class MineInviteInputFragment extends BaseFragment implements
 			inputCode = codeInput.getText().toString();
 			if (TextUtils.isEmpty(inputCode)) {
 				DialogUtils.showToast(getActivity(),
-						"请输入兑换码!");
+						"请输入邀请码!");
 				break;
 			}
 			// Same rule as showInvitedCode: a stored code other than empty or "0" blocks a second

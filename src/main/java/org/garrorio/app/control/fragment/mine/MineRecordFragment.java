@@ -23,8 +23,8 @@ import org.garrorio.app.model.remote.AccountApi;
 import org.garrorio.app.model.dialog.DialogUtils;
 import org.garrorio.app.model.load.volley.toolbox.ResponseCallback;
 import org.garrorio.app.model.util.DisplayUtil;
-import org.garrorio.app.view.swipy.SwipyRefreshLayout;
-import org.garrorio.app.view.swipy.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import org.garrorio.doll.R;
 
 /**
@@ -79,10 +79,8 @@ public class MineRecordFragment extends BaseFragment implements
 	public void init(Bundle bundle) {
 		// type
 		gson = new Gson();
-		// The first load asks for type 0, but the tabs start highlighting 1 until that load
-		// succeeds and sets loadedType.
 		type = 0;
-		loadedType = 1;
+		loadedType = 0;
 	}
 
 	@Override

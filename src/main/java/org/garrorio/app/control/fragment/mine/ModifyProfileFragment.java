@@ -175,7 +175,7 @@ public class ModifyProfileFragment extends BaseFragment implements View.OnClickL
             // The upload uses the URI of the most recently picked image. On success only the icon
             // field from the returned user is copied into the cached user; the other fields stay
             // as they are.
-            AccountApi.uploadUserIcon(imageInfo.getUri(), new ResponseCallback() {
+            AccountApi.changeHead(imageInfo.getUri(), new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo baseInfo) {
                     // The tip dialog is closed before the result is checked, so it goes away on
@@ -196,7 +196,7 @@ public class ModifyProfileFragment extends BaseFragment implements View.OnClickL
         } else if (6 == mode) {
             // newName is set by the edit dialog just before mode 6 starts. It is copied into the
             // cache only after the server accepts it.
-            AccountApi.modifyUserName(newName, new ResponseCallback() {
+            AccountApi.changeNickname(newName, new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo baseInfo) {
                     DialogUtils.dismiss();
@@ -212,7 +212,7 @@ public class ModifyProfileFragment extends BaseFragment implements View.OnClickL
         } else if (2 == mode) {
             // WeChat binding is a chain of three steps, 2 → 3 → 5. The tip dialog stays open
             // across all of them and is closed by whichever step fails, or by the last step.
-            UserApi.getWechatAccessToken(authCode, new ResponseCallback() {
+            UserApi.getWeixinToken(authCode, new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo baseInfo) {
                     if (baseInfo.getCode() != 0) {
@@ -228,7 +228,7 @@ public class ModifyProfileFragment extends BaseFragment implements View.OnClickL
         } else if (3 == mode) {
             // Step 2's login info is replaced wholesale by this response, so it must carry the
             // openId again for mode 5 to use.
-            UserApi.getWechatUserInfo(wechatLoginInfo.getAccessToken(), wechatLoginInfo.getOpenId(), new ResponseCallback() {
+            UserApi.getWeixinUserInfo(wechatLoginInfo.getAccessToken(), wechatLoginInfo.getOpenId(), new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo baseInfo) {
                     if (baseInfo.getCode() != 0) {
@@ -244,7 +244,7 @@ public class ModifyProfileFragment extends BaseFragment implements View.OnClickL
             // Final step: sends the union id, openId, nickname and avatar from the user-info
             // response. On success the local flag is set to 1, which is the value that counts as
             // bound.
-            UserApi.bindWechat(wechatLoginInfo.getUnionId(), wechatLoginInfo.getOpenId(), wechatLoginInfo.getWechatName(), wechatLoginInfo.getWechatIcon(), new ResponseCallback() {
+            UserApi.bindWeixin(wechatLoginInfo.getUnionId(), wechatLoginInfo.getOpenId(), wechatLoginInfo.getWechatName(), wechatLoginInfo.getWechatIcon(), new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo baseInfo) {
                     DialogUtils.dismiss();

@@ -24,8 +24,8 @@ import org.garrorio.app.model.load.volley.toolbox.ResponseCallback;
 import org.garrorio.app.model.remote.AccountApi;
 import org.garrorio.app.model.config.AppConfig;
 import org.garrorio.app.model.util.DisplayUtil;
-import org.garrorio.app.view.swipy.SwipyRefreshLayout;
-import org.garrorio.app.view.swipy.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import org.garrorio.doll.R;
 
 /**
@@ -162,7 +162,7 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
         if (0 == mode) {
             // Reload. The record list is rebuilt from scratch, so rows from a previous tab or
             // earlier pages are dropped.
-            AccountApi.getRecordList(type, page, new ResponseCallback() {
+            AccountApi.getCashLog(type, page, new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo baseInfo) {
                     refreshLayout.setRefreshing(false);
@@ -201,7 +201,7 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
         } else if (1 == mode) {
             // Load more. It appends to records, so a reload must have run first; otherwise records
             // is still null.
-            AccountApi.getRecordList(type, page, new ResponseCallback() {
+            AccountApi.getCashLog(type, page, new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo baseInfo) {
                     refreshLayout.setRefreshing(false);

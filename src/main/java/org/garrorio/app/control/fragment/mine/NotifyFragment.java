@@ -22,8 +22,8 @@ import org.garrorio.app.model.adapter2.NotifyAdapter;
 import org.garrorio.app.model.dialog.DialogUtils;
 import org.garrorio.app.model.load.volley.toolbox.ResponseCallback;
 import org.garrorio.app.model.remote.AccountApi;
-import org.garrorio.app.view.swipy.SwipyRefreshLayout;
-import org.garrorio.app.view.swipy.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import org.garrorio.doll.R;
 
 /**
@@ -124,7 +124,7 @@ public class NotifyFragment extends BaseFragment implements View.OnClickListener
     public void onLoadBackground(int mode) {
         // 0: reload, 1: load more, 2: mark one read, 3: mark all read, 5: delete one
         if (0 == mode) {
-            AccountApi.getNotifyList(page, new ResponseCallback() {
+            AccountApi.getSystemMessages(page, new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo baseInfo) {
                     refreshLayout.setRefreshing(false);
@@ -159,7 +159,7 @@ public class NotifyFragment extends BaseFragment implements View.OnClickListener
                 }
             });
         } else if (1 == mode) {
-            AccountApi.getNotifyList(page, new ResponseCallback() {
+            AccountApi.getSystemMessages(page, new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo baseInfo) {
                     refreshLayout.setRefreshing(false);
@@ -184,7 +184,7 @@ public class NotifyFragment extends BaseFragment implements View.OnClickListener
                 }
             });
         } else if (2 == mode) {
-            AccountApi.readNotify(notifies.get(selectedPosition).getNotifyId(), new ResponseCallback() {
+            AccountApi.readMessage(notifies.get(selectedPosition).getNotifyId(), new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo baseInfo) {
                     if (baseInfo.getCode() == 0) {
@@ -198,7 +198,7 @@ public class NotifyFragment extends BaseFragment implements View.OnClickListener
                 }
             });
         } else if (3 == mode) {
-            AccountApi.readAllNotify(new ResponseCallback() {
+            AccountApi.readAllMessages(new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo baseInfo) {
                     if (baseInfo.getCode() == 0) {
@@ -214,7 +214,7 @@ public class NotifyFragment extends BaseFragment implements View.OnClickListener
                 }
             });
         } else if (5 == mode) {
-            AccountApi.deleteNotify(notifies.get(selectedPosition).getNotifyId(), new ResponseCallback() {
+            AccountApi.removeMessage(notifies.get(selectedPosition).getNotifyId(), new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo baseInfo) {
                     DialogUtils.dismiss();

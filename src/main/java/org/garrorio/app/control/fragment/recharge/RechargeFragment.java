@@ -195,9 +195,9 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
 							scoreNextView.setText(String.valueOf(leaveInfo.getNextInfo().getScoreEduction()));
 							bagNextView.setText(String.valueOf(leaveInfo.getNextInfo().getCountBag()));
 						}
-						// Set only after a successful load, so the dialog stays open after
-						// interaction until the cancel view dismisses it.
-						dialog.setAutoDismiss(false);
+						// Shown only after a successful load; it stays open until the cancel view
+						// or a touch outside closes it.
+						dialog.show(false);
 					}else {
 						DialogUtils.showToast(getActivity(), info.getMessage());
 					}
@@ -392,10 +392,10 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
 			// with progress 300 fills 60%.
 			seekBar.getConfigBuilder().setMin(0).setMax(AppConfig.currentUser.getRechargeVip())
 					.setProgress(AppConfig.currentUser.getRechargeUser())
-					.setSectionCount(AppConfig.currentUser.getRechargeVip())
-					.setSectionText("/" + AppConfig.currentUser.getRechargeVip())
+					.setSteps(AppConfig.currentUser.getRechargeVip())
+					.setText("/" + AppConfig.currentUser.getRechargeVip())
 					.setTextWidth(measuredWidth)
-					.build();
+					.apply();
 		}
 	}
 }

@@ -30,8 +30,8 @@ import org.garrorio.app.model.dialog.OnItemSelectListener;
 import org.garrorio.app.model.load.volley.toolbox.ResponseCallback;
 import org.garrorio.app.model.load.volley.toolbox.VolleyManager;
 import org.garrorio.app.model.util.DisplayUtil;
-import org.garrorio.app.view.swipy.SwipyRefreshLayout;
-import org.garrorio.app.view.swipy.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import org.garrorio.doll.R;
 
 /**

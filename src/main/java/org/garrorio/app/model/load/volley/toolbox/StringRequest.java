@@ -2,9 +2,10 @@ package org.garrorio.app.model.load.volley.toolbox;
 
 import java.io.UnsupportedEncodingException;
 
-import org.garrorio.app.model.load.volley.NetworkResponse;
-import org.garrorio.app.model.load.volley.Request;
-import org.garrorio.app.model.load.volley.Response;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 /**
  * Decodes the body with the charset from the response headers and hands the text to the listener.

@@ -13,10 +13,10 @@ import org.json.JSONObject;
 import org.garrorio.app.bean.BaseInfo;
 import org.garrorio.app.model.config.AppConfig;
 import org.garrorio.app.model.prefs.PersonalStore;
-import org.garrorio.app.model.load.volley.DefaultRetryPolicy;
-import org.garrorio.app.model.load.volley.RequestQueue;
-import org.garrorio.app.model.load.volley.Response;
-import org.garrorio.app.model.load.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import org.garrorio.app.model.page.Logger;
 import org.garrorio.app.model.util.DeviceInfo;
 
@@ -174,7 +174,7 @@ public class VolleyManager {
                 }
                 // Runs on both paths, so the callback always fires exactly once per delivered
                 // response.
-                callback.onResult(info);
+                callback.onResponse(info);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -189,7 +189,7 @@ public class VolleyManager {
                         "return error:",
                         "\t" + (error.networkResponse != null && error.networkResponse.data != null ? new String(error.networkResponse.data) : error.getMessage()),
                         error);
-                callback.onResult(info);
+                callback.onResponse(info);
             }
         }) {
             @Override
@@ -303,7 +303,7 @@ public class VolleyManager {
                             "return error:",
                             "\t" + sb.toString());
                 }
-                callback.onResult(info);
+                callback.onResponse(info);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -316,7 +316,7 @@ public class VolleyManager {
                         "return error:",
                         "\t" + (error.networkResponse != null && error.networkResponse.data != null ? new String(error.networkResponse.data) : error.getMessage()),
                         error);
-                callback.onResult(info);
+                callback.onResponse(info);
             }
         }) {
             @Override

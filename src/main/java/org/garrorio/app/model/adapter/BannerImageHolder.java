@@ -13,12 +13,12 @@ import org.garrorio.doll.R;
 /**
  * Banner page view that shows one image loaded from the banner's URL.
  */
-public class BannerHolder implements Holder<BannerInfo> {
+public class BannerImageHolder implements Holder<BannerInfo> {
 	private View rootView;
 	private ImageView iconView;
 	private LayoutInflater inflater;
 
-	public BannerHolder(LayoutInflater inflater) {
+	public BannerImageHolder(LayoutInflater inflater) {
 		this.inflater = inflater;
 	}
 

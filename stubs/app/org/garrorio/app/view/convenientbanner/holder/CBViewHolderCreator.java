@@ -1,0 +1,9 @@
+// Stands in for the ConvenientBanner library's holder factory, which no registry serves (D6).
+package org.garrorio.app.view.convenientbanner.holder;
+
+/**
+ * Called once per page the banner builds; the result must be a {@link Holder}.
+ */
+public interface CBViewHolderCreator {
+    Object createHolder();
+}

@@ -1,0 +1,10 @@
+// Stands in for the AndroidPicker library's area pick listener, which no registry serves (D7).
+package org.garrorio.app.view.pick.listener;
+
+import org.garrorio.app.view.pick.entity.City;
+import org.garrorio.app.view.pick.entity.County;
+import org.garrorio.app.view.pick.entity.Province;
+
+public interface OnAreaPickListener {
+    void onAreaPicked(Province province, City city, County county);
+}
