@@ -3,14 +3,24 @@ package org.garrorio.app;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
+import org.garrorio.app.control.activity.ActivityDetail;
+import org.garrorio.app.control.activity.ActivityMain;
+import org.garrorio.app.control.fragment.agreement.LoginFragment;
+import org.garrorio.app.control.fragment.home.HomeFragment;
 import org.garrorio.app.server.FakeServer;
+import org.garrorio.doll.R;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** What the tests share: the server stand-in reached as the JVM's proxy, and waiting for the app's asynchronous work. */
 public final class TestSupport {
@@ -33,7 +43,11 @@ public final class TestSupport {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
-            Thread.sleep(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                // The app interrupts the main thread (this one) when a screen or fragment view is destroyed.
+            }
         }
     }
 
@@ -54,5 +68,52 @@ public final class TestSupport {
             }
         }
         return false;
+    }
+
+    /** The detail screen that the app asked to start last (DetailNavigator starts them from the application). */
+    public static ActivityDetail openStartedDetail() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) {
+            fail("no screen was started");
+        }
+        final ActivityDetail detail = Robolectric.buildActivity(ActivityDetail.class, intent).setup().get();
+        waitFor("the detail screen", () -> detail.getSupportFragmentManager().findFragmentById(R.id.frame_main) != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return detail;
+    }
+
+    public static void type(android.app.Activity activity, int editId, String text) {
+        ((EditText) activity.findViewById(editId)).setText(text);
+    }
+
+    public static void click(android.app.Activity activity, int viewId) {
+        activity.findViewById(viewId).performClick();
+    }
+
+    /** Waits for this text as the latest toast. */
+    public static void waitForToast(final String text) throws Exception {
+        waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    public static ActivityMain startAtLogin() throws Exception {
+        final ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        waitFor("the login screen", () -> main.getSupportFragmentManager().findFragmentById(R.id.frame_main) instanceof LoginFragment);
+        return main;
+    }
+
+    /** Starts the app and logs in by phone and SMS code, as a user would; returns the main screen showing home. */
+    public static ActivityMain logIn(final FakeServer server, final String mobile) throws Exception {
+        final ActivityMain main = startAtLogin();
+        click(main, R.id.relative_phone);
+        ActivityDetail phoneLogin = openStartedDetail();
+        type(phoneLogin, R.id.edit_phone, mobile);
+        click(phoneLogin, R.id.relative_code);
+        waitFor("the SMS code", () -> server.smsCode(mobile) != null);
+        type(phoneLogin, R.id.edit_code, server.smsCode(mobile));
+        click(phoneLogin, R.id.image_confirm);
+        waitFor("the home screen", () -> main.getSupportFragmentManager().findFragmentById(R.id.frame_main) instanceof HomeFragment
+                && main.getSupportFragmentManager().findFragmentById(R.id.frame_main).isResumed());
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 }

@@ -25,7 +25,11 @@ import java.util.zip.DeflaterOutputStream;
 
 public class FakeServer {
 
-    /** Seeded users that can log in by SMS code: 小明 (id 10001, VIP 2, a default address, bag items) and 小红 (10002). */
+    /**
+     * Seeded users that can log in by SMS code: 小明 (id 10001, VIP 2, a default address; bag: user item 1001
+     * 皮卡丘公仔 deliverable, 1003 10元话费卡 exchange only) and 小红 (10002, user item 1002). New users get ids from
+     * 10003 and user items from 1004 on, in order of creation.
+     */
     public static final String MOBILE_MING = "13800000001", MOBILE_HONG = "13800000002";
     /** Single-use exchange codes: 100 coins + 50 points; 1 magic + 20 experience; 500 coins + 200 points + 2 magic + 100 experience. */
     public static final String CODE_HELLO = "HELLO2024", CODE_MAGIC = "MAGIC1", CODE_BIG = "BIGGIFT";

@@ -49,10 +49,12 @@ class Shop {
         CODES.put("HELLO2024", new int[]{100, 50, 0, 0});
         CODES.put("MAGIC1", new int[]{0, 0, 1, 20});
         CODES.put("BIGGIFT", new int[]{500, 200, 2, 100});
-        String[] a = {"110000", "北京市", "110100", "市辖区", "110101", "东城区", "110102", "西城区",
-                "440000", "广东省", "440100", "广州市", "440106", "天河区", "440104", "越秀区",
-                "440300", "深圳市", "440305", "南山区", "440304", "福田区",
-                "330000", "浙江省", "330100", "杭州市", "330106", "西湖区", "330102", "上城区"};
+        // the areas of the app's assets (address_*.sql)
+        String[] a = {"110000", "北京市", "110100", "市辖区", "110101", "东城区", "110102", "西城区", "110105", "朝阳区",
+                "110108", "海淀区", "310000", "上海市", "310100", "市辖区", "310101", "黄浦区", "310104", "徐汇区",
+                "310115", "浦东新区", "330000", "浙江省", "330100", "杭州市", "330102", "上城区", "330106", "西湖区",
+                "330200", "宁波市", "330203", "海曙区", "330212", "鄞州区", "440000", "广东省", "440100", "广州市",
+                "440104", "越秀区", "440106", "天河区", "440300", "深圳市", "440304", "福田区", "440305", "南山区"};
         for (int i = 0; i < a.length; i += 2) AREAS.put(a[i], a[i + 1]);
     }
 
@@ -72,7 +74,7 @@ class Shop {
     int newVersionCode;
     Integer nextGrab;
     String lastOrderNo;
-    private int seq = 5000, nextUserId = 10001;
+    private int seq = 5000, nextUserId = 10001, nextUserItemId = 1001;
     private Map<String, String> p;
     private String cookieHeader, replyCookie;
 
@@ -540,7 +542,7 @@ class Shop {
             r.wins++;
             g.names.add(r.prize.name);
             UserItem ui = new UserItem();
-            ui.id = String.valueOf(++seq);
+            ui.id = String.valueOf(nextUserItemId++);
             ui.item = r.prize;
             ui.status = r.prize.real ? 1 : 2;
             ui.gotAt = time;
@@ -685,7 +687,7 @@ class Shop {
         score(u, 2, "兑换" + i.name, i.cost);
         if (i.stock > 0) i.stock--;
         UserItem ui = new UserItem();
-        ui.id = String.valueOf(++seq);
+        ui.id = String.valueOf(nextUserItemId++);
         ui.item = i;
         ui.status = 1;
         ui.gotAt = now();
