@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.garrorio.app.control.activity.ActivityDetail;
@@ -20,6 +22,7 @@ import org.garrorio.app.server.FakeServer;
 import org.garrorio.doll.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** What the tests share: the server stand-in reached as the JVM's proxy, and waiting for the app's asynchronous work. */
@@ -28,8 +31,26 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    /** The screens these helpers started, closed by {@link #stopServer}. */
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
     public static FakeServer startServer() throws Exception {
         return new FakeServer().start().useAsProxy();
+    }
+
+    /**
+     * Lets the replies on their way reach their screens, closes the screens these helpers started (so that nothing of
+     * one test, such as the home screen's polling, runs on into the next) and stops the server.
+     */
+    public static void stopServer(FakeServer server) throws Exception {
+        final long end = System.currentTimeMillis() + 1000;
+        waitFor("the replies on their way", () -> System.currentTimeMillis() > end);
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
     }
 
     /** Runs the main looper until the condition holds, or fails after 30 s. */
@@ -76,7 +97,9 @@ public final class TestSupport {
         if (intent == null) {
             fail("no screen was started");
         }
-        final ActivityDetail detail = Robolectric.buildActivity(ActivityDetail.class, intent).setup().get();
+        ActivityController<ActivityDetail> screen = Robolectric.buildActivity(ActivityDetail.class, intent).setup();
+        screens.add(screen);
+        final ActivityDetail detail = screen.get();
         waitFor("the detail screen", () -> detail.getSupportFragmentManager().findFragmentById(R.id.frame_main) != null);
         shadowOf(Looper.getMainLooper()).idle();
         return detail;
@@ -96,7 +119,9 @@ public final class TestSupport {
     }
 
     public static ActivityMain startAtLogin() throws Exception {
-        final ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ActivityController<ActivityMain> screen = Robolectric.buildActivity(ActivityMain.class).setup();
+        screens.add(screen);
+        final ActivityMain main = screen.get();
         waitFor("the login screen", () -> main.getSupportFragmentManager().findFragmentById(R.id.frame_main) instanceof LoginFragment);
         return main;
     }

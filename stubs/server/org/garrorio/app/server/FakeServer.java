@@ -26,9 +26,10 @@ import java.util.zip.DeflaterOutputStream;
 public class FakeServer {
 
     /**
-     * Seeded users that can log in by SMS code: 小明 (id 10001, VIP 2, a default address; bag: user item 1001
+     * Seeded users that can log in by SMS code: 小明 (id 10001, VIP 2, addresses 王小明 (default) and 王大明; bag: user item 1001
      * 皮卡丘公仔 deliverable, 1003 10元话费卡 exchange only) and 小红 (10002, user item 1002). New users get ids from
-     * 10003 and user items from 1004 on, in order of creation.
+     * 10003 and user items from 1004 on, in order of creation. 小明 and 小红 follow each other. Ten players without a
+     * phone (20001 阿杰 … 20010 静静, no follows) fill a second ranking page: 阿杰 won 招财猫 10 days ago, 小美 40 days ago.
      */
     public static final String MOBILE_MING = "13800000001", MOBILE_HONG = "13800000002";
     /** Single-use exchange codes: 100 coins + 50 points; 1 magic + 20 experience; 500 coins + 200 points + 2 magic + 100 experience. */
@@ -125,6 +126,77 @@ public class FakeServer {
     public String shipItem(String userItemId) {
         synchronized (shop) {
             return shop.ship(userItemId);
+        }
+    }
+
+    /** Makes one user follow, or stop following, another (as that user's own app would). */
+    public void follow(String followerId, String followingId, boolean follows) {
+        synchronized (shop) {
+            if (follows) {
+                shop.users.get(followerId).following.add(followingId);
+            } else {
+                shop.users.get(followerId).following.remove(followingId);
+            }
+        }
+    }
+
+    /** Sets the user's coins, as if spent or won elsewhere (no log line). */
+    public void setCash(String userId, int cash) {
+        synchronized (shop) {
+            shop.users.get(userId).cash = cash;
+        }
+    }
+
+    /** Takes the bound phone off this user, as an account made by WeChat sign-in has none. */
+    public void clearMobile(String userId) {
+        synchronized (shop) {
+            shop.users.get(userId).mobile = "";
+        }
+    }
+
+    /** Puts a new user item of this item (e.g. "i101" 皮卡丘公仔, "i105" 蓝牙耳机 sent from elsewhere) in the user's bag; returns its id. */
+    public String giveItem(String userId, String itemId) {
+        synchronized (shop) {
+            return shop.give(shop.users.get(userId), shop.items.get(itemId));
+        }
+    }
+
+    /** The user's addresses as /user_address/mine answers them. */
+    public List<JsonObject> addresses(String userId) {
+        synchronized (shop) {
+            List<JsonObject> list = new ArrayList<>();
+            for (Model.Address a : shop.users.get(userId).addresses) list.add(shop.addressJson(a));
+            return list;
+        }
+    }
+
+    /** Takes every item out of the mall, so /item/mall lists none. */
+    public void clearMall() {
+        synchronized (shop) {
+            for (Model.Item i : shop.items.values()) i.mall = false;
+        }
+    }
+
+    /** Makes the user an agent taking this share (%) of its invitees' takings; 0 ends it. */
+    public void makeAgent(String userId, int percent) {
+        synchronized (shop) {
+            shop.users.get(userId).agentPercent = percent;
+        }
+    }
+
+    /** Takes coins and points from the user with their log lines, as a spending elsewhere would. */
+    public void spend(String userId, String description, int cash, int score) {
+        synchronized (shop) {
+            Model.User u = shop.users.get(userId);
+            if (cash > 0) shop.cash(u, 2, description, cash);
+            if (score > 0) shop.score(u, 2, description, score);
+        }
+    }
+
+    /** Logs a grab of the user in the room now (a win puts the prize in the bag), as a grab elsewhere would. */
+    public void addGrab(String userId, String roomId, boolean win) {
+        synchronized (shop) {
+            shop.record(shop.users.get(userId), shop.rooms.get(roomId), win, Shop.now());
         }
     }
 

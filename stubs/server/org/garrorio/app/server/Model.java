@@ -14,6 +14,8 @@ final class Model {
     static class User {
         String id, nickname, head, mobile = "", unionId, cookie, inviteCode, invitedCode = "";
         int cash, score, magic, experience, ticket, totalRecharge, signDays, inviteTotal;
+        /** An agent's share of its invitees' takings, e.g. 10 (%); 0 = not an agent. */
+        int agentPercent;
         long lastSignDay = -1, seenGrabSeq = -1;
         final Set<String> following = new LinkedHashSet<>();
         final List<Message> messages = new ArrayList<>();

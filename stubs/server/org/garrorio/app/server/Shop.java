@@ -114,7 +114,15 @@ class Shop {
         mall("m2", "保温杯", 89, 300, 5, 0).tag = IMG + "tag_hot.png";
         mall("m3", "蓝牙音箱", 199, 1000, 0, 0);
         mall("m4", "机械键盘", 399, 2000, 2, 2);
-        mall("m5", "玩偶挂件", 19, 50, -1, 0);
+        mall("m5", "玩偶挂件", 19, 50, 99, 0);
+        // a second mall page (PAGE 10): m8 is sold out but cheap, m11 needs VIP 3
+        mall("m6", "卡通水杯", 29, 80, 20, 0);
+        mall("m7", "手机支架", 15, 40, 30, 0);
+        mall("m8", "钥匙扣", 9, 20, 0, 0);
+        mall("m9", "午睡抱枕", 49, 150, 8, 0);
+        mall("m10", "充电宝", 129, 600, 3, 1);
+        mall("m11", "智能手环", 199, 900, 2, 3);
+        mall("m12", "毛绒兔", 59, 200, 6, 0);
 
         long now = now();
         User ming = newUser("小明", IMG + "head_10001.png"), hong = newUser("小红", IMG + "head_10002.png");
@@ -137,11 +145,29 @@ class Shop {
         a.address = "东华门大街1号";
         a.isDefault = 1;
         ming.addresses.add(a);
+        Address b = new Address();
+        b.id = String.valueOf(++seq);
+        b.name = "王大明";
+        b.mobile = "13900000003";
+        b.province = "330000";
+        b.city = "330200";
+        b.area = "330212";
+        b.address = "天童南路88号";
+        ming.addresses.add(b);
         record(ming, rooms.get("r1"), true, now - 2 * DAY);
         record(hong, rooms.get("r2"), true, now - DAY);
         record(hong, rooms.get("r1"), false, now - 3600);
         record(ming, rooms.get("r6"), true, now - 3 * 3600);
         rooms.get("r1").barrages.addAll(Arrays.asList("今天手气不错", "再来一把！"));
+        // Players without a phone, to follow and to fill a second ranking page; their ids and items are
+        // numbered apart (from 20001), so that users and items made later keep the numbers above.
+        int userId = nextUserId, itemId = nextUserItemId;
+        nextUserId = nextUserItemId = 20001;
+        for (String name : new String[]{"阿杰", "小美", "大伟", "丽丽", "小强", "芳芳", "阿龙", "婷婷", "小飞", "静静"}) newUser(name, null);
+        record(users.get("20001"), rooms.get("r4"), true, now - 10 * DAY);
+        record(users.get("20002"), rooms.get("r4"), true, now - 40 * DAY);
+        nextUserId = userId;
+        nextUserItemId = itemId;
     }
 
     // ---------------------------------------------------------------- plumbing
@@ -384,8 +410,9 @@ class Shop {
                 "magic_raw_num", u.magic, "rank", rank(u), "following_cnt", u.following.size(), "follower_cnt", fans(u).size(),
                 "express_ticket", u.ticket, "experience", u.experience, "sign_days", u.signDays,
                 "has_signed_today", signedToday(u) ? 1 : 0, "total_recharge_cash", u.totalRecharge,
-                "next_vip_level_cash", v + 1 < VIP_YUAN.length ? VIP_YUAN[v + 1] - u.totalRecharge : 0,
-                "invite_code", u.inviteCode, "invited_code", u.invitedCode);
+                // the total the next level needs (RechargeFragment draws total/next); at the top level the total itself
+                "next_vip_level_cash", v + 1 < VIP_YUAN.length ? VIP_YUAN[v + 1] : u.totalRecharge,
+                "invite_code", u.inviteCode, "invited_code", u.invitedCode, "invited_reward", INVITE_REWARD[v]);
     }
 
     private JsonObject brief(User u) {
@@ -530,7 +557,7 @@ class Shop {
         return r;
     }
 
-    private GrabLog record(User u, Room r, boolean win, long time) {
+    GrabLog record(User u, Room r, boolean win, long time) {
         GrabLog g = new GrabLog();
         g.seq = grabLogs.size();
         g.time = time;
@@ -562,7 +589,7 @@ class Shop {
         Item i = g.room.prize;
         return o("user_id", g.user.id, "nickname", g.user.nickname, "head_img_url", g.user.head, "vip_level", vip(g.user),
                 "level", level(g.user), "room_id", g.room.id, "icon", img("item_" + i.id), "item_name", i.name,
-                "description", g.room.name, "is_real_item", 1, "result", g.win ? 1 : 0, "time", g.time, "item_names", g.names);
+                "description", g.room.name, "is_real_item", i.real ? 1 : 0, "result", g.win ? 1 : 0, "time", g.time, "item_names", g.names);
     }
 
     private List<GrabLog> logsWhere(Predicate<GrabLog> test) {
@@ -847,8 +874,11 @@ class Shop {
     private JsonObject inviteInfo() {
         User u = me();
         int reward = INVITE_REWARD[vip(u)];
-        return o("is_agent", 0, "invite_reward", reward, "total", u.inviteTotal, "unsettleed", 0, "invite_code", u.inviteCode,
-                "divide_into", "0%", "settle_date", "", "limit_str", "最多可邀请" + INVITE_CNT[vip(u)] + "位好友");
+        boolean agent = u.agentPercent > 0;
+        // an agent's takings so far; the stand-in settles none of them
+        return o("is_agent", agent ? 1 : 0, "invite_reward", reward, "total", u.inviteTotal, "unsettleed", agent ? u.inviteTotal : 0,
+                "invite_code", u.inviteCode, "divide_into", u.agentPercent + "%", "settle_date", agent ? "每月1日" : "",
+                "limit_str", "最多可邀请" + INVITE_CNT[vip(u)] + "位好友");
     }
 
     private JsonObject inviteByCode() {
@@ -858,12 +888,13 @@ class Shop {
         if (inviter == null) throw new Fail("邀请码不存在");
         if (inviter == u) throw new Fail("不能填写自己的邀请码");
         if (!u.invitedCode.isEmpty()) throw new Fail("您已填写过邀请码");
-        int reward = INVITE_REWARD[vip(inviter)];
+        // each side gets the invite reward of its own VIP level (the reward a user's screens show)
+        int reward = INVITE_REWARD[vip(u)], inviterReward = INVITE_REWARD[vip(inviter)];
         u.invitedCode = inviter.inviteCode;
         cash(u, 1, "填写邀请码奖励", reward);
-        cash(inviter, 1, "邀请好友奖励", reward);
-        inviter.inviteTotal += reward;
-        message(inviter, "好友" + u.nickname + "填写了您的邀请码，奖励" + reward + "霸币已到账。");
+        cash(inviter, 1, "邀请好友奖励", inviterReward);
+        inviter.inviteTotal += inviterReward;
+        message(inviter, "好友" + u.nickname + "填写了您的邀请码，奖励" + inviterReward + "霸币已到账。");
         return o("cash", u.cash, "invited_reward", reward);
     }
 
@@ -930,7 +961,7 @@ class Shop {
         return null;
     }
 
-    private JsonObject addressJson(Address a) {
+    JsonObject addressJson(Address a) {
         return o("address_id", a.id, "name", a.name, "mobile", a.mobile, "address_all", zone(a), "address", a.address,
                 "is_default", a.isDefault, "province_code", a.province, "city_code", a.city, "area_code", a.area);
     }
@@ -1053,6 +1084,17 @@ class Shop {
         }
         if (!found) throw new Fail("快递单号不存在");
         return o();
+    }
+
+    /** Test hook: a new user item in the bag, got now (deliverable when real, else exchange only); returns its id. */
+    String give(User u, Item i) {
+        UserItem ui = new UserItem();
+        ui.id = String.valueOf(nextUserItemId++);
+        ui.item = i;
+        ui.status = i.real ? 1 : 2;
+        ui.gotAt = now();
+        u.bag.add(ui);
+        return ui.id;
     }
 
     /** Test hook: sends the shipment holding this pending user item; returns the express number. */

@@ -39,6 +39,14 @@ public class MallImageHolder implements Holder<String> {
 		// The attacher is created once per view and adds pinch zoom to the ImageView.
 		attacher = new PhotoViewAttacher(imageView);
 		attacher.setZoomable(true);
+		// The page covers relative_background and the attacher takes its touches, so a single tap
+		// beside (or on) the image closes the viewer, as a tap on the background would.
+		attacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
+			@Override
+			public void onViewTap(View view, float x, float y) {
+				fragment.exitActivity();
+			}
+		});
 		return rootView;
 	}
 

@@ -328,10 +328,6 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
                         if (gameInfo.getIsBurst() == 1) {
                             burstAdapter.setScores(getBurstScores());
                             burstDialog.show(false);
-                        } else if (gameInfo.getWinIds() != null && gameInfo.getWinIds().length > 0) {
-                            DialogUtils.showToast(getActivity(), "恭喜您抓到了" + detail.getDollInfo().getName() + "!");
-                        } else {
-                            DialogUtils.showToast(getActivity(), "很遗憾, 抓取失败!");
                         }
 
                         // Stock, winners, my records and barrages are read again.
@@ -359,8 +355,6 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
         if (detail == null) {
             DialogUtils.showToast(getActivity(), "正在获取房间详情, 请稍候!");
             loadDataSilently(0);
-        } else if (AppConfig.currentUser.getUserMoney() < detail.getMoney()) {
-            DialogUtils.showToast(getActivity(), "您的霸币不足" + detail.getMoney() + ", 无法抓取!");
         } else if (detail.getInventory() == 0) {
             DialogUtils.showToast(getActivity(), "库存不足, 无法抓取!");
         } else {
