@@ -215,6 +215,7 @@ public class BarrageView extends RelativeLayout {
         this.barrages.addAll(barrageList);
         //清空View并重置显示的数量
         removeAllViews();
+        usedTopMargins.clear();
         displayedCount = 0;
         //辅助更新弹幕显示，达到循环显示弹幕效果
         handler.sendEmptyMessageDelayed(0, displayInterval);
