@@ -5,6 +5,7 @@ import static org.garrorio.app.TestSupport.openStartedDetail;
 import static org.garrorio.app.TestSupport.showsText;
 import static org.garrorio.app.TestSupport.type;
 import static org.garrorio.app.TestSupport.waitFor;
+import static org.garrorio.app.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Mine → address: the list, add, edit, delete and default, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -240,12 +240,6 @@ public class AddressTest {
         } catch (AssertionError e) {
             assertEquals(Arrays.asList(expected), rows(list));
         }
-    }
-
-    /** Waits for this message in the app's own toast (a custom view). */
-    private static void waitForToast(final String text) throws Exception {
-        waitFor("the toast " + text, () -> ShadowToast.getLatestToast() != null
-                && text.equals(text(ShadowToast.getLatestToast().getView(), R.id.message)));
     }
 
     /** Presses OK on the app's message dialog showing this question. */

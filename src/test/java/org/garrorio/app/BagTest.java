@@ -4,6 +4,7 @@ import static org.garrorio.app.TestSupport.click;
 import static org.garrorio.app.TestSupport.openStartedDetail;
 import static org.garrorio.app.TestSupport.showsText;
 import static org.garrorio.app.TestSupport.waitFor;
+import static org.garrorio.app.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +51,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Mine → bag: the tabs, the screen of each status, exchange for coins, delivery and receipt (issue 12). */
 @RunWith(RobolectricTestRunner.class)
@@ -167,10 +167,6 @@ public class BagTest {
         dialog.findViewById(R.id.text_dialogPositive).performClick();
     }
 
-    private static void waitForMessage(final String text) throws Exception {
-        waitFor("the message " + text, () -> ShadowToast.showedCustomToast(text, R.id.message));
-    }
-
     private static int startedJump() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return intent == null ? 0 : intent.getIntExtra("jump_type", 0);
@@ -223,7 +219,7 @@ public class BagTest {
         list.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
         waitFor("the second page", () -> recycler(bag).getAdapter().getItemCount() == 11);
         list.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
-        waitForMessage("没有更多内容了!");
+        waitForToast("没有更多内容了!");
         assertEquals(11, recycler(bag).getAdapter().getItemCount());
     }
 
@@ -330,14 +326,14 @@ public class BagTest {
         assertEquals(7, choices.getAdapter().getItemCount());
         assertEquals("非可配送货品，不能合并发货！", text(row(choices, 0), R.id.text_content));
         row(choices, 0).performClick();
-        waitForMessage("非可配送货品, 不能合并发货!");
+        waitForToast("非可配送货品, 不能合并发货!");
         assertEquals("发货地不同，不能合并发货！", text(row(choices, 6), R.id.text_content));
         row(choices, 6).performClick();
-        waitForMessage("发货地不同, 不能合并发货!");
+        waitForToast("发货地不同, 不能合并发货!");
         assertEquals("数量：1", text(row(choices, 1), R.id.text_content));
         for (int i = 1; i <= 4; i++) row(choices, i).performClick();
         row(choices, 5).performClick();
-        waitForMessage("最多只能添加4个货品!");
+        waitForToast("最多只能添加4个货品!");
         assertEquals(R.drawable.check_pressed_big, drawn(row(choices, 4), R.id.image_check));
         assertEquals(R.drawable.check_normal_big, drawn(row(choices, 5), R.id.image_check));
 
@@ -387,13 +383,13 @@ public class BagTest {
         assertEquals(number, text(send, R.id.text_expressCode));
 
         click(send, R.id.image_copy);
-        waitForMessage("单号已经复制到剪贴板!");
+        waitForToast("单号已经复制到剪贴板!");
         ClipboardManager clips = (ClipboardManager) send.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(number, clips.getPrimaryClip().getItemAt(0).getText().toString());
 
         click(send, R.id.image_receive);
         confirm("是否确认签收?");
-        waitForMessage("您已成功签收!");
+        waitForToast("您已成功签收!");
         waitFor("the empty in-transit tab", () -> recycler(bag).getAdapter().getItemCount() == 0);
         assertTrue(send.isFinishing());
         click(bag, R.id.text_receive);

@@ -5,6 +5,7 @@ import static org.garrorio.app.TestSupport.openStartedDetail;
 import static org.garrorio.app.TestSupport.showsText;
 import static org.garrorio.app.TestSupport.type;
 import static org.garrorio.app.TestSupport.waitFor;
+import static org.garrorio.app.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -73,11 +74,6 @@ public class LoginTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.frame_main);
     }
 
-    /** Waits for the app's toast (MaterialToast: a custom view) to show this message. */
-    private static void waitForMessage(final String text) throws Exception {
-        waitFor("the message " + text, () -> ShadowToast.showedCustomToast(text, R.id.message));
-    }
-
     private static Dialog waitForDialog() throws Exception {
         waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
@@ -89,7 +85,7 @@ public class LoginTest {
         ShadowToast.reset();
         click(screen, R.id.relative_code);
         waitFor("the SMS code", () -> server.smsCode(mobile) != null);
-        waitForMessage("验证码发送成功!");
+        waitForToast("验证码发送成功!");
         return server.smsCode(mobile);
     }
 
@@ -135,10 +131,10 @@ public class LoginTest {
         assertTrue(shown(phoneLogin) instanceof PhoneLoginFragment);
 
         click(phoneLogin, R.id.image_confirm);
-        waitForMessage("请先获取验证码!");
+        waitForToast("请先获取验证码!");
         type(phoneLogin, R.id.edit_phone, "1380000000");
         click(phoneLogin, R.id.relative_code);
-        waitForMessage("请输入正确的手机号码!");
+        waitForToast("请输入正确的手机号码!");
         assertNull(server.smsCode("1380000000"));
 
         String code = requestCode(phoneLogin, FakeServer.MOBILE_MING);
@@ -147,10 +143,10 @@ public class LoginTest {
         assertFalse(phoneLogin.findViewById(R.id.relative_code).isEnabled());
 
         click(phoneLogin, R.id.image_confirm);
-        waitForMessage("请输入手机验证码!");
+        waitForToast("请输入手机验证码!");
         type(phoneLogin, R.id.edit_code, code + "0");
         click(phoneLogin, R.id.image_confirm);
-        waitForMessage("验证码错误");
+        waitForToast("验证码错误");
         assertFalse(phoneLogin.isFinishing());
         assertNull(UserDao.queryUser());
 
@@ -183,7 +179,7 @@ public class LoginTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         File missing = new File(register.getCacheDir(), "missing.png");
         shadowOf(register).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(missing)));
-        waitForMessage("头像获取失败!");
+        waitForToast("头像获取失败!");
 
         File picture = new File(register.getCacheDir(), "picked.png");
         Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
@@ -242,7 +238,7 @@ public class LoginTest {
         waitFor("personal info showing the phone bound", () -> "已绑定".equals(phoneBind.getText().toString()));
 
         click(info, R.id.relative_phoneBind);
-        waitForMessage("您已绑定手机!");
+        waitForToast("您已绑定手机!");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
@@ -250,7 +246,7 @@ public class LoginTest {
     public void wechatSignInWithoutWechatTellsTheUserAndStays() throws Exception {
         ActivityMain main = TestSupport.startAtLogin();
         click(main, R.id.image_wechat);
-        waitForMessage("您尚未安装微信!");
+        waitForToast("您尚未安装微信!");
         assertTrue(shown(main) instanceof LoginFragment);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }

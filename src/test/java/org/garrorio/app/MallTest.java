@@ -4,6 +4,7 @@ import static org.garrorio.app.TestSupport.click;
 import static org.garrorio.app.TestSupport.openStartedDetail;
 import static org.garrorio.app.TestSupport.showsText;
 import static org.garrorio.app.TestSupport.waitFor;
+import static org.garrorio.app.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The mall (home tab 1) as 小明 (VIP 2, 300 points) uses it: the list, an item's detail, exchanging, the image viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,7 +93,7 @@ public class MallTest {
         waitFor("the second page", () -> list.getAdapter().getItemCount() == 12);
         assertRow(10, "智能手环", "900", "2", "3", R.drawable.background_11014);
         mall.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
-        waitForMessage("没有更多内容了!");
+        waitForToast("没有更多内容了!");
         assertEquals(12, list.getAdapter().getItemCount());
         assertEquals(SwipyRefreshLayoutDirection.TOP, swipy.getDirection());
 
@@ -108,7 +108,7 @@ public class MallTest {
         mall.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
         waitFor("the second page", () -> list.getAdapter().getItemCount() == 12);
         row(10).performClick();
-        waitForMessage("您的VIP等级不足!");
+        waitForToast("您的VIP等级不足!");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         ActivityDetail detail = openItem(3);
@@ -127,9 +127,9 @@ public class MallTest {
     @Test
     public void exchangingTakesPointsAndStockAndPutsTheItemInTheBag() throws Exception {
         click(openItem(7), R.id.image_exchange);
-        waitForMessage("库存不足, 无法兑换!");
+        waitForToast("库存不足, 无法兑换!");
         click(openItem(3), R.id.image_exchange);
-        waitForMessage("您的积分不足2000, 无法兑换!");
+        waitForToast("您的积分不足2000, 无法兑换!");
 
         ActivityDetail detail = openItem(0);
         click(detail, R.id.image_exchange);
@@ -213,10 +213,6 @@ public class MallTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void waitForMessage(final String text) throws Exception {
-        waitFor("the message " + text, () -> ShadowToast.showedCustomToast(text, R.id.message));
     }
 
     private static void layOut(Activity activity) {

@@ -5,6 +5,7 @@ import static org.garrorio.app.TestSupport.openStartedDetail;
 import static org.garrorio.app.TestSupport.showsText;
 import static org.garrorio.app.TestSupport.type;
 import static org.garrorio.app.TestSupport.waitFor;
+import static org.garrorio.app.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
@@ -47,7 +47,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The mine tab (home tab 4) and the screens it opens, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,14 +130,6 @@ public class MineTest {
         ((SwipyRefreshLayout.OnRefreshListener) detail.getSupportFragmentManager().findFragmentById(R.id.frame_main))
                 .onRefresh(SwipyRefreshLayoutDirection.TOP);
         waitFor("the reload", () -> !swipy.isRefreshing());
-    }
-
-    /** The app's toasts are MaterialToasts: one Toast whose own view carries the message. */
-    private static void waitForToast(String message) throws Exception {
-        waitFor("the toast " + message, () -> {
-            Toast toast = ShadowToast.getLatestToast();
-            return toast != null && message.equals(text(toast.getView(), R.id.message));
-        });
     }
 
     /** Opens the settings and returns the drawable resource its music switch shows. */

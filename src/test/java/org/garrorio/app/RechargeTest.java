@@ -3,6 +3,7 @@ package org.garrorio.app;
 import static org.garrorio.app.TestSupport.click;
 import static org.garrorio.app.TestSupport.type;
 import static org.garrorio.app.TestSupport.waitFor;
+import static org.garrorio.app.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8: the recharge tab, buying a package, a typed amount and the VIP privileges, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,12 +72,6 @@ public class RechargeTest {
         RecyclerView grid = (RecyclerView) recharge.findViewById(R.id.recycler_main);
         waitFor("package row " + position, () -> grid.findViewHolderForAdapterPosition(position) != null);
         return grid.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Waits for the app's toast (MaterialToast: one custom view) to show this message, then forgets the toasts. */
-    private static void waitForMessage(String text) throws Exception {
-        waitFor("the message " + text, () -> ShadowToast.showedCustomToast(text, R.id.message));
-        ShadowToast.reset();
     }
 
     private static Dialog shownDialog(int id) throws Exception {
@@ -133,14 +127,14 @@ public class RechargeTest {
 
         first.performClick();
         confirm("是否确认充值6元?");
-        waitForMessage("您尚未安装微信!");
+        waitForToast("您尚未安装微信!");
         String order = server.lastOrderNo();
         assertNotNull(order);
 
         // WeChat hands back (as WXPayEntryActivity does): the order is not paid; asked 3 more times 2 s apart.
         long start = SystemClock.uptimeMillis();
         RefreshBroadcaster.notifyHomeRefresh();
-        waitForMessage("订单尚未支付");
+        waitForToast("订单尚未支付");
         long waited = SystemClock.uptimeMillis() - start;
         assertTrue("waited " + waited, waited >= 6000 && waited < 8000);
         assertEquals("200", text(recharge, R.id.text_money));
@@ -148,7 +142,7 @@ public class RechargeTest {
 
         server.markPaid(order);
         RefreshBroadcaster.notifyHomeRefresh();
-        waitForMessage("您已成功充值6元!");
+        waitForToast("您已成功充值6元!");
         // the first package pays double: 120 coins
         assertEquals(320, server.user(HONG).get("cash").getAsInt());
         assertEquals(1, server.user(HONG).get("vip_level").getAsInt());
@@ -165,19 +159,19 @@ public class RechargeTest {
     public void typedAmountMustBeAboveZeroAndCanReachTheTopLevel() throws Exception {
         View recharge = openRecharge(FakeServer.MOBILE_MING);
         click(main, R.id.image_recharge);
-        waitForMessage("请输入大于零的金额!");
+        waitForToast("请输入大于零的金额!");
         type(main, R.id.edit_money, "0");
         click(main, R.id.image_recharge);
-        waitForMessage("请输入大于零的金额!");
+        waitForToast("请输入大于零的金额!");
         assertNull(server.lastOrderNo());
 
         type(main, R.id.edit_money, "618");
         click(main, R.id.image_recharge);
         confirm("是否确认充值618元?");
-        waitForMessage("您尚未安装微信!");
+        waitForToast("您尚未安装微信!");
         server.markPaid(server.lastOrderNo());
         RefreshBroadcaster.notifyHomeRefresh();
-        waitForMessage("您已成功充值618元!");
+        waitForToast("您已成功充值618元!");
         // no package: 10 coins a yuan; 30 + 618 yuan is the top level, VIP 5
         assertEquals(6680, server.user(MING).get("cash").getAsInt());
         assertEquals("6680", text(recharge, R.id.text_money));

@@ -3,6 +3,7 @@ package org.garrorio.app;
 import static org.garrorio.app.TestSupport.openStartedDetail;
 import static org.garrorio.app.TestSupport.showsText;
 import static org.garrorio.app.TestSupport.waitFor;
+import static org.garrorio.app.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +51,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
 /** Issue 6: home tabs, the room list, banners, the room screen, grabbing, barrages and live wins, against the server stand-in. */
@@ -87,12 +87,6 @@ public class RoomTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for this message in the app's own toast (a custom view). */
-    private static void waitForToast(final String message) throws Exception {
-        waitFor("the toast " + message, () -> ShadowToast.getLatestToast() != null
-                && message.equals(text(ShadowToast.getLatestToast().getView(), R.id.message)));
     }
 
     /** The shown row of the room with this name in the room list, or null. */

@@ -113,9 +113,14 @@ public final class TestSupport {
         activity.findViewById(viewId).performClick();
     }
 
-    /** Waits for this text as the latest toast. */
+    /**
+     * Waits for this message in the latest toast (the app's MaterialToast: a custom view holding R.id.message), then
+     * forgets the toasts, so that the next wait sees only new ones.
+     */
     public static void waitForToast(final String text) throws Exception {
-        waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the toast " + text, () -> ShadowToast.getLatestToast() != null
+                && text.equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString()));
+        ShadowToast.reset();
     }
 
     public static ActivityMain startAtLogin() throws Exception {
