@@ -1,4 +1,4 @@
-// Stands in for the ConvenientBanner library (banner carousel), which no registry serves (D6).
+// Stands in for the ConvenientBanner library (banner carousel), which no registry serves.
 package org.garrorio.app.view.convenientbanner;
 
 import android.content.Context;

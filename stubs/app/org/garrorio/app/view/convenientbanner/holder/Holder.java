@@ -1,4 +1,4 @@
-// Stands in for the ConvenientBanner library's page holder, which no registry serves (D6).
+// Stands in for the ConvenientBanner library's page holder, which no registry serves.
 package org.garrorio.app.view.convenientbanner.holder;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stands in for the ConvenientBanner library's page click listener, which no registry serves (D6).
+// Stands in for the ConvenientBanner library's page click listener, which no registry serves.
 package org.garrorio.app.view.convenientbanner.listener;
 
 public interface OnItemClickListener {

@@ -1,4 +1,4 @@
-// Stands in for the AndroidPicker library's city entity, which no registry serves (D7).
+// Stands in for the AndroidPicker library's city entity, which no registry serves.
 package org.garrorio.app.view.pick.entity;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stands in for the AndroidPicker library's area pick listener, which no registry serves (D7).
+// Stands in for the AndroidPicker library's area pick listener, which no registry serves.
 package org.garrorio.app.view.pick.listener;
 
 import org.garrorio.app.view.pick.entity.City;

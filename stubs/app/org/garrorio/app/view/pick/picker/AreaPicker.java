@@ -1,4 +1,4 @@
-// Stands in for the AndroidPicker library's area picker dialog, which no registry serves (D7).
+// Stands in for the AndroidPicker library's area picker dialog, which no registry serves.
 package org.garrorio.app.view.pick.picker;
 
 import android.app.Activity;
