@@ -42,7 +42,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
     private String authCode;
 
     private WechatLoginInfo wechatLoginInfo;
-    private GsonLogin loginInfo;
 
     private Gson gson;
 
@@ -133,21 +132,28 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
                         DialogUtils.showToast(getActivity(), info.getMessage());
 
                     } else {
-                        // Stored as a register reply is stored. On 201 the main screen sees the
-                        // user and switches to the home screen.
-                        loginInfo = gson.fromJson(info.getData(), GsonLogin.class);
-                        PersonalStore.getInstance().put("banner", gson.toJson(loginInfo.getBannerList()));
-                        PersonalStore.getInstance().put("roomType", gson.toJson(loginInfo.getTypeList()));
-                        PersonalStore.getInstance().put("recharge", gson.toJson(loginInfo.getRechargeList()));
-                        PersonalStore.getInstance().put("cookie", info.getCookie());
-                        UserDao.saveUser(loginInfo.getUserInfo());
-                        AppConfig.currentUser = UserDao.queryUser();
-                        RefreshBroadcaster.notifyLoginChanged();
-                        PersonalStore.getInstance().put("loginTime", DateFormats.dateFormat.format(new Date()));
+                        storeLogin(info);
                     }
                 }
             });
         }
+    }
+
+    /**
+     * Stores a login reply as a register reply is stored (the phone login screen uses it too). On
+     * 201 the main screen sees the user and switches to the home screen.
+     */
+    static void storeLogin(BaseInfo info) {
+        Gson gson = new Gson();
+        GsonLogin loginInfo = gson.fromJson(info.getData(), GsonLogin.class);
+        PersonalStore.getInstance().put("banner", gson.toJson(loginInfo.getBannerList()));
+        PersonalStore.getInstance().put("roomType", gson.toJson(loginInfo.getTypeList()));
+        PersonalStore.getInstance().put("recharge", gson.toJson(loginInfo.getRechargeList()));
+        PersonalStore.getInstance().put("cookie", info.getCookie());
+        UserDao.saveUser(loginInfo.getUserInfo());
+        AppConfig.currentUser = UserDao.queryUser();
+        RefreshBroadcaster.notifyLoginChanged();
+        PersonalStore.getInstance().put("loginTime", DateFormats.dateFormat.format(new Date()));
     }
 
     @Override

@@ -10,25 +10,17 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-
 import java.text.DecimalFormat;
-import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
 import org.garrorio.app.bean.BaseInfo;
-import org.garrorio.app.bean.GsonLogin;
 import org.garrorio.app.control.fragment.BaseFragment;
 import org.garrorio.app.control.route.DetailNavigator;
-import org.garrorio.app.control.route.RefreshBroadcaster;
 import org.garrorio.app.model.config.AppConfig;
-import org.garrorio.app.model.prefs.PersonalStore;
-import org.garrorio.app.model.userdata.UserDao;
 import org.garrorio.app.model.remote.UserApi;
 import org.garrorio.app.model.dialog.DialogUtils;
 import org.garrorio.app.model.load.volley.toolbox.ResponseCallback;
-import org.garrorio.app.model.util.DateFormats;
 import org.garrorio.app.model.util.DisplayUtil;
 import org.garrorio.app.model.util.PhoneValidator;
 import org.garrorio.doll.R;
@@ -59,10 +51,6 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
 
     private String phone;
     private String smsCode;
-
-    private GsonLogin loginInfo;
-
-    private Gson gson;
 
     /**
      * Starts a 120-second resend lockout on the code button. A running countdown is cancelled
@@ -134,7 +122,6 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void init(Bundle bundle) {
-        gson = new Gson();
         format = new DecimalFormat("00");
     }
 
@@ -193,17 +180,8 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
                         DialogUtils.showToast(getActivity(), info.getMessage());
 
                     } else {
-                        // Stored as a register reply is stored. The 201 sent here also closes
-                        // this screen.
-                        loginInfo = gson.fromJson(info.getData(), GsonLogin.class);
-                        PersonalStore.getInstance().put("banner", gson.toJson(loginInfo.getBannerList()));
-                        PersonalStore.getInstance().put("roomType", gson.toJson(loginInfo.getTypeList()));
-                        PersonalStore.getInstance().put("recharge", gson.toJson(loginInfo.getRechargeList()));
-                        PersonalStore.getInstance().put("cookie", info.getCookie());
-                        UserDao.saveUser(loginInfo.getUserInfo());
-                        AppConfig.currentUser = UserDao.queryUser();
-                        RefreshBroadcaster.notifyLoginChanged();
-                        PersonalStore.getInstance().put("loginTime", DateFormats.dateFormat.format(new Date()));
+                        // The 201 sent on storing also closes this screen.
+                        LoginFragment.storeLogin(info);
                     }
                 }
             });
