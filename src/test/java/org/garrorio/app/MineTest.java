@@ -46,6 +46,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The mine tab (home tab 4) and the screens it opens, against the server stand-in. */
@@ -361,6 +362,7 @@ public class MineTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void personalInfoChangesAvatarAndNicknameAndWechatIsRefused() throws Exception {
         openMineTab(FakeServer.MOBILE_HONG);
         ActivityDetail info = open(R.id.relative_user);
