@@ -41,6 +41,7 @@ import org.garrorio.app.control.fragment.mine.MineFragment;
 import org.garrorio.app.control.fragment.recharge.RechargeFragment;
 import org.garrorio.app.control.fragment.social.UserProfileFragment;
 import org.garrorio.app.control.fragment.social.UserProfileFragment2;
+import org.garrorio.app.model.config.AppConfig;
 import org.garrorio.app.model.util.DateFormats;
 import org.garrorio.app.server.FakeServer;
 import org.garrorio.doll.R;
@@ -306,6 +307,8 @@ public class RoomTest {
         assertEquals("获得 小熊维尼", text(cell(slots, 0), R.id.text_name));
         assertEquals("获得 50积分\n（积分可以在商城兑换奖品）", text(cell(slots, 1), R.id.text_name));
         waitFor("the coins after the crit", () -> "10".equals(text(screen, R.id.text_moneyUser)));
+        assertEquals(350, server.user(MING).get("score").getAsInt());
+        waitFor("the crit's points", () -> AppConfig.currentUser.getUserScore() == 350);
         shownDialog(R.id.recycler_dialog).findViewById(R.id.image_confirm).performClick();
 
         // With magic on, the grab carries use_magic=1, which 小明 has none of; without it, 10 coins are too few.

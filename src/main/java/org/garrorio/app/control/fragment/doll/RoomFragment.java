@@ -316,10 +316,12 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
                     } else {
                         gameInfo = gson.fromJson(result.getData(), GameInfo.class);
 
-                        // The new coins go to the stored user and every screen showing them.
+                        // The new coins go to the stored user and every screen showing them; home then
+                        // reloads the whole user (102), with the points of a crit.
                         AppConfig.currentUser.setUserMoney(gameInfo.getUserMoney());
                         UserDao.updateUser(AppConfig.currentUser);
                         RefreshBroadcaster.notifyLogout();
+                        RefreshBroadcaster.refreshMain();
 
                         // The new stock goes to the room list (400).
                         room.setInventory(gameInfo.getRoomInventory());
