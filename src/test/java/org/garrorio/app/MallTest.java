@@ -84,6 +84,12 @@ public class MallTest {
         SwipyRefreshLayout swipy = (SwipyRefreshLayout) page.findViewById(R.id.swipy_main);
         assertEquals("300", text(page, R.id.text_score));
         assertRow(0, "毛绒小熊", "100", "10", null, R.drawable.background_11010);
+        final ImageView hot = (ImageView) row(1).findViewById(R.id.image_tag);
+        waitFor("保温杯's tag", () -> hot.getDrawable() != null);
+        // Rows without a tag show none, whichever row they take.
+        for (int position = 2; position < 10; position++) {
+            assertNull(((ImageView) row(position).findViewById(R.id.image_tag)).getDrawable());
+        }
         assertRow(3, "机械键盘", "2000", "2", "2", R.drawable.background_11013);
         assertRow(7, "钥匙扣", "20", "0", null, R.drawable.background_11011);
         assertEquals(View.GONE, page.findViewById(R.id.linear_empty).getVisibility());

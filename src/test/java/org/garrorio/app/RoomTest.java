@@ -212,6 +212,11 @@ public class RoomTest {
         assertEquals(View.VISIBLE, vip.findViewById(R.id.linear_vip).getVisibility());
         assertEquals("3", text(vip, R.id.text_vip));
         assertEquals(R.drawable.background_11014, backgroundOf(vip));
+        waitFor("the VIP tag", () -> ((ImageView) vip.findViewById(R.id.image_tag)).getDrawable() != null);
+
+        // Back on 热门, a room without a tag shows none, whichever row it takes.
+        selectType(main, 0);
+        assertNull(((ImageView) waitForRoom(main, "皮卡丘抓抓乐").findViewById(R.id.image_tag)).getDrawable());
     }
 
     @Test

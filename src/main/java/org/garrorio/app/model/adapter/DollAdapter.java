@@ -166,6 +166,8 @@ public class DollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     R.drawable.default_mall,
                     R.drawable.default_mall
             );
+            // A recycled row keeps its image: the tag is emptied until this room's tag loads.
+            goodsHolder.tagImage.setImageDrawable(null);
             VolleyManager.getInstance().displayImage(
                     roomInfo.getTagUrl(),
                     goodsHolder.tagImage,

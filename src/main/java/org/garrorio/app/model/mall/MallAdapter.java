@@ -79,8 +79,9 @@ public class MallAdapter extends RecyclerView.Adapter {
 		holder.vipLayout.setVisibility(doll.getVipLeave() > 0 ? View.VISIBLE : View.GONE);
 		holder.backgroundView.setImageResource(backgrounds.get(position % 6));
 		VolleyManager.getInstance().displayImage(doll.getIconSmall(), holder.iconView, R.drawable.default_mall, R.drawable.default_mall);
-		// Passing 0 for both default and error images leaves the tag empty until a tag image
-		// loads.
+		// The tag is emptied first (a recycled row keeps its image, and 0 for both default and error
+		// images sets none), so it stays empty until a tag image loads.
+		holder.tagView.setImageDrawable(null);
 		VolleyManager.getInstance().displayImage(doll.getTagUrl(), holder.tagView, 0, 0);
 		
 		// Listeners are attached only if one was set before binding; click positions are read at
