@@ -97,9 +97,10 @@ public class RechargeTest {
         assertEquals("500", text(recharge, R.id.text_money));
         assertEquals("2", text(recharge, R.id.text_vipCurrent));
         assertEquals("3", text(recharge, R.id.text_vipNext));
-        // 30 yuan recharged of the 98 that VIP 3 needs
-        assertEquals("30/98", text(recharge, R.id.text_seek));
-        assertEquals("离下一级别VIP只需要继续充值68霸币，努力吧少年！", text(recharge, R.id.text_tip));
+        // 300 coins recharged of the 1000 that VIP 3 needs
+        assertEquals("300/1000", text(recharge, R.id.text_seek));
+        assertEquals(View.INVISIBLE, recharge.findViewById(R.id.text_seek).getVisibility());
+        assertEquals("离下一级别VIP只需要继续充值700霸币，努力吧少年！", text(recharge, R.id.text_tip));
         assertFalse(recharge.findViewById(R.id.seek_main).isEnabled());
 
         RecyclerView grid = (RecyclerView) recharge.findViewById(R.id.recycler_main);
@@ -123,7 +124,7 @@ public class RechargeTest {
         View first = row(recharge, 0);
         assertTrue(first.findViewById(R.id.image_first).isShown());
         assertEquals("首充再送60霸币", text(first, R.id.text_first));
-        assertEquals("0/6", text(recharge, R.id.text_seek));
+        assertEquals("0/60", text(recharge, R.id.text_seek));
 
         first.performClick();
         confirm("是否确认充值6元?");
@@ -149,7 +150,7 @@ public class RechargeTest {
         assertEquals("320", text(recharge, R.id.text_money));
         assertEquals("1", text(recharge, R.id.text_vip));
         assertTrue(recharge.findViewById(R.id.linear_vip).isShown());
-        assertEquals("6/30", text(recharge, R.id.text_seek));
+        assertEquals("120/300", text(recharge, R.id.text_seek));
         View updated = row(recharge, 0);
         assertEquals(View.GONE, updated.findViewById(R.id.image_first).getVisibility());
         assertEquals(View.INVISIBLE, updated.findViewById(R.id.text_first).getVisibility());
@@ -172,11 +173,11 @@ public class RechargeTest {
         server.markPaid(server.lastOrderNo());
         RefreshBroadcaster.notifyHomeRefresh();
         waitForToast("您已成功充值618元!");
-        // no package: 10 coins a yuan; 30 + 618 yuan is the top level, VIP 5
+        // no package: 10 coins a yuan; 300 + 6180 coins is the top level, VIP 5
         assertEquals(6680, server.user(MING).get("cash").getAsInt());
         assertEquals("6680", text(recharge, R.id.text_money));
         assertEquals("5", text(recharge, R.id.text_vip));
-        assertEquals("648/648", text(recharge, R.id.text_seek));
+        assertEquals("6480/6480", text(recharge, R.id.text_seek));
         assertEquals("您已升级到最高级别VIP！", text(recharge, R.id.text_tip));
         assertEquals(View.INVISIBLE, recharge.findViewById(R.id.linear_vipNext).getVisibility());
 

@@ -36,8 +36,8 @@ class Shop {
 
     static final String IMG = "http://api.shop.example/img/";
     static final int PAGE = 10, DAY = 86400, EXPRESS_COST = 20, NEW_USER_CASH = 100, NEW_USER_SCORE = 50;
-    // VIP level i: total recharge (yuan) to reach it, and its privileges
-    static final int[] VIP_YUAN = {0, 6, 30, 98, 298, 648}, GRID = {10, 15, 20, 30, 40, 50}, MAGIC = {0, 1, 2, 3, 5, 8},
+    // VIP level i: total recharge (coins) to reach it, and its privileges
+    static final int[] VIP_CASH = {0, 60, 300, 1000, 3200, 6480}, GRID = {10, 15, 20, 30, 40, 50}, MAGIC = {0, 1, 2, 3, 5, 8},
             INVITE_CNT = {5, 10, 20, 30, 50, 100}, INVITE_REWARD = {50, 60, 80, 100, 150, 200}, EXPRESS_SCORE = {10, 12, 14, 16, 18, 20};
     // goods id, yuan, coins
     static final int[][] GOODS = {{1, 6, 60}, {2, 30, 300}, {3, 98, 1000}, {4, 298, 3200}};
@@ -131,7 +131,7 @@ class Shop {
         ming.cash = 500;
         ming.score = 300;
         ming.experience = 250;
-        ming.totalRecharge = 30;
+        ming.totalRecharge = 300;
         hong.cash = 200;
         ming.following.add(hong.id);
         hong.following.add(ming.id);
@@ -389,7 +389,7 @@ class Shop {
 
     static int vip(User u) {
         int v = 0;
-        while (v + 1 < VIP_YUAN.length && u.totalRecharge >= VIP_YUAN[v + 1]) v++;
+        while (v + 1 < VIP_CASH.length && u.totalRecharge >= VIP_CASH[v + 1]) v++;
         return v;
     }
 
@@ -411,7 +411,7 @@ class Shop {
                 "express_ticket", u.ticket, "experience", u.experience, "sign_days", u.signDays,
                 "has_signed_today", signedToday(u) ? 1 : 0, "total_recharge_cash", u.totalRecharge,
                 // the total the next level needs (RechargeFragment draws total/next); at the top level the total itself
-                "next_vip_level_cash", v + 1 < VIP_YUAN.length ? VIP_YUAN[v + 1] : u.totalRecharge,
+                "next_vip_level_cash", v + 1 < VIP_CASH.length ? VIP_CASH[v + 1] : u.totalRecharge,
                 "invite_code", u.inviteCode, "invited_code", u.invitedCode, "invited_reward", INVITE_REWARD[v]);
     }
 
@@ -736,12 +736,12 @@ class Shop {
 
     private JsonObject leave(int level) {
         return o("magic_raw_cnt", MAGIC[level], "invite_cnt", INVITE_CNT[level], "invite_reward", INVITE_REWARD[level],
-                "express_score_cost", EXPRESS_SCORE[level], "grid_cnt", GRID[level], "recharge_cnt", VIP_YUAN[level]);
+                "express_score_cost", EXPRESS_SCORE[level], "grid_cnt", GRID[level], "recharge_cnt", VIP_CASH[level]);
     }
 
     private JsonObject vipDetail() {
-        int level = Math.max(0, Math.min(VIP_YUAN.length - 1, n("level")));
-        boolean top = level == VIP_YUAN.length - 1;
+        int level = Math.max(0, Math.min(VIP_CASH.length - 1, n("level")));
+        boolean top = level == VIP_CASH.length - 1;
         return o("cur_level", leave(level), "next_level", top ? null : leave(level + 1), "is_top_level", top ? 1 : 0);
     }
 
@@ -778,7 +778,7 @@ class Shop {
         if (!order.credited) {
             order.credited = true;
             int before = vip(u);
-            u.totalRecharge += order.yuan;
+            u.totalRecharge += order.cash;
             cash(u, 1, "充值" + order.yuan + "元", order.cash);
             u.magic += MAGIC[vip(u)] - MAGIC[before];
         }
