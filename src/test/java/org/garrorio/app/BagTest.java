@@ -406,6 +406,8 @@ public class BagTest {
         post("/express/apply", "items=" + pending);
         post("/express/apply", "items=1001");
         post("/express/sign", "express_no=" + server.shipItem("1001"));
+        // the items keep the address they were sent to when 王大明's becomes the default
+        post("/user/set_default_address", "address_id=" + server.addresses(MING).get(1).get("address_id").getAsString());
         long now = System.currentTimeMillis();
         final ActivityDetail bag = openBag(FakeServer.MOBILE_MING, 2); // 1003, then the pending one
 

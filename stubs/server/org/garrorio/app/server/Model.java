@@ -1,6 +1,8 @@
 // Stands in for the app's server: the records it keeps in memory (users, rooms, items, bag, logs, orders).
 package org.garrorio.app.server;
 
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -58,6 +60,8 @@ final class Model {
     /** One item in a user's bag; status 1 can deliver, 2 exchange only, 3 pending, 4 sent, 5 received. */
     static class UserItem {
         String id, shipment, expressCompany = "", expressNo = "", remark = "";
+        /** name, mobile and address_all as /express/apply took them; null before. */
+        JsonObject contact;
         Item item;
         int status;
         long gotAt, applyTime, sendTime, signTime;

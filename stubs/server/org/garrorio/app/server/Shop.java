@@ -1021,6 +1021,8 @@ class Shop {
                 "express_company", ui.expressCompany, "express_no", ui.expressNo, "express_cost", EXPRESS_COST,
                 "express_score_cost", EXPRESS_SCORE[vip(u)]);
         for (Map.Entry<String, JsonElement> e : extra.entrySet()) j.add(e.getKey(), e.getValue());
+        // an item applied for keeps the contact it was sent to, whatever the default address is now
+        if (ui.contact != null) for (Map.Entry<String, JsonElement> e : ui.contact.entrySet()) j.add(e.getKey(), e.getValue());
         return j;
     }
 
@@ -1049,7 +1051,8 @@ class Shop {
             if (ui.status != 1) throw new Fail(ui.item.name + "不能发货");
             list.add(ui);
         }
-        if (defaultAddress(u) == null) throw new Fail("请先设置默认收货地址");
+        Address d = defaultAddress(u);
+        if (d == null) throw new Fail("请先设置默认收货地址");
         int coins = 0, points = 0, scoreCost = EXPRESS_SCORE[vip(u)];
         if (list.size() == 1 && u.ticket == 0) {
             if (u.score >= scoreCost) {
@@ -1069,6 +1072,7 @@ class Shop {
             ui.applyTime = now();
             ui.shipment = shipment;
             ui.remark = s("remark");
+            ui.contact = o("name", d.name, "mobile", d.mobile, "address_all", zone(d) + d.address);
         }
         return o("express_ticket", u.ticket, "cash", u.cash, "score", u.score);
     }
