@@ -166,16 +166,6 @@ public class AddressModifyFragment extends BaseFragment
             this.picker.setCanceledOnTouchOutside(true);
             this.picker.setColumnWeight(0.25f, 0.375f, 0.375f);
             this.picker.setOnAreaPickListener(this);
-            // The picker first opens on the saved region, found by its county code.
-            for (Province p : provinces) {
-                for (City c : p.getCities()) {
-                    for (County k : c.getCounties()) {
-                        if (k.getAreaId().equals(addressInfo.getCodeCounty())) {
-                            this.picker.setSelectedItem(p.getAreaName(), c.getAreaName(), k.getAreaName());
-                        }
-                    }
-                }
-            }
         }
     }
 
@@ -259,8 +249,8 @@ public class AddressModifyFragment extends BaseFragment
                     return;
                 }
 
-                // The picker reopens on the area picked earlier. On the first open it shows the
-                // saved region.
+                // The picker reopens on the area picked earlier. On the first open it keeps its
+                // own default.
                 if (province != null) {
                     picker.setSelectedItem(province.getAreaName(), city.getAreaName(), county.getAreaName());
                 }
