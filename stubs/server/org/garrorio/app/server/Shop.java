@@ -956,6 +956,11 @@ class Shop {
         return area(a.province) + area(a.city) + area(a.area);
     }
 
+    /** name, mobile and address_all of the address an item goes to; empty without one */
+    static JsonObject contact(Address d) {
+        return o("name", d == null ? "" : d.name, "mobile", d == null ? "" : d.mobile, "address_all", d == null ? "" : zone(d) + d.address);
+    }
+
     static Address defaultAddress(User u) {
         for (Address a : u.addresses) if (a.isDefault == 1) return a;
         return null;
@@ -1012,17 +1017,17 @@ class Shop {
     }
 
     private JsonObject userItemJson(User u, UserItem ui) {
-        Address d = defaultAddress(u);
         JsonObject j = itemJson(ui.item);
         JsonObject extra = o("item_id", ui.id, "status", ui.status, "express_address_type", ui.item.expressType,
                 "refund_cash", ui.item.refundCash, "due_date", ui.gotAt + 15 * DAY, "apply_time", ui.applyTime > 0 ? ui.applyTime : null,
                 "send_time", ui.sendTime > 0 ? ui.sendTime : null, "sign_time", ui.signTime > 0 ? ui.signTime : null,
-                "name", d == null ? "" : d.name, "mobile", d == null ? "" : d.mobile, "address_all", d == null ? "" : zone(d) + d.address,
                 "express_company", ui.expressCompany, "express_no", ui.expressNo, "express_cost", EXPRESS_COST,
                 "express_score_cost", EXPRESS_SCORE[vip(u)]);
-        for (Map.Entry<String, JsonElement> e : extra.entrySet()) j.add(e.getKey(), e.getValue());
         // an item applied for keeps the contact it was sent to, whatever the default address is now
-        if (ui.contact != null) for (Map.Entry<String, JsonElement> e : ui.contact.entrySet()) j.add(e.getKey(), e.getValue());
+        for (Map.Entry<String, JsonElement> e : (ui.contact != null ? ui.contact : contact(defaultAddress(u))).entrySet()) {
+            extra.add(e.getKey(), e.getValue());
+        }
+        for (Map.Entry<String, JsonElement> e : extra.entrySet()) j.add(e.getKey(), e.getValue());
         return j;
     }
 
@@ -1072,7 +1077,7 @@ class Shop {
             ui.applyTime = now();
             ui.shipment = shipment;
             ui.remark = s("remark");
-            ui.contact = o("name", d.name, "mobile", d.mobile, "address_all", zone(d) + d.address);
+            ui.contact = contact(d);
         }
         return o("express_ticket", u.ticket, "cash", u.cash, "score", u.score);
     }
