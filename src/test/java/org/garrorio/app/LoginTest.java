@@ -28,6 +28,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -41,6 +43,7 @@ import org.garrorio.app.control.fragment.agreement.PhoneLoginFragment;
 import org.garrorio.app.control.fragment.home.HomeFragment;
 import org.garrorio.app.control.fragment.mine.MineFragment;
 import org.garrorio.app.control.fragment.mine.ModifyProfileFragment;
+import org.garrorio.app.control.route.DetailNavigator;
 import org.garrorio.app.model.prefs.PersonalStore;
 import org.garrorio.app.model.userdata.UserDao;
 import org.garrorio.app.server.FakeServer;
@@ -52,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -242,6 +246,33 @@ public class LoginTest {
         click(info, R.id.relative_phoneBind);
         waitForToast("您已绑定手机!");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void bindScreenClosedBeforeTheCodeIsSentStartsNoCountdown() throws Exception {
+        TestSupport.logIn(server, FakeServer.MOBILE_MING);
+        DetailNavigator.openPhoneBind();
+        ActivityController<ActivityDetail> bind = Robolectric.buildActivity(ActivityDetail.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        waitFor("the bind screen", () -> shown(bind.get()) instanceof LoginPhoneBindFragment);
+        String mobile = "13900000003";
+        type(bind.get(), R.id.edit_phone, mobile);
+        click(bind.get(), R.id.relative_code);
+        // The main looper is not run until the screen is gone, so the reply reaches it closed.
+        while (server.smsCode(mobile) == null) {
+            Thread.sleep(20);
+        }
+        bind.pause().stop().destroy();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler former = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            final long end = System.currentTimeMillis() + 1500;
+            waitFor("the reply and a countdown tick", () -> System.currentTimeMillis() > end);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(former);
+        }
+        assertEquals("[]", crashes.toString());
     }
 
     @Test

@@ -223,6 +223,31 @@ public class MineTest {
     }
 
     @Test
+    public void coinsTabsTouchedQuicklyShowTheLastOneAndPageOnFromIt() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            server.reward(MING, "签到奖励", 10);
+        }
+        server.spend(MING, "抓取皮卡丘抓抓乐", 20, 0);
+        openMineTab(FakeServer.MOBILE_MING);
+        ActivityDetail coins = open(R.id.linear_money);
+        waitFor("the first page of income", () -> rows(coins) == 10);
+        // The spending tab's reply is on its way when the income tab is touched again.
+        click(coins, R.id.text_cost);
+        Thread.sleep(500);
+        click(coins, R.id.text_eran);
+        SwipyRefreshLayout swipy = (SwipyRefreshLayout) coins.findViewById(R.id.swipy_main);
+        final long end = System.currentTimeMillis() + 1000;
+        waitFor("both replies", () -> System.currentTimeMillis() > end && !swipy.isRefreshing());
+        assertEquals(10, rows(coins));
+        assertEquals("+10", text(row(coins, 0), R.id.text_status));
+
+        ((SwipyRefreshLayout.OnRefreshListener) coins.getSupportFragmentManager().findFragmentById(R.id.frame_main))
+                .onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+        waitFor("the second page", () -> rows(coins) == 11);
+        assertEquals("新人奖励", text(row(coins, 10), R.id.text_title));
+    }
+
+    @Test
     public void pointsLogShowsEarnedAndSpentTabs() throws Exception {
         server.spend(MING, "邮费抵扣", 0, 14);
         openMineTab(FakeServer.MOBILE_MING);

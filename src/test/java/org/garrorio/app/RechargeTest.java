@@ -164,6 +164,9 @@ public class RechargeTest {
         type(main, R.id.edit_money, "0");
         click(main, R.id.image_recharge);
         waitForToast("请输入大于零的金额!");
+        type(main, R.id.edit_money, "1.5");
+        click(main, R.id.image_recharge);
+        waitForToast("请输入大于零的金额!");
         assertNull(server.lastOrderNo());
 
         type(main, R.id.edit_money, "618");

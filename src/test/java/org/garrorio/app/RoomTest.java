@@ -5,12 +5,14 @@ import static org.garrorio.app.TestSupport.showsText;
 import static org.garrorio.app.TestSupport.waitFor;
 import static org.garrorio.app.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -41,6 +43,7 @@ import org.garrorio.app.control.fragment.mine.MineFragment;
 import org.garrorio.app.control.fragment.recharge.RechargeFragment;
 import org.garrorio.app.control.fragment.social.UserProfileFragment;
 import org.garrorio.app.control.fragment.social.UserProfileFragment2;
+import org.garrorio.app.control.route.DetailNavigator;
 import org.garrorio.app.model.config.AppConfig;
 import org.garrorio.app.model.util.DateFormats;
 import org.garrorio.app.server.FakeServer;
@@ -49,6 +52,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -366,7 +370,18 @@ public class RoomTest {
         waitForWinBar(main, "小红刚刚获得了小熊维尼");
 
         Activity room = openRoom(main, "皮卡丘抓抓乐").getActivity();
+        // A screen opened over the room and closed again leaves the bar to the room, and the main thread uninterrupted.
+        DetailNavigator.openAgreement();
+        Robolectric.buildActivity(ActivityDetail.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
+                .setup().pause().stop().destroy();
+        assertFalse(Thread.currentThread().isInterrupted());
         server.addGrab("20001", "r1", true);
         waitForWinBar(room, "阿杰刚刚获得了皮卡丘公仔");
+        // The wins went to this app alone.
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("org.garrorio.app.refresh".equals(sent.getAction())) {
+                assertEquals(RuntimeEnvironment.getApplication().getPackageName(), sent.getPackage());
+            }
+        }
     }
 }

@@ -67,7 +67,7 @@ public final class TestSupport {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
-                // The app interrupts the main thread (this one) when a screen or fragment view is destroyed.
+                // Looks again at once.
             }
         }
     }

@@ -193,6 +193,13 @@ public class FakeServer {
         }
     }
 
+    /** Gives the user coins with their log line, as a reward elsewhere would. */
+    public void reward(String userId, String description, int cash) {
+        synchronized (shop) {
+            shop.cash(shop.users.get(userId), 1, description, cash);
+        }
+    }
+
     /** Logs a grab of the user in the room now (a win puts the prize in the bag), as a grab elsewhere would. */
     public void addGrab(String userId, String roomId, boolean win) {
         synchronized (shop) {

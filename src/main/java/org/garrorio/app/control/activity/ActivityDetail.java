@@ -77,12 +77,8 @@ public class ActivityDetail extends BaseActivity implements View.OnClickListener
     // 实时开奖
     private RecordInfo recordInfo;
     private RelativeLayout toastLayout;
-    /**
-     * Static views outlive this activity instance and are overwritten by the next ActivityDetail's
-     * bindViews.
-     */
-    private static ImageView iconView;
-    private static TextView contentView;
+    private ImageView iconView;
+    private TextView contentView;
     private AnimatorSet toastAnimator;
     private boolean paused;
 

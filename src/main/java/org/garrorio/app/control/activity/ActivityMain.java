@@ -62,8 +62,8 @@ public class ActivityMain extends BaseActivity{
 
     private RelativeLayout toastLayout;
 
-    private static TextView textContent;
-    private static ImageView imageIcon;
+    private TextView textContent;
+    private ImageView imageIcon;
 
     /**
      *

@@ -99,9 +99,6 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
         } catch (IllegalArgumentException e) {
         }
-        if (!Thread.currentThread().isInterrupted()) {
-            Thread.currentThread().interrupt();
-        }
         release();
         ((MyApplication) this.getApplication()).removeActivity(this);
         super.onDestroy();

@@ -1,5 +1,6 @@
 package org.garrorio.app.control.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -59,8 +60,9 @@ public abstract class BaseFragment extends Fragment {
             @Override
             public void run() {
                 onLoadBackground(loadType);
-                if ((Build.VERSION.SDK_INT >= 17) ? (getActivity()!= null && !getActivity().isDestroyed()) : (getActivity()!= null && !getActivity().isFinishing())) {
-                    getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if ((Build.VERSION.SDK_INT >= 17) ? (activity!= null && !activity.isDestroyed()) : (activity!= null && !activity.isFinishing())) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             onLoadFinished(loadType);
@@ -119,9 +121,6 @@ public abstract class BaseFragment extends Fragment {
                 getActivity().unregisterReceiver(refreshReceiver);
             }
         } catch (IllegalArgumentException e) {
-        }
-        if (!Thread.currentThread().isInterrupted()) {
-            Thread.currentThread().interrupt();
         }
         onViewDestroyed();
         super.onDestroyView();

@@ -35,8 +35,8 @@ public class RefreshBroadcaster {
     }
 
     /**
-     * Every refresh uses the single action "org.garrorio.app.refresh"; receivers tell events apart by
-     * "refresh_type" and read string extras from "refresh_bundle".
+     * Every refresh uses the single action "org.garrorio.app.refresh", sent to this app only;
+     * receivers tell events apart by "refresh_type" and read string extras from "refresh_bundle".
      */
     private static void sendRefreshBroadcast(int type, HashMap<String, String> extras) {
         Bundle bundle = new Bundle();
@@ -48,6 +48,7 @@ public class RefreshBroadcaster {
         Intent intent = new Intent("org.garrorio.app.refresh");
         intent.putExtra("refresh_type", type);
         intent.putExtra("refresh_bundle", bundle);
+        intent.setPackage(AppConfig.getContext().getPackageName());
         AppConfig.getContext().sendBroadcast(intent);
     }
 

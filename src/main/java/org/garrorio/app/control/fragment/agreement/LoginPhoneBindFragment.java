@@ -167,9 +167,11 @@ public class LoginPhoneBindFragment extends BaseFragment implements View.OnClick
 
                     } else {
                         DialogUtils.showToast(getActivity(), "验证码发送成功!");
-                        // The countdown starts only after the server accepts the send. A failed
-                        // send leaves the button clickable.
-                        startCountdown();
+                        // The countdown starts only after the server accepts the send, and not once
+                        // the screen is gone. A failed send leaves the button clickable.
+                        if (getView() != null) {
+                            startCountdown();
+                        }
                     }
                 }
             });
@@ -217,11 +219,12 @@ public class LoginPhoneBindFragment extends BaseFragment implements View.OnClick
                 // The phone is captured here when a code is requested. Confirm reuses this value
                 // and does not re-read the field, so editing the number afterwards has no effect
                 // on the bind request.
-                phone = editPhone.getText().toString();
-                if (!PhoneValidator.isPhoneNumber(phone)) {
+                String number = editPhone.getText().toString();
+                if (!PhoneValidator.isPhoneNumber(number)) {
                     DialogUtils.showToast(getActivity(), "请输入正确的手机号码!");
                     break;
                 }
+                phone = number;
 
                 loadDataWithTip(3, "正在发送验证码");
                 break;

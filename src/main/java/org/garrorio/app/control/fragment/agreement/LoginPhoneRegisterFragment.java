@@ -201,7 +201,9 @@ public class LoginPhoneRegisterFragment extends BaseFragment implements View.OnC
 
                     } else {
                         DialogUtils.showToast(getActivity(), "验证码发送成功!");
-                        startCountdown();
+                        if (getView() != null) {
+                            startCountdown();
+                        }
                     }
                 }
             });
@@ -264,11 +266,12 @@ public class LoginPhoneRegisterFragment extends BaseFragment implements View.OnC
                 AppConfig.hideSoftInput(editName);
                 // The phone is captured when a code is requested. Registration reuses this value,
                 // so later edits to the field are ignored.
-                phone = editPhone.getText().toString();
-                if (!PhoneValidator.isPhoneNumber(phone)) {
+                String number = editPhone.getText().toString();
+                if (!PhoneValidator.isPhoneNumber(number)) {
                     DialogUtils.showToast(getActivity(), "请输入正确的手机号码!");
                     break;
                 }
+                phone = number;
 
                 loadDataWithTip(3, "正在发送验证码");
                 break;

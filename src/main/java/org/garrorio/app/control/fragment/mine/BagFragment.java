@@ -55,7 +55,7 @@ public class BagFragment extends BaseFragment implements View.OnClickListener,
     /**
      * filterType is the filter being requested. appliedFilter is the last one that loaded
      * successfully, and the tabs follow appliedFilter, so a failed load leaves them on the
-     * previous filter.
+     * previous filter and sets filterType back to it.
      */
     private int pageIndex, filterType, appliedFilter;
 
@@ -165,13 +165,19 @@ public class BagFragment extends BaseFragment implements View.OnClickListener,
     public void onLoadBackground(int what) {
         switch (what) {
             case 0:
-                AccountApi.getBagInfo(filterType, this.pageIndex, new ResponseCallback() {
+                final int requestFilter = filterType;
+                AccountApi.getBagInfo(requestFilter, this.pageIndex, new ResponseCallback() {
                     @Override
                     public void onResponse(BaseInfo info) {
+                        // The reply to a filter that was left before it came is dropped.
+                        if (requestFilter != filterType) {
+                            return;
+                        }
                         // Stop Refreshing
                         refreshLayout.setRefreshing(false);
                         // info code
                         if (info.getCode() != 0) {
+                            filterType = appliedFilter;
                             DialogUtils.showToast(getActivity(), info.getMessage());
 
                         } else {

@@ -50,7 +50,7 @@ public class MineRecordFragment extends BaseFragment implements
 
 	/**
 	 * type is the tab requested, and loadedType is the tab whose data is on screen. They differ
-	 * while a tab switch is loading or after it fails.
+	 * while a tab switch is loading.
 	 */
 	private int type, page, loadedType;
 
@@ -145,13 +145,19 @@ public class MineRecordFragment extends BaseFragment implements
 		if (0 == loadType) {
 			// In the call, type and page are read when the request is built. page only advances
 			// inside the callback, so two quick swipes can request the same page.
-			AccountApi.getMyGrabLog(null, type, page, new ResponseCallback() {
+			final int requestType = type;
+			AccountApi.getMyGrabLog(null, requestType, page, new ResponseCallback() {
 				@Override
 				public void onResponse(BaseInfo response) {
+					// The reply to a tab that was left before it came is dropped.
+					if (requestType != type) {
+						return;
+					}
 					refreshLayout.setRefreshing(false);
-					// On a non-zero code the list, page and tabs are left as they were, and only
-					// the message is shown.
+					// On a non-zero code the list, page and tabs are left as they were, the
+					// requested tab goes back to the one shown, and the message is shown.
 					if (0 != response.getCode()) {
+						type = loadedType;
 						DialogUtils.showToast(getActivity(),
 								response.getMessage());
 					} else {

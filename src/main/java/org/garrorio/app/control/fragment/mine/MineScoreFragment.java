@@ -158,11 +158,17 @@ public class MineScoreFragment extends BaseFragment implements
 	public void onLoadBackground(int loadType) {
 		if (0 == loadType) {
 			// load
-			AccountApi.getScoreLog(type, page, new ResponseCallback() {
+			final int requestType = type;
+			AccountApi.getScoreLog(requestType, page, new ResponseCallback() {
 				@Override
 				public void onResponse(BaseInfo response) {
+					// The reply to a tab that was left before it came is dropped.
+					if (requestType != type) {
+						return;
+					}
 					refreshLayout.setRefreshing(false);
 					if (0 != response.getCode()) {
+						type = loadedType;
 						DialogUtils.showToast(getActivity(),
 								response.getMessage());
 					} else {

@@ -40,7 +40,8 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
     private List<RecordInfo> records;
     /**
      * type is the tab that was requested. currentType is the tab whose data is on screen, and it
-     * changes only after a successful reload, so the tab highlight never gets ahead of the list.
+     * changes only after a successful reload, so the tab highlight never gets ahead of the list;
+     * a failed reload sets type back to it.
      */
     private int type, currentType, page;
 
@@ -162,11 +163,17 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
         if (0 == mode) {
             // Reload. The record list is rebuilt from scratch, so rows from a previous tab or
             // earlier pages are dropped.
-            AccountApi.getCashLog(type, page, new ResponseCallback() {
+            final int requestType = type;
+            AccountApi.getCashLog(requestType, page, new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo baseInfo) {
+                    // The reply to a tab that was left before it came is dropped.
+                    if (requestType != type) {
+                        return;
+                    }
                     refreshLayout.setRefreshing(false);
                     if (baseInfo.getCode() != 0) {
+                        type = currentType;
                         DialogUtils.showToast(getActivity(), baseInfo.getMessage());
                     } else {
                         currentType = type;
@@ -242,7 +249,7 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.text_eran: {
-                // Tapping the tab already selected does nothing. Otherwise type changes right
+                // Tapping the tab already requested does nothing. Otherwise type changes right
                 // away, but the tab highlight follows only after the reload succeeds.
                 if (type != 1) {
                     type = 1;

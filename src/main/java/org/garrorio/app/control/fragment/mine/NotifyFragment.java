@@ -184,13 +184,14 @@ public class NotifyFragment extends BaseFragment implements View.OnClickListener
                 }
             });
         } else if (2 == mode) {
-            AccountApi.readMessage(notifies.get(selectedPosition).getNotifyId(), new ResponseCallback() {
+            final NotifyInfo notify = notifies.get(selectedPosition);
+            AccountApi.readMessage(notify.getNotifyId(), new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo baseInfo) {
                     if (baseInfo.getCode() == 0) {
-                        // Only the local read flag is changed; the list is not reloaded from the
-                        // server.
-                        notifies.get(selectedPosition).setIsRead(1);
+                        // Only the local read flag of the notice sent is changed; the list is not
+                        // reloaded from the server.
+                        notify.setIsRead(1);
                         adapter.setItems(notifies);
 
                         RefreshBroadcaster.notifyRecordRefresh();
@@ -214,16 +215,16 @@ public class NotifyFragment extends BaseFragment implements View.OnClickListener
                 }
             });
         } else if (5 == mode) {
-            AccountApi.removeMessage(notifies.get(selectedPosition).getNotifyId(), new ResponseCallback() {
+            final NotifyInfo notify = notifies.get(selectedPosition);
+            AccountApi.removeMessage(notify.getNotifyId(), new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo baseInfo) {
                     DialogUtils.dismiss();
                     if (baseInfo.getCode() != 0) {
                         DialogUtils.showToast(getActivity(), baseInfo.getMessage());
                     } else {
-                        // Removes by index, so selectedPosition must still point at the same row
-                        // it did when the request was sent.
-                        notifies.remove(selectedPosition);
+                        // Removes the notice that was sent, wherever its row is now.
+                        notifies.remove(notify);
                         adapter.setItems(notifies);
 
                         RefreshBroadcaster.notifyRecordRefresh();

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -313,9 +312,9 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
 			case R.id.image_recharge:
 				AppConfig.hideSoftInput(moneyEditText);
 				amount = moneyEditText.getText().toString();
-				// Rejects empty input and values at or below zero. parseInt throws on non-numeric
-				// or out-of-int-range text, and the field's input restriction is not set here.
-				if (TextUtils.isEmpty(amount) || Integer.parseInt(amount) <= 0){
+				// Rejects empty input, text that is not a whole number of up to nine digits, and
+				// values at or below zero.
+				if (!amount.matches("\\d{1,9}") || Integer.parseInt(amount) <= 0){
 					DialogUtils.showToast(getActivity(), "请输入大于零的金额!");
 				}else {
 					// An empty recharge id marks a custom amount typed by the user, unlike

@@ -125,11 +125,17 @@ public class RankListFragment extends BaseFragment implements View.OnClickListen
         if(loadCount == 0) {
             // A first-page load asks for the pending period; period only takes that value once the
             // server answers with code 0, so a failed tab switch keeps the old tab lit.
-            SocialApi.getRankList(pendingPeriod, page, new ResponseCallback() {
+            final int requestPeriod = pendingPeriod;
+            SocialApi.getRankList(requestPeriod, page, new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo responseInfo) {
+                    // The reply to a period that was left before it came is dropped.
+                    if (requestPeriod != pendingPeriod) {
+                        return;
+                    }
                     refreshLayout.setRefreshing(false);
                     if (responseInfo.getCode() != 0) {
+                        pendingPeriod = period;
                         DialogUtils.showToast(getActivity(), responseInfo.getMessage());
                     } else {
                         // Committing the period here keeps the tabs and the later pull-up pages in
@@ -246,8 +252,8 @@ public class RankListFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.text_week:
-                // Tapping the tab already pending does not reload. The check is against
-                // pendingPeriod, so after a failed switch tapping the lit tab again does nothing.
+                // Tapping the tab already pending does not reload; a failed switch sets
+                // pendingPeriod back to the lit tab, so either tab can be tapped again.
                 if(pendingPeriod != 1) {
                     pendingPeriod = 1;
                     loadDataSilently(0);
