@@ -9,15 +9,30 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.garrorio.app.bean.BaseInfo;
 import org.garrorio.app.bean.UserInfo;
+import org.garrorio.app.model.database.DatabaseManager;
 import org.garrorio.app.model.load.volley.toolbox.ResponseCallback;
 import org.garrorio.app.model.remote.UserApi;
 import org.garrorio.app.model.userdata.UserDao;
+import org.garrorio.app.model.util.DeviceInfo;
 import org.garrorio.app.server.FakeServer;
 import org.garrorio.app.view.pick.entity.City;
+import org.garrorio.app.view.pick.entity.County;
 import org.garrorio.app.view.pick.entity.Province;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +84,64 @@ public class InfrastructureTest {
         assertEquals("", reply[0].getData());
     }
 
+    /** The request body that came on this connection, its parameters decoded. */
+    private static TreeMap<String, String> form(Socket socket) throws IOException {
+        InputStream in = socket.getInputStream();
+        StringBuilder head = new StringBuilder();
+        while (!head.toString().endsWith("\r\n\r\n")) {
+            head.append((char) in.read());
+        }
+        Matcher length = Pattern.compile("(?i)content-length: *(\\d+)").matcher(head);
+        byte[] body = new byte[length.find() ? Integer.parseInt(length.group(1)) : 0];
+        for (int read = 0; read < body.length; read++) {
+            body[read] = (byte) in.read();
+        }
+        TreeMap<String, String> params = new TreeMap<>();
+        for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
+            String[] kv = pair.split("=", 2);
+            params.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
+        }
+        return params;
+    }
+
+    @Test
+    public void postTimedOutIsSignedAnewWhenRetried() throws Exception {
+        final List<TreeMap<String, String>> sent = new CopyOnWriteArrayList<>();
+        try (ServerSocket proxy = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                // The first post is read and left unanswered, so Volley times out after 20 s and sends it again.
+                try (Socket first = proxy.accept(); Socket second = proxy.accept()) {
+                    sent.add(form(first));
+                    sent.add(form(second));
+                    byte[] json = "{\"code\":0,\"msg\":\"\",\"data\":{}}".getBytes(StandardCharsets.UTF_8);
+                    second.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/json; charset=utf-8\r\n"
+                            + "Content-Length: " + json.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                    second.getOutputStream().write(json);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }).start();
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
+            try {
+                checkVersion();
+            } finally {
+                System.clearProperty("http.proxyHost");
+                System.clearProperty("http.proxyPort");
+            }
+        }
+        assertEquals(0, reply[0].getCode());
+        assertEquals(2, sent.size());
+        for (TreeMap<String, String> params : sent) {
+            String sign = params.remove("sign");
+            StringBuilder signed = new StringBuilder();
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                signed.append(signed.length() == 0 ? "" : "&").append(param.getKey()).append("=").append(param.getValue());
+            }
+            assertEquals(DeviceInfo.md5(signed + "&key=YOUR_SIGN_KEY"), sign);
+        }
+    }
+
     @Test
     public void savedUserReadsBack() {
         UserInfo user = new UserInfo();
@@ -102,5 +175,19 @@ public class InfrastructureTest {
         Province guangdong = provinces.stream().filter(p -> "440000".equals(p.getAreaId())).findFirst().get();
         assertEquals("广东省", guangdong.getAreaName());
         assertTrue(guangdong.getCities().stream().anyMatch(c -> "440100".equals(c.getAreaId()) && "广州市".equals(c.getAreaName())));
+
+        // A city and a county stored by the app read back under their parents.
+        City foshan = new City();
+        foshan.setAreaId("440600");
+        foshan.setAreaName("佛山市");
+        foshan.setProvinceId("440000");
+        DatabaseManager.insert("address_city", foshan);
+        County chancheng = new County();
+        chancheng.setAreaId("440604");
+        chancheng.setAreaName("禅城区");
+        chancheng.setCityId("440600");
+        DatabaseManager.insert("address_county", chancheng);
+        assertTrue(UserDao.queryCities("440000").stream().anyMatch(c -> "440600".equals(c.getAreaId()) && "440000".equals(c.getProvinceId())));
+        assertEquals("440600", UserDao.queryCounties("440600").get(0).getCityId());
     }
 }

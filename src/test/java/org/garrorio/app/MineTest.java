@@ -12,7 +12,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,7 +23,10 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.JsResult;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -33,6 +38,8 @@ import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirec
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.garrorio.app.control.activity.ActivityDetail;
 import org.garrorio.app.control.activity.ActivityMain;
@@ -46,6 +53,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -384,6 +392,49 @@ public class MineTest {
         String url = "http://web.shop.example/h5/user/sign/" + MING + "?channel_id=1000";
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         assertEquals(PersonalStore.getInstance().get("cookie"), CookieManager.getInstance().getCookie(url));
+
+        // The page's own link stays in the view; another site's opens in the browser.
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, url + "&do=1");
+        assertEquals(url + "&do=1", shadowOf(web).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(web, "http://other.example/");
+        assertEquals(url + "&do=1", shadowOf(web).getLastLoadedUrl());
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://other.example/", browser.getDataString());
+
+        // An image that fails leaves the page; an alert lets the page's script go on once closed.
+        client.onReceivedError(web, new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse("http://web.shop.example/missing.png");
+            }
+
+            public boolean isForMainFrame() {
+                return false;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return new HashMap<>();
+            }
+        }, null);
+        assertEquals(url + "&do=1", shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.GONE, web.getRootView().findViewById(R.id.linear_empty).getVisibility());
+        final boolean[] confirmed = new boolean[1];
+        shadowOf(web).getWebChromeClient().onJsAlert(web, url, "签到成功", new JsResult(result -> confirmed[0] = result.getResult()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the alert's result", () -> confirmed[0]);
     }
 
     @Test

@@ -290,6 +290,23 @@ public class RoomTest {
     }
 
     @Test
+    public void winnersListStaysAThirdOfTheScreenHighInAScrollingParent() throws Exception {
+        ActivityMain main = TestSupport.logIn(server, FakeServer.MOBILE_MING);
+        final RecyclerView strip = (RecyclerView) openRoom(main, "皮卡丘抓抓乐").getView().findViewById(R.id.recycler_win);
+        waitFor("the winner strip", () -> strip.findViewHolderForAdapterPosition(1) != null);
+        for (int i = 1; i <= 8; i++) {
+            server.addGrab(String.valueOf(20000 + i), "r1", true);
+        }
+        cell(strip, 1).performClick();
+        waitFor("the winners dialog", () -> shownDialog(R.id.recycler_dialog) != null);
+        final RecyclerView list = (RecyclerView) shownDialog(R.id.recycler_dialog).findViewById(R.id.recycler_dialog);
+        waitFor("the winners", () -> list.getAdapter().getItemCount() == 9);
+        View box = (View) list.getParent();
+        box.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertTrue(box.getMeasuredHeight() + " px", box.getMeasuredHeight() > 0 && box.getMeasuredHeight() <= AppConfig.screenHeight / 3);
+    }
+
+    @Test
     public void grabTakesCoinsAndShowsStockHereAndInTheList() throws Exception {
         server.setCash(MING, 70);
         final ActivityMain main = TestSupport.logIn(server, FakeServer.MOBILE_MING);

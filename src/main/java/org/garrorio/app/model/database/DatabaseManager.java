@@ -120,13 +120,17 @@ public class DatabaseManager {
         List<?> recordList = null;
         DatabaseHelper databaseHelper = new DatabaseHelper(AppConfig.getContext());
         SQLiteDatabase sqLiteDatabase = databaseHelper.getWritableDatabase();
+        Cursor cursor = null;
         try {
             // The having argument is always null.
-            Cursor cursor = sqLiteDatabase.query(tableName, columns, selection, selectionArgs, groupBy, null, orderBy, limit);
+            cursor = sqLiteDatabase.query(tableName, columns, selection, selectionArgs, groupBy, null, orderBy, limit);
             recordList = readRows(tableName, cursor, isSingle);
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         sqLiteDatabase.close();
         databaseHelper.close();
@@ -181,7 +185,7 @@ public class DatabaseManager {
     }
 
     /**
-     * Address records write only code and name; parentCode is never stored by insert.
+     * Address records write code and name, and cities and counties their parentCode.
      */
     private static ContentValues toContentValues(String tableName, Object record) {
         ContentValues contentValues = new ContentValues();
@@ -195,10 +199,12 @@ public class DatabaseManager {
             City city = (City) record;
             contentValues.put(UserColumns.areaCode, city.getAreaId());
             contentValues.put(UserColumns.areaName, city.getAreaName());
+            contentValues.put(UserColumns.parentCode, city.getProvinceId());
         } else if ("address_county".equals(tableName)) {
             County county = (County) record;
             contentValues.put(UserColumns.areaCode, county.getAreaId());
             contentValues.put(UserColumns.areaName, county.getAreaName());
+            contentValues.put(UserColumns.parentCode, county.getCityId());
         }
         // 用户信息
         else if ("user_login".equals(tableName)) {

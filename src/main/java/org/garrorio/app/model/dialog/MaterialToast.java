@@ -18,9 +18,10 @@ public class MaterialToast extends Toast {
 
     public static Toast create(Activity activity, CharSequence text, int duration) {
         if (toast == null) {
-            toast = new Toast(activity);
+            // The application's context, as the toast and its view outlive this activity.
+            toast = new Toast(activity.getApplicationContext());
 
-            LayoutInflater inflater = LayoutInflater.from(activity);
+            LayoutInflater inflater = LayoutInflater.from(activity.getApplicationContext());
             view = inflater.inflate(R.layout.dialog_material, null);
             title = (TextView) view.findViewById(R.id.title);
             message = (TextView) view.findViewById(R.id.message);

@@ -12,7 +12,7 @@ import org.garrorio.app.model.config.AppConfig;
 public class PersonalStore {
 
     private SharedPreferences prefs;
-    private static PersonalStore instance = null;
+    private static volatile PersonalStore instance = null;
 
     private PersonalStore() {
         prefs = AppConfig.getContext().getSharedPreferences("personal", Context.MODE_PRIVATE);

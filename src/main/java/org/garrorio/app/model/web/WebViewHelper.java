@@ -3,6 +3,8 @@ package org.garrorio.app.model.web;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -51,11 +53,17 @@ public class WebViewHelper {
         }
 
         @Override
-        public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+        public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
             new AlertDialog.Builder(webView.getContext())
                     .setTitle("Alert")
                     .setMessage(message)
                     .setPositiveButton("OK", null)
+                    .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            result.confirm();
+                        }
+                    })
                     .create().show();
             return true;
         }
@@ -144,6 +152,7 @@ public class WebViewHelper {
                 conn.setConnectTimeout(10 * 1000);
                 conn.setReadTimeout(10 * 1000);
                 code = conn.getResponseCode();
+                conn.disconnect();
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -219,7 +228,7 @@ public class WebViewHelper {
                 view.getSettings().setBlockNetworkImage(false);
 
                 Calendar calendar = Calendar.getInstance();
-                calendar.set(Calendar.HOUR, 9);
+                calendar.set(Calendar.HOUR_OF_DAY, 9);
                 long time = calendar.getTimeInMillis();
                 deleteOldFiles(context.getCacheDir(), time);
             }
@@ -234,6 +243,10 @@ public class WebViewHelper {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                // A failing image or script leaves the page that loaded.
+                if (!request.isForMainFrame()) {
+                    return;
+                }
 
                 view.stopLoading();
                 view.loadUrl("about:blank");
@@ -242,6 +255,11 @@ public class WebViewHelper {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Another site opens in the browser, away from this view's scripts and files.
+                if (!isCookieHost(url)) {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    return true;
+                }
                 currentUrl = url;
 
                 if (isCookieHost(currentUrl)) {

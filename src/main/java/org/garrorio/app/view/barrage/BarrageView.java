@@ -119,12 +119,14 @@ public class BarrageView extends RelativeLayout {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // Removing the view and freeing its row let the next barrage reuse the space; a
-                // new tick is also scheduled here.
+                // new tick is also scheduled here unless one is already waiting.
                 removeView(view);
                 //释放topMargin
                 int topMargin = (Integer) view.getTag();
                 usedTopMargins.remove(topMargin);
-                handler.sendEmptyMessageDelayed(0, displayInterval);
+                if (!handler.hasMessages(0)) {
+                    handler.sendEmptyMessageDelayed(0, displayInterval);
+                }
             }
 
             @Override

@@ -41,12 +41,14 @@ public class MaxHeightRelativeLayout extends RelativeLayout {
             height = height > maxHeight ? maxHeight : height;
         }
 
+        // Unbounded, as in a scrolling parent: at most maxHeight.
         if (mode == MeasureSpec.UNSPECIFIED) {
-            height = height > maxHeight ? maxHeight : height;
+            height = maxHeight;
+            mode = MeasureSpec.AT_MOST;
         }
 
-        // The original measure mode is kept, so with a 1920 screen height an EXACTLY 800 spec
-        // becomes EXACTLY 640.
+        // The measure mode is kept but for UNSPECIFIED, so with a 1920 screen height an EXACTLY
+        // 800 spec becomes EXACTLY 640.
         height = mode == MeasureSpec.AT_MOST && height > maxHeight ? maxHeight : height;
 
 

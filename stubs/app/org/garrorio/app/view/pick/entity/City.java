@@ -25,6 +25,10 @@ public class City {
         this.areaName = areaName;
     }
 
+    public String getProvinceId() {
+        return provinceId;
+    }
+
     public void setProvinceId(String provinceId) {
         this.provinceId = provinceId;
     }

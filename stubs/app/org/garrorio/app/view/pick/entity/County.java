@@ -22,6 +22,10 @@ public class County {
         this.areaName = areaName;
     }
 
+    public String getCityId() {
+        return cityId;
+    }
+
     public void setCityId(String cityId) {
         this.cityId = cityId;
     }

@@ -209,8 +209,9 @@ public class VolleyManager {
             }
 
             // The caller's map is filled in place, so the common fields and "sign" stay in it
-            // after the call.
+            // after the call; a retry signs it again without the old "sign".
             protected TreeMap<String, String> buildSignedParams() {
+                params.remove("sign");
                 params.put("api_version", "1");
                 params.put("app_version", DeviceInfo.getAppVersionName());
                 params.put("channel_id", DeviceInfo.getChannelId());
