@@ -371,7 +371,8 @@ public class BagTest {
         long sent = System.currentTimeMillis();
         final ActivityDetail bag = openBag(FakeServer.MOBILE_MING, 1);
         click(bag, R.id.text_send);
-        waitFor("the in-transit tab", () -> recycler(bag).getAdapter().getItemCount() == 1);
+        waitFor("the in-transit tab", () -> bag.findViewById(R.id.relative_send).getVisibility() == View.VISIBLE
+                && recycler(bag).getAdapter().getItemCount() == 1);
         assertEquals(R.drawable.corner_status_send, drawn(row(recycler(bag), 0), R.id.image_status));
 
         ActivityDetail send = openRow(bag, 0);
@@ -393,7 +394,8 @@ public class BagTest {
         waitFor("the empty in-transit tab", () -> recycler(bag).getAdapter().getItemCount() == 0);
         assertTrue(send.isFinishing());
         click(bag, R.id.text_receive);
-        waitFor("the received tab", () -> recycler(bag).getAdapter().getItemCount() == 1);
+        waitFor("the received tab", () -> bag.findViewById(R.id.relative_receive).getVisibility() == View.VISIBLE
+                && recycler(bag).getAdapter().getItemCount() == 1);
         assertEquals(R.drawable.corner_status_receive, drawn(row(recycler(bag), 0), R.id.image_status));
         assertEquals("1001", text(row(recycler(bag), 0), R.id.text_code));
     }
@@ -420,7 +422,8 @@ public class BagTest {
         assertTrue(shown(openStartedDetail()) instanceof MineCustomerFragment);
 
         click(bag, R.id.text_receive);
-        waitFor("the received tab", () -> recycler(bag).getAdapter().getItemCount() == 1);
+        waitFor("the received tab", () -> bag.findViewById(R.id.relative_receive).getVisibility() == View.VISIBLE
+                && recycler(bag).getAdapter().getItemCount() == 1);
         ActivityDetail received = openRow(bag, 0);
         assertTrue(shown(received) instanceof BagReceiveFragment);
         assertItem(received, "皮卡丘公仔", "1001");

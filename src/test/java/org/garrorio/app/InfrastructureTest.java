@@ -14,7 +14,6 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -56,6 +55,18 @@ public class InfrastructureTest {
         waitFor("the reply", () -> reply[0] != null);
     }
 
+    /** Asks for the version with this loopback port as the JVM's proxy. */
+    private void checkVersionThrough(int port) throws Exception {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        try {
+            checkVersion();
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
     @Test
     public void postReachesTheServerAndAnswersOnTheMainThread() throws Exception {
         FakeServer server = TestSupport.startServer();
@@ -71,14 +82,7 @@ public class InfrastructureTest {
         assertSame(Looper.getMainLooper().getThread(), replyThread[0]);
 
         // The same port with nothing behind it: a network error.
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        try {
-            checkVersion();
-        } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-        }
+        checkVersionThrough(server.port());
         assertEquals(502, reply[0].getCode());
         assertEquals("对不起, 网络异常", reply[0].getMessage());
         assertEquals("", reply[0].getData());
@@ -96,12 +100,7 @@ public class InfrastructureTest {
         for (int read = 0; read < body.length; read++) {
             body[read] = (byte) in.read();
         }
-        TreeMap<String, String> params = new TreeMap<>();
-        for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
-            String[] kv = pair.split("=", 2);
-            params.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
-        }
-        return params;
+        return new TreeMap<>(FakeServer.form(new String(body, StandardCharsets.UTF_8)));
     }
 
     @Test
@@ -121,14 +120,7 @@ public class InfrastructureTest {
                     e.printStackTrace();
                 }
             }).start();
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
-            try {
-                checkVersion();
-            } finally {
-                System.clearProperty("http.proxyHost");
-                System.clearProperty("http.proxyPort");
-            }
+            checkVersionThrough(proxy.getLocalPort());
         }
         assertEquals(0, reply[0].getCode());
         assertEquals(2, sent.size());

@@ -405,26 +405,32 @@ public class MineTest {
 
         // An image that fails leaves the page; an alert lets the page's script go on once closed.
         client.onReceivedError(web, new WebResourceRequest() {
+            @Override
             public Uri getUrl() {
                 return Uri.parse("http://web.shop.example/missing.png");
             }
 
+            @Override
             public boolean isForMainFrame() {
                 return false;
             }
 
+            @Override
             public boolean isRedirect() {
                 return false;
             }
 
+            @Override
             public boolean hasGesture() {
                 return false;
             }
 
+            @Override
             public String getMethod() {
                 return "GET";
             }
 
+            @Override
             public Map<String, String> getRequestHeaders() {
                 return new HashMap<>();
             }

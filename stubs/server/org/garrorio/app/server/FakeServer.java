@@ -266,7 +266,8 @@ public class FakeServer {
         return out.toByteArray();
     }
 
-    private static Map<String, String> form(String text) throws UnsupportedEncodingException {
+    /** The parameters of a form-encoded text (a query or a request body), decoded. */
+    public static Map<String, String> form(String text) throws UnsupportedEncodingException {
         Map<String, String> map = new HashMap<>();
         if (text == null || text.isEmpty()) return map;
         for (String pair : text.split("&")) {

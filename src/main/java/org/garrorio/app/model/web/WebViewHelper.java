@@ -262,9 +262,7 @@ public class WebViewHelper {
                 }
                 currentUrl = url;
 
-                if (isCookieHost(currentUrl)) {
-                    setCookies(context, currentUrl, PersonalStore.getInstance().get("cookie"));
-                }
+                setCookies(context, currentUrl, PersonalStore.getInstance().get("cookie"));
                 view.loadUrl(currentUrl);
 
                 return true;
