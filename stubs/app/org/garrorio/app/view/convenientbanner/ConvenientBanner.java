@@ -81,11 +81,11 @@ public class ConvenientBanner extends RelativeLayout {
         });
     }
 
-    public void a(PageIndicatorAlign align) {
+    public void setPageIndicatorAlign(PageIndicatorAlign align) {
         indicatorLayout.setGravity(align.gravity);
     }
 
-    public void a(int[] indicatorIds) {
+    public void setPageIndicator(int[] indicatorIds) {
         this.indicatorIds = indicatorIds;
         setupIndicator();
     }
@@ -93,7 +93,7 @@ public class ConvenientBanner extends RelativeLayout {
     /**
      * Sets the pages and shows the first one. A null list gives no pages.
      */
-    public void a(CBViewHolderCreator holderCreator, List<?> pageList) {
+    public void setPages(CBViewHolderCreator holderCreator, List<?> pageList) {
         this.holderCreator = holderCreator;
         this.pageList = pageList;
         setupPages();
@@ -102,7 +102,7 @@ public class ConvenientBanner extends RelativeLayout {
     /**
      * Whether auto-turning is on.
      */
-    public boolean a() {
+    public boolean isTurning() {
         return turning;
     }
 
@@ -110,14 +110,14 @@ public class ConvenientBanner extends RelativeLayout {
      * Starts turning to the next page every autoTurningTime ms. It pauses while the banner is
      * detached or touched.
      */
-    public void a(long autoTurningTime) {
+    public void startTurning(long autoTurningTime) {
         turningTime = autoTurningTime;
         turning = true;
         removeCallbacks(turnTask);
         postDelayed(turnTask, autoTurningTime);
     }
 
-    public void a(OnItemClickListener onItemClickListener) {
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
         this.onItemClickListener = onItemClickListener;
     }
 

@@ -88,22 +88,18 @@ public class DollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (getItemViewType(position) == TYPE_BANNER) {
             final BannerHolder bannerItem = (BannerHolder) holder;
-            bannerItem.banner.a(new CBViewHolderCreator() {
-                public BannerImageHolder getHolder() {
-                    return bannerItem.bannerHolder;
-                }
-
+            bannerItem.banner.setPages(new CBViewHolderCreator() {
                 @Override
                 public Object createHolder() {
-                    return getHolder();
+                    return bannerItem.bannerHolder;
                 }
             }, bannerList);
             // Starts auto-turning only if it is not already running, so rebinding does not restart
             // it. 5000L is the turn interval passed to the banner.
-            if (!bannerItem.banner.a()) {
-                bannerItem.banner.a(5000L);
+            if (!bannerItem.banner.isTurning()) {
+                bannerItem.banner.startTurning(5000L);
             }
-            bannerItem.banner.a(new OnItemClickListener() {
+            bannerItem.banner.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
                     // The position is an index into bannerList as it was when the click happened.
@@ -193,14 +189,10 @@ public class DollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else {
             if (getItemViewType(position) == TYPE_BANNER) {
                 final BannerHolder bannerItem = (BannerHolder) holder;
-                bannerItem.banner.a(new CBViewHolderCreator() {
-                    public BannerImageHolder getHolder() {
-                        return bannerItem.bannerHolder;
-                    }
-
+                bannerItem.banner.setPages(new CBViewHolderCreator() {
                     @Override
                     public Object createHolder() {
-                        return getHolder();
+                        return bannerItem.bannerHolder;
                     }
                 }, bannerList);
             } else if (getItemViewType(position) == TYPE_ROOM_TYPE) {
@@ -233,9 +225,9 @@ public class DollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             bannerHolder = new BannerImageHolder(inflater);
 
             // 设置指示器位置
-            banner.a(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
+            banner.setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
             // 设置指示器的indicator
-            banner.a(new int[]{R.drawable.shape_item_index_gray, R.drawable.shape_item_index_red});
+            banner.setPageIndicator(new int[]{R.drawable.shape_item_index_gray, R.drawable.shape_item_index_red});
             // Lets the banner be turned by hand and loop past its last page.
             banner.setManualPageable(true);
             banner.setCanLoop(true);

@@ -91,14 +91,10 @@ public class MallDetailFragment extends BaseFragment implements View.OnClickList
             inventoryText.setText(String.valueOf(doll.getInventory()));
         } else {
             // The banner is given its pages again on every refresh of the details.
-            banner.a(new CBViewHolderCreator() {
-                public MallDetailBannerHolder getAdapter() {
-                    return bannerAdapter;
-                }
-
+            banner.setPages(new CBViewHolderCreator() {
                 @Override
                 public Object createHolder() {
-                    return getAdapter();
+                    return bannerAdapter;
                 }
             }, Arrays.asList(detailDoll.getImageList()));
 
@@ -153,14 +149,14 @@ public class MallDetailFragment extends BaseFragment implements View.OnClickList
         priceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         titleText.setText(doll.getName());
         scoreText.setText(String.valueOf(doll.getScore()));
-        banner.a(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
-        banner.a(new int[]{R.drawable.shape_item_index_gray,
+        banner.setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
+        banner.setPageIndicator(new int[]{R.drawable.shape_item_index_gray,
                                   R.drawable.shape_item_index_red});
         banner.setManualPageable(true);
         banner.setCanLoop(true);
 
         bannerAdapter = new MallDetailBannerHolder(inflater);
-        banner.a(new OnItemClickListener() {
+        banner.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(int index) {
                 DetailNavigator.openDollWithCount(detailDoll, index);

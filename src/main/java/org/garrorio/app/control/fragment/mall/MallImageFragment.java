@@ -57,21 +57,17 @@ public class MallImageFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void setupView(LayoutInflater inflater) {
         imageAdapter = new MallImageHolder(this, inflater);
-        banner.a(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
-        banner.a(new int[]{R.drawable.shape_item_index_gray,
+        banner.setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
+        banner.setPageIndicator(new int[]{R.drawable.shape_item_index_gray,
                                   R.drawable.shape_item_index_red});
         banner.setManualPageable(true);
         banner.setCanLoop(true);
         // Looping is on while the pages are set, then turned off at once, so the viewer starts at
         // startIndex and stops at the first and last image.
-        banner.a(new CBViewHolderCreator() {
-            public MallImageHolder getAdapter() {
-                return imageAdapter;
-            }
-
+        banner.setPages(new CBViewHolderCreator() {
             @Override
             public Object createHolder() {
-                return getAdapter();
+                return imageAdapter;
             }
         }, Arrays.asList(doll.getImageList()));
         banner.setCanLoop(false);
