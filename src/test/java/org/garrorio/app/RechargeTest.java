@@ -134,7 +134,7 @@ public class RechargeTest {
 
         // WeChat hands back (as WXPayEntryActivity does): the order is not paid; asked 3 more times 2 s apart.
         long start = SystemClock.uptimeMillis();
-        RefreshBroadcaster.notifyHomeRefresh();
+        RefreshBroadcaster.notifyWechatPayReturned();
         waitForToast("订单尚未支付");
         long waited = SystemClock.uptimeMillis() - start;
         assertTrue("waited " + waited, waited >= 6000 && waited < 8000);
@@ -142,7 +142,7 @@ public class RechargeTest {
         assertEquals(200, server.user(HONG).get("cash").getAsInt());
 
         server.markPaid(order);
-        RefreshBroadcaster.notifyHomeRefresh();
+        RefreshBroadcaster.notifyWechatPayReturned();
         waitForToast("您已成功充值6元!");
         // the first package pays double: 120 coins
         assertEquals(320, server.user(HONG).get("cash").getAsInt());
@@ -174,7 +174,7 @@ public class RechargeTest {
         confirm("是否确认充值618元?");
         waitForToast("您尚未安装微信!");
         server.markPaid(server.lastOrderNo());
-        RefreshBroadcaster.notifyHomeRefresh();
+        RefreshBroadcaster.notifyWechatPayReturned();
         waitForToast("您已成功充值618元!");
         // no package: 10 coins a yuan; 300 + 6180 coins is the top level, VIP 5
         assertEquals(6680, server.user(MING).get("cash").getAsInt());

@@ -31,7 +31,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH && resp.errCode == BaseResp.ErrCode.ERR_OK) {
-            RefreshBroadcaster.notifyMessage(((SendAuth.Resp) resp).code);
+            RefreshBroadcaster.notifyWechatCode(((SendAuth.Resp) resp).code);
         }
     }
 }

@@ -30,7 +30,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            RefreshBroadcaster.notifyHomeRefresh();
+            RefreshBroadcaster.notifyWechatPayReturned();
         }
     }
 }

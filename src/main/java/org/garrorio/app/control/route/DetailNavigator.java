@@ -57,9 +57,9 @@ public class DetailNavigator {
         AppConfig.getContext().startActivity(intent);
     }
 
-    public static void openStringPage(String url) {
+    public static void openBannerPage(String url) {
         extras = new HashMap<>();
-        // Key "string" is shared by several screens: a URL here, a count in openDollWithCount.
+        // Key "string" is shared by several screens: a URL here, an image index in openDollImages.
         extras.put("string", url);
         startDetailActivity(20002, extras);
     }
@@ -78,11 +78,11 @@ public class DetailNavigator {
         startDetailActivity(30001, extras);
     }
 
-    public static void openDollWithCount(DollInfo dollInfo, int count) {
+    public static void openDollImages(DollInfo dollInfo, int index) {
         extras = new HashMap<>();
         extras.put("doll_info", gson.toJson(dollInfo));
-        // The count is sent as text under "string", for example 3 becomes "3".
-        extras.put("string", String.valueOf(count));
+        // The index is sent as text under "string", for example 3 becomes "3".
+        extras.put("string", String.valueOf(index));
         startDetailActivity(30002, extras);
     }
 
@@ -156,7 +156,7 @@ public class DetailNavigator {
         startDetailActivity(10004, extras);
     }
 
-    public static void openDollRecycle(DollInfo dollInfo) {
+    public static void openDollReceive(DollInfo dollInfo) {
         extras = new HashMap<>();
         extras.put("doll_info", gson.toJson(dollInfo));
         startDetailActivity(50014, extras);

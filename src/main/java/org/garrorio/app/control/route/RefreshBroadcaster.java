@@ -52,15 +52,15 @@ public class RefreshBroadcaster {
         AppConfig.getContext().sendBroadcast(intent);
     }
 
-    public static void notifyMessage(String message) {
+    public static void notifyWechatCode(String code) {
         extras = new HashMap<>();
-        extras.put("string", message);
+        extras.put("string", code);
         sendRefreshBroadcast(305, extras);
     }
 
-    public static void notifyDollUpdate(DollInfo board) {
+    public static void notifyDollUpdate(DollInfo dollInfo) {
         extras = new HashMap<>();
-        extras.put("doll_info", gson.toJson(board));
+        extras.put("doll_info", gson.toJson(dollInfo));
         sendRefreshBroadcast(401, extras);
     }
 
@@ -100,7 +100,7 @@ public class RefreshBroadcaster {
         sendRefreshBroadcast(101, extras);
     }
 
-    public static void notifyLogout() {
+    public static void notifyUserChanged() {
         sendRefreshBroadcast(202, null);
     }
 
@@ -110,23 +110,23 @@ public class RefreshBroadcaster {
         sendRefreshBroadcast(406, extras);
     }
 
-    public static void notifyDollRefresh() {
+    public static void notifyFollowChanged() {
         sendRefreshBroadcast(402, null);
     }
 
-    public static void notifyBagRefresh() {
+    public static void notifyAddressChanged() {
         sendRefreshBroadcast(403, null);
     }
 
-    public static void notifyCoinsRefresh() {
+    public static void notifyBagChanged() {
         sendRefreshBroadcast(404, null);
     }
 
-    public static void notifyHomeRefresh() {
+    public static void notifyWechatPayReturned() {
         sendRefreshBroadcast(306, null);
     }
 
-    public static void notifyRecordRefresh() {
+    public static void notifyNoticesChanged() {
         sendRefreshBroadcast(407, null);
     }
 }

@@ -188,7 +188,7 @@ public class LoginPhoneBindFragment extends BaseFragment implements View.OnClick
                         // binding, so the cache never holds an unbound number.
                         AppConfig.currentUser.setUserPhone(phone);
                         UserDao.updateUser(AppConfig.currentUser);
-                        RefreshBroadcaster.notifyLogout();
+                        RefreshBroadcaster.notifyUserChanged();
                         exitActivity();
                     }
                 }

@@ -320,7 +320,7 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
                         // reloads the whole user (102), with the points of a crit.
                         AppConfig.currentUser.setUserMoney(gameInfo.getUserMoney());
                         UserDao.updateUser(AppConfig.currentUser);
-                        RefreshBroadcaster.notifyLogout();
+                        RefreshBroadcaster.notifyUserChanged();
                         RefreshBroadcaster.refreshMain();
 
                         // The new stock goes to the room list (400).

@@ -237,7 +237,7 @@ public class SignRoomFragment extends BaseFragment implements SwipyRefreshLayout
 
     public void onBannerClick(BannerInfo banner) {
         if (!TextUtils.isEmpty(banner.getJump())) {
-            DetailNavigator.openStringPage(banner.getJump());
+            DetailNavigator.openBannerPage(banner.getJump());
         }
     }
 

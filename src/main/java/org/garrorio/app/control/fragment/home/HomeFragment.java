@@ -185,7 +185,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
                         userInfo = gson.fromJson(result.getData(), UserInfo.class);
                         UserDao.saveUser(userInfo);
                         AppConfig.currentUser = UserDao.queryUser();
-                        RefreshBroadcaster.notifyLogout();
+                        RefreshBroadcaster.notifyUserChanged();
                     }
                 }
             });

@@ -159,7 +159,7 @@ public class MallDetailFragment extends BaseFragment implements View.OnClickList
         banner.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(int index) {
-                DetailNavigator.openDollWithCount(detailDoll, index);
+                DetailNavigator.openDollImages(detailDoll, index);
             }
         });
 
@@ -242,7 +242,7 @@ public class MallDetailFragment extends BaseFragment implements View.OnClickList
                         // UserDao.
                         AppConfig.currentUser.setUserScore(userInfo.getUserScore());
                         UserDao.updateUser(AppConfig.currentUser);
-                        RefreshBroadcaster.notifyLogout();
+                        RefreshBroadcaster.notifyUserChanged();
 
                         successText.setText("您已成功兑换" + detailDoll.getName());
                         dialog.show(false);

@@ -120,7 +120,7 @@ public class AddressAddFragment extends BaseFragment implements View.OnClickList
                     if (info.getCode() != 0) {
                         DialogUtils.showToast(getActivity(), info.getMessage());
                     } else {
-                        RefreshBroadcaster.notifyBagRefresh();
+                        RefreshBroadcaster.notifyAddressChanged();
                         exitActivity();
                     }
                 }

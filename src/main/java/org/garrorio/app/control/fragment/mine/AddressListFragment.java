@@ -136,7 +136,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
                             if (info.getCode() != 0) {
                                 DialogUtils.showToast(getActivity(), info.getMessage());
                             } else {
-                                RefreshBroadcaster.notifyBagRefresh();
+                                RefreshBroadcaster.notifyAddressChanged();
                             }
                         }
                     });
@@ -150,7 +150,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
                             if (info.getCode() != 0) {
                                 DialogUtils.showToast(getActivity(), info.getMessage());
                             } else {
-                                RefreshBroadcaster.notifyBagRefresh();
+                                RefreshBroadcaster.notifyAddressChanged();
                             }
                         }
                     });

@@ -139,7 +139,7 @@ public class AddressModifyFragment extends BaseFragment
                             DialogUtils.showToast(getActivity(), info.getMessage());
 
                         } else {
-                            RefreshBroadcaster.notifyBagRefresh();
+                            RefreshBroadcaster.notifyAddressChanged();
                             exitActivity();
                         }
                     }

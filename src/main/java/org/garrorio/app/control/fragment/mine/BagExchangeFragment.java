@@ -225,8 +225,8 @@ public class BagExchangeFragment extends BaseFragment implements DialogInterface
                             // broadcasts, so listeners read the updated value.
                             AppConfig.currentUser.setUserMoney(userInfo.getUserMoney());
                             UserDao.updateUser(AppConfig.currentUser);
-                            RefreshBroadcaster.notifyLogout();
-                            RefreshBroadcaster.notifyCoinsRefresh();
+                            RefreshBroadcaster.notifyUserChanged();
+                            RefreshBroadcaster.notifyBagChanged();
                             textSuccess.setText(String.valueOf(refreshedDollInfo.getMoneyExchange()));
                             // Showing the success dialog means its dismissal will close the
                             // activity, because the refunded item no longer exists.

@@ -203,7 +203,7 @@ public class BagFragment extends BaseFragment implements View.OnClickListener,
                                 for (DollInfo doll : bag.getInfoList()) {
                                     // Items under filter 3 are forced to status 4, and items under
                                     // filter 4 to status 5. onItemClick then opens them as
-                                    // delivery or recycle items, whatever status the server sent.
+                                    // delivery or received items, whatever status the server sent.
                                     if (3 == filterType) {
                                         doll.setStatus(4);
 
@@ -297,8 +297,8 @@ public class BagFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onItemClick(int position) {
         // Routing is by status: 2 and 1 open with the whole bag, 3 opens the detail, 4 opens
-        // delivery, and every other status (including 5) opens recycle.
-        if (2 == dolls.get(position).getStatus()) {
+        // delivery, and every other status (including 5) opens the received item.
+        if (DollInfo.STATUS_OUT == dolls.get(position).getStatus()) {
             DetailNavigator.openBagDoll(bag, dolls.get(position));
 
         } else if (1 == dolls.get(position).getStatus()) {
@@ -311,7 +311,7 @@ public class BagFragment extends BaseFragment implements View.OnClickListener,
             DetailNavigator.openDollDelivery(dolls.get(position));
 
         } else {
-            DetailNavigator.openDollRecycle(dolls.get(position));
+            DetailNavigator.openDollReceive(dolls.get(position));
         }
     }
 

@@ -193,7 +193,7 @@ public class BagSendFragment extends BaseFragment implements View.OnClickListene
                             DialogUtils.showToast(getActivity(), response.getMessage());
                         } else {
                             DialogUtils.showToast(getActivity(), "您已成功签收!");
-                            RefreshBroadcaster.notifyCoinsRefresh();
+                            RefreshBroadcaster.notifyBagChanged();
                         }
                     }
                 });

@@ -216,11 +216,11 @@ public class DispatchApplyFragment extends BaseFragment implements View.OnClickL
 
                         UserDao.updateUser(AppConfig.currentUser);
 
-                        // The logout and coins broadcasts make listening screens reload the
-                        // changed user data.
-                        RefreshBroadcaster.notifyLogout();
+                        // The user and bag broadcasts make listening screens reload the
+                        // changed user data and bag.
+                        RefreshBroadcaster.notifyUserChanged();
 
-                        RefreshBroadcaster.notifyCoinsRefresh();
+                        RefreshBroadcaster.notifyBagChanged();
                     } else {
                         DialogUtils.showToast(getActivity(), baseInfo.getMessage());
                     }

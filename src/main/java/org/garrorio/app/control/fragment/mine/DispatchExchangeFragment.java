@@ -199,7 +199,7 @@ public class DispatchExchangeFragment extends BaseFragment implements DialogInte
 
                         UserDao.updateUser(AppConfig.currentUser);
 
-                        RefreshBroadcaster.notifyLogout();
+                        RefreshBroadcaster.notifyUserChanged();
 
                         // The amount shown is the refreshed exchange value, which is non-null here
                         // because the exchange button needs refreshedDollInfo.
@@ -289,7 +289,7 @@ public class DispatchExchangeFragment extends BaseFragment implements DialogInte
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        RefreshBroadcaster.notifyCoinsRefresh();
+        RefreshBroadcaster.notifyBagChanged();
     }
 
     private void setupExchangeDialog(LayoutInflater inflater) {

@@ -267,7 +267,7 @@ public class MineExchangeFragment extends BaseFragment implements
 						UserDao.updateUser(AppConfig.currentUser);
 						// Broadcasts so other screens reread the updated user, then the history is
 						// reloaded to show the new entry.
-						RefreshBroadcaster.notifyLogout();
+						RefreshBroadcaster.notifyUserChanged();
 
 						codeInput.setText("");
 						DialogUtils.showToast(getActivity(),

@@ -248,7 +248,7 @@ public class MineInviteFragment extends BaseFragment implements
 						AppConfig.currentUser.setInviteReward(inviteInfo
 								.getInviteReward());
 						UserDao.updateUser(AppConfig.currentUser);
-						RefreshBroadcaster.notifyLogout();
+						RefreshBroadcaster.notifyUserChanged();
 
 						showInviteInfo();
 						showUserInfo();

@@ -144,7 +144,7 @@ public class MineInviteInputFragment extends BaseFragment implements
 						UserDao.updateUser(AppConfig.currentUser);
 						// Only the money balance is updated from the reply before the user is
 						// saved and other screens are notified.
-						RefreshBroadcaster.notifyLogout();
+						RefreshBroadcaster.notifyUserChanged();
 
 						codeInput.setText("");
 						DialogUtils.showToast(getActivity(),

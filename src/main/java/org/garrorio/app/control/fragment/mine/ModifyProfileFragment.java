@@ -188,8 +188,8 @@ public class ModifyProfileFragment extends BaseFragment implements View.OnClickL
                         AppConfig.currentUser.setUserIcon(userInfo.getUserIcon());
                         UserDao.updateUser(AppConfig.currentUser);
                         // After the cached user is saved, this broadcast lets listeners reload the
-                        // profile, including this screen through tag 202.
-                        RefreshBroadcaster.notifyLogout();
+                        // profile, including this screen through broadcast 202.
+                        RefreshBroadcaster.notifyUserChanged();
                     }
                 }
             });
@@ -205,7 +205,7 @@ public class ModifyProfileFragment extends BaseFragment implements View.OnClickL
                     } else {
                         AppConfig.currentUser.setUserName(newName);
                         UserDao.updateUser(AppConfig.currentUser);
-                        RefreshBroadcaster.notifyLogout();
+                        RefreshBroadcaster.notifyUserChanged();
                     }
                 }
             });
@@ -253,7 +253,7 @@ public class ModifyProfileFragment extends BaseFragment implements View.OnClickL
                     } else {
                         AppConfig.currentUser.setIsWechat(1);
                         UserDao.updateUser(AppConfig.currentUser);
-                        RefreshBroadcaster.notifyLogout();
+                        RefreshBroadcaster.notifyUserChanged();
                     }
                 }
             });

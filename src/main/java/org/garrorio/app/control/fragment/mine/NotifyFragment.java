@@ -194,7 +194,7 @@ public class NotifyFragment extends BaseFragment implements View.OnClickListener
                         notify.setIsRead(1);
                         adapter.setItems(notifies);
 
-                        RefreshBroadcaster.notifyRecordRefresh();
+                        RefreshBroadcaster.notifyNoticesChanged();
                     }
                 }
             });
@@ -210,7 +210,7 @@ public class NotifyFragment extends BaseFragment implements View.OnClickListener
                         }
                         adapter.setItems(notifies);
 
-                        RefreshBroadcaster.notifyRecordRefresh();
+                        RefreshBroadcaster.notifyNoticesChanged();
                     }
                 }
             });
@@ -227,7 +227,7 @@ public class NotifyFragment extends BaseFragment implements View.OnClickListener
                         notifies.remove(notify);
                         adapter.setItems(notifies);
 
-                        RefreshBroadcaster.notifyRecordRefresh();
+                        RefreshBroadcaster.notifyNoticesChanged();
                     }
                 }
             });

@@ -237,7 +237,7 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
 						UserDao.updateUser(AppConfig.currentUser);
 						// Broadcasts so other screens reload the user data that changed with this
 						// payment.
-						RefreshBroadcaster.notifyLogout();
+						RefreshBroadcaster.notifyUserChanged();
 						// The server returns a new recharge list after payment. It is saved under
 						// "recharge" so init reads the same list next time, then shown in the
 						// grid.

@@ -36,7 +36,7 @@ import org.garrorio.doll.R;
 
 /**
  * Shows another user's profile from the "user_info" JSON passed in the arguments, then loads the
- * full details and lets the viewer follow or unfollow. Until the details arrive, currentUser is
+ * full details and lets the viewer follow or unfollow. Until the details arrive, userDetail is
  * null and only the passed-in basics are shown.
  */
 public class UserProfileFragment2 extends BaseFragment implements View.OnClickListener, SwipyRefreshLayout.OnRefreshListener {
@@ -58,10 +58,10 @@ public class UserProfileFragment2 extends BaseFragment implements View.OnClickLi
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
 
-    private SocialUserAdapter mallAdapter;
+    private SocialUserAdapter winAdapter;
 
     private Gson gson;
-    private UserInfo user, currentUser;
+    private UserInfo user, userDetail;
     private List<RecordInfo> winList;
 
     @Override
@@ -105,16 +105,16 @@ public class UserProfileFragment2 extends BaseFragment implements View.OnClickLi
                         DialogUtils.showToast(getActivity(), response.getMessage());
                     } else {
                         // Replaces any earlier details on each refresh. From then on the follow
-                        // button works, because onClick reads currentUser.
-                        currentUser = gson.fromJson(response.getData(), UserInfo.class);
+                        // button works, because onClick reads userDetail.
+                        userDetail = gson.fromJson(response.getData(), UserInfo.class);
 
                         // The list is rebuilt so a null win list from the server becomes an empty
                         // list, and the empty view is shown.
                         winList = new ArrayList<>();
-                        if (currentUser.getWinList() != null) {
-                            winList.addAll(currentUser.getWinList());
+                        if (userDetail.getWinList() != null) {
+                            winList.addAll(userDetail.getWinList());
                         }
-                        mallAdapter.setItems(winList);
+                        winAdapter.setItems(winList);
                         updateUserViews();
 
                         // The null test cannot be true here, since the list was just created;
@@ -142,13 +142,13 @@ public class UserProfileFragment2 extends BaseFragment implements View.OnClickLi
                         AppConfig.currentUser.setUserFollow(AppConfig.currentUser.getUserFollow() - 1);
                         UserDao.updateUser(AppConfig.currentUser);
                         // Broadcasts the changed account so other screens redraw its counts.
-                        RefreshBroadcaster.notifyLogout();
+                        RefreshBroadcaster.notifyUserChanged();
 
                         // Adjusts the shown fan count and follow flag in place instead of
                         // reloading. A later pull-to-refresh replaces them with server values.
-                        currentUser.setUserFans(currentUser.getUserFans() - 1);
-                        currentUser.setIsFollow(0);
-                        RefreshBroadcaster.notifyDollRefresh();
+                        userDetail.setUserFans(userDetail.getUserFans() - 1);
+                        userDetail.setIsFollow(0);
+                        RefreshBroadcaster.notifyFollowChanged();
                         updateUserViews();
                     }
                 }
@@ -166,13 +166,13 @@ public class UserProfileFragment2 extends BaseFragment implements View.OnClickLi
                         // 11 to 12, and are saved.
                         AppConfig.currentUser.setUserFollow(AppConfig.currentUser.getUserFollow() + 1);
                         UserDao.updateUser(AppConfig.currentUser);
-                        RefreshBroadcaster.notifyLogout();
+                        RefreshBroadcaster.notifyUserChanged();
 
                         // Sets isFollow to 1, which flips the button to its unfollow style in
                         // updateUserViews.
-                        currentUser.setUserFans(currentUser.getUserFans() + 1);
-                        currentUser.setIsFollow(1);
-                        RefreshBroadcaster.notifyDollRefresh();
+                        userDetail.setUserFans(userDetail.getUserFans() + 1);
+                        userDetail.setIsFollow(1);
+                        RefreshBroadcaster.notifyFollowChanged();
                         updateUserViews();
                     }
                 }
@@ -198,7 +198,7 @@ public class UserProfileFragment2 extends BaseFragment implements View.OnClickLi
         // initViews looks it up through getActivity().
         titleView.setText(user.getUserName());
 
-        // currentUser is still null here, so this draws the basic info with zero counts and the
+        // userDetail is still null here, so this draws the basic info with zero counts and the
         // follow area hidden.
         updateUserViews();
 
@@ -211,8 +211,8 @@ public class UserProfileFragment2 extends BaseFragment implements View.OnClickLi
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        mallAdapter = new SocialUserAdapter(inflater);
-        recyclerView.setAdapter(mallAdapter);
+        winAdapter = new SocialUserAdapter(inflater);
+        recyclerView.setAdapter(winAdapter);
     }
 
     @Override
@@ -257,7 +257,7 @@ public class UserProfileFragment2 extends BaseFragment implements View.OnClickLi
      */
     private void updateUserViews() {
         // 详情未加载前只显示传入的基本信息
-        if (currentUser == null) {
+        if (userDetail == null) {
             nameText.setText(user.getUserName());
             vipText.setText(String.valueOf(user.getLevelVip()));
 
@@ -272,23 +272,23 @@ public class UserProfileFragment2 extends BaseFragment implements View.OnClickLi
                     R.drawable.default_user
             );
 
-            // Hidden until details load, so onClick cannot run while currentUser is null.
+            // Hidden until details load, so onClick cannot run while userDetail is null.
             followLayout.setVisibility(View.GONE);
 
             winText.setText(String.valueOf(0));
             rankText.setText(String.valueOf(0));
             fansText.setText(String.valueOf(0));
         } else {
-            nameText.setText(currentUser.getUserName());
-            vipText.setText(String.valueOf(currentUser.getLevelVip()));
+            nameText.setText(userDetail.getUserName());
+            vipText.setText(String.valueOf(userDetail.getLevelVip()));
 
-            leaveText.setText(currentUser.getLevelUser());
-            leaveText.setVisibility(TextUtils.isEmpty(currentUser.getLevelUser()) ? View.GONE : View.VISIBLE);
+            leaveText.setText(userDetail.getLevelUser());
+            leaveText.setVisibility(TextUtils.isEmpty(userDetail.getLevelUser()) ? View.GONE : View.VISIBLE);
 
-            vipLayout.setVisibility(currentUser.getLevelVip() == 0 ? View.GONE : View.VISIBLE);
+            vipLayout.setVisibility(userDetail.getLevelVip() == 0 ? View.GONE : View.VISIBLE);
 
             VolleyManager.getInstance().displayImage(
-                    currentUser.getUserIcon(), iconView,
+                    userDetail.getUserIcon(), iconView,
                     R.drawable.default_user,
                     R.drawable.default_user
             );
@@ -296,13 +296,13 @@ public class UserProfileFragment2 extends BaseFragment implements View.OnClickLi
             followLayout.setVisibility(View.VISIBLE);
             // isFollow == 1 means already followed: white button, black "取消关注" (unfollow). Any
             // other value shows the red "+关注" (follow) button.
-            followButton.setBackgroundResource(1 == currentUser.getIsFollow() ? R.drawable.button_white_small : R.drawable.button_red_small);
-            followText.setTextColor(DisplayUtil.getColorValue(1 == currentUser.getIsFollow() ? R.color.black : R.color.white));
-            followText.setText(1 == currentUser.getIsFollow() ? "取消关注" : "+关注");
+            followButton.setBackgroundResource(1 == userDetail.getIsFollow() ? R.drawable.button_white_small : R.drawable.button_red_small);
+            followText.setTextColor(DisplayUtil.getColorValue(1 == userDetail.getIsFollow() ? R.color.black : R.color.white));
+            followText.setText(1 == userDetail.getIsFollow() ? "取消关注" : "+关注");
 
-            winText.setText(String.valueOf(currentUser.getCountWin()));
-            rankText.setText(String.valueOf(currentUser.getUserRank()));
-            fansText.setText(String.valueOf(currentUser.getUserFans()));
+            winText.setText(String.valueOf(userDetail.getCountWin()));
+            rankText.setText(String.valueOf(userDetail.getUserRank()));
+            fansText.setText(String.valueOf(userDetail.getUserFans()));
         }
 
     }
@@ -312,7 +312,7 @@ public class UserProfileFragment2 extends BaseFragment implements View.OnClickLi
         switch (v.getId()) {
             case R.id.image_follow:
                 // Unfollowing asks for confirmation first; following starts at once.
-                if (1 == currentUser.getIsFollow()) {
+                if (1 == userDetail.getIsFollow()) {
                     DialogUtils.showMessageDialog(
                             getActivity(),
                             "是否确认取消关注?",
