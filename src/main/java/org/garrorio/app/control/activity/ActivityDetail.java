@@ -249,8 +249,8 @@ public class ActivityDetail extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onRefresh(int refreshType, Bundle bundle) {
-        switch (refreshType) {
+    public void onRefresh(int broadcastType, Bundle bundle) {
+        switch (broadcastType) {
             case 201:
                 // 账号改变
                 if (null == AppConfig.currentUser) {

@@ -32,11 +32,10 @@ public class LoginAgreementFragment extends BaseFragment {
     }
 
     /**
-     * savedInstanceState is not read, because the content is the same every time and there is no
-     * state to restore.
+     * The arguments are not read, because the content is the same every time.
      */
     @Override
-    public void init(Bundle savedInstanceState) {
+    public void init(Bundle bundle) {
         // Every section is a local string, and agreementHtml is rebuilt in full on each init call.
         // Only the assembled markup is kept in a field, for setupView to use. To add a section,
         // declare its strings here and also append them in the assembly below. A string that is
@@ -213,16 +212,16 @@ public class LoginAgreementFragment extends BaseFragment {
     public void bindViews() {}
 
     @Override
-    public void onPreLoad(int action) {}
+    public void onPreLoad(int loadType) {}
 
     @Override
-    public void onLoadBackground(int payload) {}
+    public void onLoadBackground(int loadType) {}
 
     @Override
-    public void onLoadFinished(int payload) {}
+    public void onLoadFinished(int loadType) {}
 
     @Override
-    public void onRefresh(int action, Bundle args) {}
+    public void onRefresh(int broadcastType, Bundle bundle) {}
 
     @Override
     public void onViewDestroyed() {}

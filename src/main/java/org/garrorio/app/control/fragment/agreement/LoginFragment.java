@@ -51,14 +51,14 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
     }
 
     @Override
-    public void onPreLoad(int requestCode) {
+    public void onPreLoad(int loadType) {
 
     }
 
     @Override
-    public void onRefresh(int requestCode, Bundle bundle) {
-        // Request 305 delivers the WeChat auth code under "string" and starts the login chain.
-        if (requestCode == 305) {
+    public void onRefresh(int broadcastType, Bundle bundle) {
+        // Broadcast 305 delivers the WeChat auth code under "string" and starts the login chain.
+        if (broadcastType == 305) {
             authCode = bundle.getString("string");
             loadDataWithTip(2, "正在登录");
         }
@@ -91,10 +91,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
     }
 
     @Override
-    public void onLoadBackground(int requestCode) {
+    public void onLoadBackground(int loadType) {
         // WeChat login is a chain of three steps, 2 → 3 → 5. The tip dialog stays open across all
         // of them and is closed by whichever step fails, or by the last step.
-        if (requestCode == 2) {
+        if (loadType == 2) {
             UserApi.getWeixinToken(authCode, new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo info) {
@@ -109,7 +109,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
                     }
                 }
             });
-        } else if (requestCode == 3) {
+        } else if (loadType == 3) {
             UserApi.getWeixinUserInfo(wechatLoginInfo.getAccessToken(), wechatLoginInfo.getOpenId(), new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo info) {
@@ -123,7 +123,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
                     }
                 }
             });
-        } else if (requestCode == 5) {
+        } else if (loadType == 5) {
             UserApi.weixinLogin(wechatLoginInfo.getUnionId(), wechatLoginInfo.getOpenId(), wechatLoginInfo.getWechatName(), wechatLoginInfo.getWechatIcon(), new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo info) {
@@ -162,7 +162,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
     }
 
     @Override
-    public void onLoadFinished(int requestCode) {
+    public void onLoadFinished(int loadType) {
 
     }
 

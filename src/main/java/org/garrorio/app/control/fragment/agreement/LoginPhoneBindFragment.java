@@ -112,12 +112,12 @@ public class LoginPhoneBindFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onPreLoad(int requestCode) {
+    public void onPreLoad(int loadType) {
 
     }
 
     @Override
-    public void onRefresh(int requestCode, Bundle bundle) {
+    public void onRefresh(int broadcastType, Bundle bundle) {
 
     }
 
@@ -154,10 +154,10 @@ public class LoginPhoneBindFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onLoadBackground(int requestCode) {
+    public void onLoadBackground(int loadType) {
         // Request 3 sends an SMS code with type 3, and request 5 binds the phone. The codes match
         // the loadDataWithTip calls in onClick.
-        if (requestCode == 3) {
+        if (loadType == 3) {
             UserApi.sendSmsCode(phone, 3, new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo info) {
@@ -175,7 +175,7 @@ public class LoginPhoneBindFragment extends BaseFragment implements View.OnClick
                     }
                 }
             });
-        } else if (requestCode == 5) {
+        } else if (loadType == 5) {
             UserApi.bindMobile(phone, smsCode, new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo info) {
@@ -207,7 +207,7 @@ public class LoginPhoneBindFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onLoadFinished(int requestCode) {
+    public void onLoadFinished(int loadType) {
 
     }
 

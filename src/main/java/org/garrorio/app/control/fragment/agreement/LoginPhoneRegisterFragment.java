@@ -125,17 +125,17 @@ public class LoginPhoneRegisterFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void onPreLoad(int requestCode) {
+    public void onPreLoad(int loadType) {
 
     }
 
     @Override
-    public void onRefresh(int requestCode, Bundle bundle) {
-        // Request 201 closes this screen, and request 203 delivers a picked avatar as JSON under
-        // "image_info".
-        if (requestCode == 201) {
+    public void onRefresh(int broadcastType, Bundle bundle) {
+        // Broadcast 201 closes this screen, and broadcast 203 delivers a picked avatar as JSON
+        // under "image_info".
+        if (broadcastType == 201) {
             exitActivity();
-        } else if (requestCode == 203) {
+        } else if (broadcastType == 203) {
             imageInfo = gson.fromJson(bundle.getString("image_info"), ImageInfo.class);
             // Gson returns null for a null or empty string, so a missing extra reaches the failure
             // toast.
@@ -188,10 +188,10 @@ public class LoginPhoneRegisterFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void onLoadBackground(int requestCode) {
+    public void onLoadBackground(int loadType) {
         // Request 3 sends an SMS code with type 1, which differs from the bind screen. Request 5
         // registers the account.
-        if (requestCode == 3) {
+        if (loadType == 3) {
             UserApi.sendSmsCode(phone, 1, new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo info) {
@@ -207,7 +207,7 @@ public class LoginPhoneRegisterFragment extends BaseFragment implements View.OnC
                     }
                 }
             });
-        } else if (requestCode == 5) {
+        } else if (loadType == 5) {
             // The avatar is optional, and an empty string is sent when none was picked.
             UserApi.register(phone, smsCode, nickname, imageInfo == null ? "" : imageInfo.getUri(), new ResponseCallback() {
                 @Override
@@ -248,7 +248,7 @@ public class LoginPhoneRegisterFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void onLoadFinished(int requestCode) {
+    public void onLoadFinished(int loadType) {
 
     }
 

@@ -107,15 +107,15 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onPreLoad(int requestCode) {
+    public void onPreLoad(int loadType) {
 
     }
 
     @Override
-    public void onRefresh(int requestCode, Bundle bundle) {
-        // Request 201 closes this screen, whether this screen or a stacked register screen logged
+    public void onRefresh(int broadcastType, Bundle bundle) {
+        // Broadcast 201 closes this screen, whether this screen or a stacked register screen logged
         // in.
-        if (requestCode == 201) {
+        if (broadcastType == 201) {
             exitActivity();
         }
     }
@@ -155,9 +155,9 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onLoadBackground(int requestCode) {
+    public void onLoadBackground(int loadType) {
         // Request 3 sends an SMS code with type 2 (login), and request 5 logs in.
-        if (requestCode == 3) {
+        if (loadType == 3) {
             UserApi.sendSmsCode(phone, 2, new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo info) {
@@ -173,7 +173,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
                     }
                 }
             });
-        } else if (requestCode == 5) {
+        } else if (loadType == 5) {
             UserApi.login(phone, smsCode, new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo info) {
@@ -201,7 +201,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onLoadFinished(int requestCode) {
+    public void onLoadFinished(int loadType) {
 
     }
 

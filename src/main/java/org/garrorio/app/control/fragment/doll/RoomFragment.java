@@ -202,12 +202,12 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onPreLoad(int action) {
+    public void onPreLoad(int loadType) {
     }
 
     @Override
-    public void onRefresh(int refreshCode, Bundle data) {
-        switch (refreshCode) {
+    public void onRefresh(int broadcastType, Bundle bundle) {
+        switch (broadcastType) {
             case 202:
                 updateMoney();
                 break;
@@ -215,10 +215,10 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void init(Bundle saveInstanceState) {
+    public void init(Bundle bundle) {
         gson = new Gson();
         // Needs the room as JSON under "room_info" in the arguments.
-        room = gson.fromJson(saveInstanceState.getString("room_info"), RoomInfo.class);
+        room = gson.fromJson(bundle.getString("room_info"), RoomInfo.class);
     }
 
     @Override
@@ -273,9 +273,9 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onLoadBackground(int action) {
+    public void onLoadBackground(int loadType) {
         // 0: load the room details, 3: load the winners for the dialog, 5: grab
-        if (action == 0) {
+        if (loadType == 0) {
             RoomApi.getRoomDetail(room.getRoomId(), new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo result) {
@@ -287,7 +287,7 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
                     }
                 }
             });
-        } else if (action == 3) {
+        } else if (loadType == 3) {
             RoomApi.getVictoryUsers(room.getRoomId(), 1, new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo result) {
@@ -306,7 +306,7 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
                     }
                 }
             });
-        } else if (action == 5) {
+        } else if (loadType == 5) {
             RoomApi.grabRoom(room.getRoomId(), useMagic, new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo result) {
@@ -345,7 +345,7 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onLoadFinished(int action) {
+    public void onLoadFinished(int loadType) {
     }
 
     /**

@@ -46,7 +46,7 @@ public class SignRoomFragment extends BaseFragment implements SwipyRefreshLayout
      * after a response that brought at least one room.
      */
     private int pageIndex;
-    private RoomInfo selectedRoom;
+    private RoomInfo updatedRoom;
     private GsonRoom roomData;
     private List<BannerInfo> bannerList;
     private List<RoomTypeInfo> roomTypeList;
@@ -76,9 +76,9 @@ public class SignRoomFragment extends BaseFragment implements SwipyRefreshLayout
     }
 
     @Override
-    public void onPreLoad(int action) {
+    public void onPreLoad(int loadType) {
         // Only a full reload resets the page and restricts the swipe to the top.
-        if (action == 0) {
+        if (loadType == 0) {
             pageIndex = 1;
             refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
             refreshLayout.setRefreshing(true);
@@ -86,15 +86,15 @@ public class SignRoomFragment extends BaseFragment implements SwipyRefreshLayout
     }
 
     @Override
-    public void onRefresh(int refreshCode, Bundle data) {
+    public void onRefresh(int broadcastType, Bundle bundle) {
         // 400: take over a changed room inventory
-        switch (refreshCode) {
+        switch (broadcastType) {
             case 400:
-                selectedRoom = gson.fromJson(data.getString("room_info"), RoomInfo.class);
+                updatedRoom = gson.fromJson(bundle.getString("room_info"), RoomInfo.class);
                 if (roomList != null) {
                     for (int i = 0; i < roomList.size(); i++) {
-                        if (roomList.get(i).getRoomId().equals(selectedRoom.getRoomId())) {
-                            roomList.get(i).setInventory(selectedRoom.getInventory());
+                        if (roomList.get(i).getRoomId().equals(updatedRoom.getRoomId())) {
+                            roomList.get(i).setInventory(updatedRoom.getInventory());
                             adapter.setRooms(roomList);
                             break;
                         }
@@ -105,7 +105,7 @@ public class SignRoomFragment extends BaseFragment implements SwipyRefreshLayout
     }
 
     @Override
-    public void init(Bundle saveInstanceState) {
+    public void init(Bundle bundle) {
         gson = new Gson();
         // Both lists are the JSON saved at login; without it fromJson yields null.
         bannerList = gson.fromJson(PersonalStore.getInstance().get("banner"), new TypeToken<List<BannerInfo>>(){}.getType());
@@ -160,9 +160,9 @@ public class SignRoomFragment extends BaseFragment implements SwipyRefreshLayout
     }
 
     @Override
-    public void onLoadBackground(int action) {
+    public void onLoadBackground(int loadType) {
         // 0: reload from the first page, 1: append the next page
-        if (action == 0) {
+        if (loadType == 0) {
             RoomApi.getRoomList(getCheckedTypeId(), pageIndex, new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo result) {
@@ -199,7 +199,7 @@ public class SignRoomFragment extends BaseFragment implements SwipyRefreshLayout
                     }
                 }
             });
-        } else if (action == 1) {
+        } else if (loadType == 1) {
             RoomApi.getRoomList(getCheckedTypeId(), pageIndex, new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo result) {
@@ -232,7 +232,7 @@ public class SignRoomFragment extends BaseFragment implements SwipyRefreshLayout
     }
 
     @Override
-    public void onLoadFinished(int action) {
+    public void onLoadFinished(int loadType) {
     }
 
     public void onBannerClick(BannerInfo banner) {

@@ -86,16 +86,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onPreLoad(int action) {
+    public void onPreLoad(int loadType) {
 
     }
 
     @Override
-    public void onRefresh(int refreshCode, Bundle data) {
+    public void onRefresh(int broadcastType, Bundle bundle) {
         // 101: show the tab given by "jump_type", 102: reload the user from the server
-        switch (refreshCode) {
+        switch (broadcastType) {
             case 101:
-                viewPager.setCurrentItem(Integer.parseInt(data.getString("jump_type")));
+                viewPager.setCurrentItem(Integer.parseInt(bundle.getString("jump_type")));
                 break;
 
             case 102:
@@ -105,7 +105,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void init(Bundle saveInstanceState) {
+    public void init(Bundle bundle) {
         gson = new Gson();
         recordList = new ArrayList<>();
     }
@@ -171,9 +171,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onLoadBackground(int action) {
+    public void onLoadBackground(int loadType) {
         // 1: reload the user, 2: fetch the latest wins
-        if (action == 1) {
+        if (loadType == 1) {
             AccountApi.getProfile(new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo result) {
@@ -189,7 +189,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
                     }
                 }
             });
-        } else if (action == 2) {
+        } else if (loadType == 2) {
             UserApi.getGrabIndex(new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo result) {
@@ -217,7 +217,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onLoadFinished(int action) {
+    public void onLoadFinished(int loadType) {
     }
 
     @Override

@@ -116,15 +116,15 @@ public class MallDetailFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onPreLoad(int action) {
-        if (action == 0) {
+    public void onPreLoad(int loadType) {
+        if (loadType == 0) {
             refreshLayout.setRefreshing(true);
         }
     }
 
     @Override
-    public void onRefresh(int refreshCode, Bundle data) {
-        switch (refreshCode) {
+    public void onRefresh(int broadcastType, Bundle bundle) {
+        switch (broadcastType) {
             case 202:
                 updateScore();
                 break;
@@ -132,11 +132,11 @@ public class MallDetailFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void init(Bundle saveInstanceState) {
+    public void init(Bundle bundle) {
         gson = new Gson();
         // Needs the item as JSON under "doll_info" in the arguments; without it the fragment
         // cannot start.
-        doll = gson.fromJson(saveInstanceState.getString("doll_info"), DollInfo.class);
+        doll = gson.fromJson(bundle.getString("doll_info"), DollInfo.class);
     }
 
     @Override
@@ -201,9 +201,9 @@ public class MallDetailFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onLoadBackground(int action) {
+    public void onLoadBackground(int loadType) {
         // 0: load the item details, 5: exchange the item
-        if (action == 0) {
+        if (loadType == 0) {
             // Loads details for the id passed in, not for any earlier server copy.
             ItemApi.getItemDetail(doll.getDollId(), new ResponseCallback() {
                 @Override
@@ -217,7 +217,7 @@ public class MallDetailFragment extends BaseFragment implements View.OnClickList
                     }
                 }
             });
-        } else if (action == 5) {
+        } else if (loadType == 5) {
             ItemApi.exchangeItem(doll.getDollId(), new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo result) {
@@ -257,7 +257,7 @@ public class MallDetailFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onLoadFinished(int action) {
+    public void onLoadFinished(int loadType) {
     }
 
     @Override

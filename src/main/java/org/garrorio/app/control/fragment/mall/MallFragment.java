@@ -43,7 +43,7 @@ public class MallFragment extends BaseFragment implements ItemClickListener,
      * after a response that brought at least one item.
      */
     private int pageIndex;
-    private DollInfo selectedDoll;
+    private DollInfo updatedDoll;
     private GsonMall mallData;
     private List<DollInfo> dollList;
     private TextView scoreText;
@@ -63,10 +63,10 @@ public class MallFragment extends BaseFragment implements ItemClickListener,
     }
 
     @Override
-    public void onPreLoad(int action) {
+    public void onPreLoad(int loadType) {
         // Only a full reload resets the page and restricts the swipe to the top, so no bottom load
         // can fire for a stale page while the first page loads.
-        if (action == 0) {
+        if (loadType == 0) {
             pageIndex = 1;
             refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
             refreshLayout.setRefreshing(true);
@@ -74,9 +74,9 @@ public class MallFragment extends BaseFragment implements ItemClickListener,
     }
 
     @Override
-    public void onRefresh(int refreshCode, Bundle data) {
+    public void onRefresh(int broadcastType, Bundle bundle) {
         // 202: show the user's score again, 401: take over a changed doll inventory
-        switch (refreshCode) {
+        switch (broadcastType) {
             case 202:
                 updateScore();
                 break;
@@ -84,11 +84,11 @@ public class MallFragment extends BaseFragment implements ItemClickListener,
             case 401:
                 // The broadcast carries the whole doll as JSON; only its inventory is copied onto
                 // the matching list entry, found by doll id.
-                selectedDoll = gson.fromJson(data.getString("doll_info"), DollInfo.class);
+                updatedDoll = gson.fromJson(bundle.getString("doll_info"), DollInfo.class);
                 if (dollList != null) {
                     for (int i = 0; i < dollList.size(); i++) {
-                        if (dollList.get(i).getDollId().equals(selectedDoll.getDollId())) {
-                            dollList.get(i).setInventory(selectedDoll.getInventory());
+                        if (dollList.get(i).getDollId().equals(updatedDoll.getDollId())) {
+                            dollList.get(i).setInventory(updatedDoll.getInventory());
                             // The adapter is refreshed once, on the first id match, and the loop
                             // then stops, so duplicate ids past the first are left unchanged.
                             adapter.setDolls(dollList);
@@ -101,7 +101,7 @@ public class MallFragment extends BaseFragment implements ItemClickListener,
     }
 
     @Override
-    public void init(Bundle saveInstanceState) {
+    public void init(Bundle bundle) {
         gson = new Gson();
     }
 
@@ -146,9 +146,9 @@ public class MallFragment extends BaseFragment implements ItemClickListener,
     }
 
     @Override
-    public void onLoadBackground(int action) {
+    public void onLoadBackground(int loadType) {
         // 0: reload from the first page, 1: append the next page
-        if (action == 0) {
+        if (loadType == 0) {
             ItemApi.getMallItems(pageIndex, new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo result) {
@@ -192,7 +192,7 @@ public class MallFragment extends BaseFragment implements ItemClickListener,
                     }
                 }
             });
-        } else if (action == 1) {
+        } else if (loadType == 1) {
             ItemApi.getMallItems(pageIndex, new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo result) {
@@ -229,7 +229,7 @@ public class MallFragment extends BaseFragment implements ItemClickListener,
     }
 
     @Override
-    public void onLoadFinished(int action) {
+    public void onLoadFinished(int loadType) {
     }
 
     @Override

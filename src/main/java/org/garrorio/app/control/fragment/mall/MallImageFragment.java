@@ -38,18 +38,18 @@ public class MallImageFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onPreLoad(int action) {
+    public void onPreLoad(int loadType) {
     }
 
     @Override
-    public void onRefresh(int refreshCode, Bundle data) {
+    public void onRefresh(int broadcastType, Bundle bundle) {
     }
 
     @Override
-    public void init(Bundle saveInstanceState) {
+    public void init(Bundle bundle) {
         gson = new Gson();
-        doll = gson.fromJson(saveInstanceState.getString("doll_info"), DollInfo.class);
-        startIndex = Integer.parseInt(saveInstanceState.getString("string"));
+        doll = gson.fromJson(bundle.getString("doll_info"), DollInfo.class);
+        startIndex = Integer.parseInt(bundle.getString("string"));
         // Window animations off for this activity.
         getActivity().getWindow().setWindowAnimations(0);
     }
@@ -87,7 +87,7 @@ public class MallImageFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onLoadBackground(int action) {
+    public void onLoadBackground(int loadType) {
     }
 
     @Override
@@ -95,7 +95,7 @@ public class MallImageFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onLoadFinished(int action) {
+    public void onLoadFinished(int loadType) {
     }
 
     @Override

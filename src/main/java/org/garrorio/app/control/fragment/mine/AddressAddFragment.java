@@ -69,12 +69,12 @@ public class AddressAddFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onRefresh(int requestCode, Bundle b) {
+    public void onRefresh(int broadcastType, Bundle bundle) {
 
     }
 
     @Override
-    public void init(Bundle savedInstanceState) {
+    public void init(Bundle bundle) {
         gson = new Gson();
     }
 

@@ -59,14 +59,14 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onRefresh(int requestCode, Bundle b) {
-        if (requestCode == 403) {
+    public void onRefresh(int broadcastType, Bundle bundle) {
+        if (broadcastType == 403) {
             loadDataSilently(0);
         }
     }
 
     @Override
-    public void init(Bundle savedInstanceState) {
+    public void init(Bundle bundle) {
         gson = new Gson();
     }
 

@@ -62,23 +62,23 @@ public class AddressModifyFragment extends BaseFragment
     }
 
     @Override
-    public void onPreLoad(int what) {
-        if (what == 0) {
+    public void onPreLoad(int loadType) {
+        if (loadType == 0) {
             DialogUtils.showLoading(getActivity(), "正在获取地区列表");
         }
     }
 
     @Override
-    public void onRefresh(int what, Bundle bundle) {
+    public void onRefresh(int broadcastType, Bundle bundle) {
 
     }
 
     @Override
-    public void init(Bundle savedInstanceState) {
+    public void init(Bundle bundle) {
         this.gson = new Gson();
         // The address JSON is read from the "address_info" entry of this bundle. setupView depends
         // on addressInfo being set here.
-        this.addressInfo = gson.fromJson(savedInstanceState.
+        this.addressInfo = gson.fromJson(bundle.
                 getString("address_info"), AddressInfo.class);
     }
 
@@ -119,8 +119,8 @@ public class AddressModifyFragment extends BaseFragment
     }
 
     @Override
-    public void onLoadBackground(int what) {
-        switch (what) {
+    public void onLoadBackground(int loadType) {
+        switch (loadType) {
             case 0:
                 // This runs in the background. provinces stays null until it finishes, and the
                 // zone click checks for that before using the picker.
@@ -154,8 +154,8 @@ public class AddressModifyFragment extends BaseFragment
     }
 
     @Override
-    public void onLoadFinished(int what) {
-        if (what == 0) {
+    public void onLoadFinished(int loadType) {
+        if (loadType == 0) {
             DialogUtils.dismiss();
             // The picker is built only once the province list has loaded. The column weights add
             // up to 1 (0.25 + 0.375 + 0.375).

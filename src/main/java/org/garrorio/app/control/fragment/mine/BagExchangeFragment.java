@@ -113,8 +113,8 @@ public class BagExchangeFragment extends BaseFragment implements DialogInterface
     }
 
     @Override
-    public void onPreLoad(int type) {
-        switch (type) {
+    public void onPreLoad(int loadType) {
+        switch (loadType) {
             case 0:
                 refreshLayout.setRefreshing(true);
                 break;
@@ -124,17 +124,17 @@ public class BagExchangeFragment extends BaseFragment implements DialogInterface
     }
 
     @Override
-    public void onRefresh(int type, Bundle args) {
+    public void onRefresh(int broadcastType, Bundle bundle) {
         // do nothing
     }
 
     @Override
-    public void init(Bundle args) {
+    public void init(Bundle bundle) {
         gson = new Gson();
         // Both arguments must hold valid JSON. A missing key leaves the field null, and setupView
         // would then fail on dollInfo.
-        bagInfo = gson.fromJson(args.getString("bag_info"), GsonBag.class);
-        dollInfo = gson.fromJson(args.getString("doll_info"), DollInfo.class);
+        bagInfo = gson.fromJson(bundle.getString("bag_info"), GsonBag.class);
+        dollInfo = gson.fromJson(bundle.getString("doll_info"), DollInfo.class);
     }
 
     @Override
@@ -191,8 +191,8 @@ public class BagExchangeFragment extends BaseFragment implements DialogInterface
     }
 
     @Override
-    public void onLoadBackground(int type) {
-        switch (type) {
+    public void onLoadBackground(int loadType) {
+        switch (loadType) {
             case 0: // refresh
                 AccountApi.getUserItemDetail(dollInfo.getDollId(), new ResponseCallback() {
                     @Override
@@ -246,7 +246,7 @@ public class BagExchangeFragment extends BaseFragment implements DialogInterface
     }
 
     @Override
-    public void onLoadFinished(int type) {
+    public void onLoadFinished(int loadType) {
     }
 
     @Override

@@ -80,8 +80,8 @@ public class BagFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onPreLoad(int what) {
-        if (what == 0) {
+    public void onPreLoad(int loadType) {
+        if (loadType == 0) {
             // A fresh load always starts from page 1 and turns off bottom loading until the first
             // page says there is more.
             this.pageIndex = 1;
@@ -91,9 +91,9 @@ public class BagFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onRefresh(int what, Bundle argument) {
+    public void onRefresh(int broadcastType, Bundle bundle) {
         // 重新加载背包
-        switch (what) {
+        switch (broadcastType) {
             // Refresh code 404 reloads the bag from page 1 with the current filter.
             case 404:
                 loadDataSilently(0);
@@ -102,7 +102,7 @@ public class BagFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void init(Bundle savedInstanceState) {
+    public void init(Bundle bundle) {
         this.gson = new Gson();
         this.filterType = 0;
         this.appliedFilter = 0;
@@ -162,8 +162,8 @@ public class BagFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onLoadBackground(int what) {
-        switch (what) {
+    public void onLoadBackground(int loadType) {
+        switch (loadType) {
             case 0:
                 final int requestFilter = filterType;
                 AccountApi.getBagInfo(requestFilter, this.pageIndex, new ResponseCallback() {
@@ -290,7 +290,7 @@ public class BagFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onLoadFinished(int what) {
+    public void onLoadFinished(int loadType) {
 
     }
 

@@ -68,8 +68,8 @@ public class BagPendingFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onPreLoad(int type) {
-        switch (type) {
+    public void onPreLoad(int loadType) {
+        switch (loadType) {
             case 0:
                 refreshLayout.setRefreshing(true);
                 break;
@@ -79,16 +79,16 @@ public class BagPendingFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onRefresh(int type, Bundle args) {
+    public void onRefresh(int broadcastType, Bundle bundle) {
         // do nothing
     }
 
     @Override
-    public void init(Bundle args) {
+    public void init(Bundle bundle) {
         gson = new Gson();
         // Only the doll_info argument is read. The id, name and icon come from it, not from the
         // server.
-        dollInfo = gson.fromJson(args.getString("doll_info"), DollInfo.class);
+        dollInfo = gson.fromJson(bundle.getString("doll_info"), DollInfo.class);
     }
 
     @Override
@@ -135,8 +135,8 @@ public class BagPendingFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onLoadBackground(int type) {
-        switch (type) {
+    public void onLoadBackground(int loadType) {
+        switch (loadType) {
             case 0: // refresh
                 AccountApi.getUserItemDetail(dollInfo.getDollId(), new ResponseCallback() {
                     @Override
@@ -169,7 +169,7 @@ public class BagPendingFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onLoadFinished(int type) {
+    public void onLoadFinished(int loadType) {
     }
 
     @Override

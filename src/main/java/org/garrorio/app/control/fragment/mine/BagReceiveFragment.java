@@ -79,8 +79,8 @@ public class BagReceiveFragment extends BaseFragment implements View.OnClickList
     }
 	
 	@Override
-    public void onPreLoad(int type) {
-        switch (type) {
+    public void onPreLoad(int loadType) {
+        switch (loadType) {
             case 0:
                 refreshLayout.setRefreshing(true);
                 break;
@@ -90,14 +90,14 @@ public class BagReceiveFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onRefresh(int type, Bundle args) {
+    public void onRefresh(int broadcastType, Bundle bundle) {
         // do nothing
     }
 
     @Override
-    public void init(Bundle args) {
+    public void init(Bundle bundle) {
         gson = new Gson();
-        dollInfo = gson.fromJson(args.getString("doll_info"), DollInfo.class);
+        dollInfo = gson.fromJson(bundle.getString("doll_info"), DollInfo.class);
         // Uses the activity context, so init must run while the fragment is attached.
         clipboardManager = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
     }
@@ -149,8 +149,8 @@ public class BagReceiveFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onLoadBackground(int type) {
-        switch (type) {
+    public void onLoadBackground(int loadType) {
+        switch (loadType) {
             case 0: // refresh
                 AccountApi.getUserItemDetail(dollInfo.getDollId(), new ResponseCallback() {
                     @Override
@@ -183,7 +183,7 @@ public class BagReceiveFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onLoadFinished(int type) {
+    public void onLoadFinished(int loadType) {
     }
 
     @Override

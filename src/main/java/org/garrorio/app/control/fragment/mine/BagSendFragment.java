@@ -82,8 +82,8 @@ public class BagSendFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onPreLoad(int type) {
-        switch (type) {
+    public void onPreLoad(int loadType) {
+        switch (loadType) {
             case 0:
                 refreshLayout.setRefreshing(true);
                 break;
@@ -93,8 +93,8 @@ public class BagSendFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onRefresh(int type, Bundle args) {
-        switch (type) {
+    public void onRefresh(int broadcastType, Bundle bundle) {
+        switch (broadcastType) {
             // Type 404 closes the screen. The other refresh types are ignored.
             case 404:
                 exitActivity();
@@ -105,9 +105,9 @@ public class BagSendFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void init(Bundle args) {
+    public void init(Bundle bundle) {
         gson = new Gson();
-        dollInfo = gson.fromJson(args.getString("doll_info"), DollInfo.class);
+        dollInfo = gson.fromJson(bundle.getString("doll_info"), DollInfo.class);
         clipboardManager = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
     }
 
@@ -159,8 +159,8 @@ public class BagSendFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onLoadBackground(int type) {
-        switch (type) {
+    public void onLoadBackground(int loadType) {
+        switch (loadType) {
             case 0: // refresh
                 AccountApi.getUserItemDetail(dollInfo.getDollId(), new ResponseCallback() {
                     @Override
@@ -209,7 +209,7 @@ public class BagSendFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onLoadFinished(int type) {
+    public void onLoadFinished(int loadType) {
     }
 
     @Override

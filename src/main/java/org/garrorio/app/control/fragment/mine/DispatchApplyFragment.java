@@ -94,13 +94,13 @@ public class DispatchApplyFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onPreLoad(int code) {
+    public void onPreLoad(int loadType) {
     }
 
     @Override
-    public void onRefresh(int flags, Bundle bundle) {
-        switch (flags) {
-            // Flag 202 means assets may have changed, so the balances are redrawn. Postage is
+    public void onRefresh(int broadcastType, Bundle bundle) {
+        switch (broadcastType) {
+            // Broadcast 202 means assets may have changed, so the balances are redrawn. Postage is
             // recalculated too, since it depends on tickets and points.
             case 202:
                 refreshUserAssets();
@@ -198,9 +198,9 @@ public class DispatchApplyFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onLoadBackground(int code) {
+    public void onLoadBackground(int loadType) {
         // Code 5 is the delivery request, started from the confirm dialog on the send button.
-        if (code == 5) {
+        if (loadType == 5) {
             AccountApi.applyExpress(dollIds.toString(), remark, new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo baseInfo) {
@@ -230,7 +230,7 @@ public class DispatchApplyFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onLoadFinished(int code) {
+    public void onLoadFinished(int loadType) {
     }
 
     @Override

@@ -76,16 +76,16 @@ public class DispatchExchangeFragment extends BaseFragment implements DialogInte
     }
 
     @Override
-    public void onPreLoad(int code) {
-        if (code == 0) {
+    public void onPreLoad(int loadType) {
+        if (loadType == 0) {
             refreshLayout.setRefreshing(true);
         }
     }
 
     @Override
-    public void onRefresh(int flags, Bundle bundle) {
-        switch (flags) {
-            // Flag 403 triggers a fresh load of this item's detail.
+    public void onRefresh(int broadcastType, Bundle bundle) {
+        switch (broadcastType) {
+            // Broadcast 403 triggers a fresh load of this item's detail.
             case 403:
                 loadDataSilently(0);
                 break;
@@ -167,8 +167,8 @@ public class DispatchExchangeFragment extends BaseFragment implements DialogInte
     }
 
     @Override
-    public void onLoadBackground(int code) {
-        if (code == 0) {
+    public void onLoadBackground(int loadType) {
+        if (loadType == 0) {
             AccountApi.getUserItemDetail(dollInfo.getDollId(), new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo baseInfo) {
@@ -187,7 +187,7 @@ public class DispatchExchangeFragment extends BaseFragment implements DialogInte
                     }
                 }
             });
-        } else if (code == 5) {
+        } else if (loadType == 5) {
             AccountApi.refundUserItem(dollInfo.getDollId(), new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo baseInfo) {
@@ -214,7 +214,7 @@ public class DispatchExchangeFragment extends BaseFragment implements DialogInte
     }
 
     @Override
-    public void onLoadFinished(int code) {
+    public void onLoadFinished(int loadType) {
     }
 
     @Override

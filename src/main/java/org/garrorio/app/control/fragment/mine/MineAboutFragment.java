@@ -27,7 +27,7 @@ public class MineAboutFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onRefresh(int loadType, Bundle bundle) {
+	public void onRefresh(int broadcastType, Bundle bundle) {
 
 	}
 

@@ -27,14 +27,14 @@ public class MineCustomerFragment extends BaseFragment {
 	 * 接收刷新事件
 	 */
 	@Override
-	public void onRefresh(int id, Bundle data) {
+	public void onRefresh(int broadcastType, Bundle bundle) {
 	}
 
 	/**
 	 * 初始化数据
 	 */
 	@Override
-	public void init(Bundle savedInstanceState) {
+	public void init(Bundle bundle) {
 	}
 
 	/**
@@ -62,7 +62,7 @@ public class MineCustomerFragment extends BaseFragment {
 	 * 数据加载前准备
 	 */
 	@Override
-	public void onPreLoad(int id) {
+	public void onPreLoad(int loadType) {
 
 	}
 
@@ -70,12 +70,12 @@ public class MineCustomerFragment extends BaseFragment {
 	 * 后台加载数据
 	 */
 	@Override
-	public void onLoadBackground(int id) {
+	public void onLoadBackground(int loadType) {
 
 	}
 
 	@Override
-	public void onLoadFinished(int id) {
+	public void onLoadFinished(int loadType) {
 
 	}
 

@@ -78,14 +78,14 @@ public class MineExchangeFragment extends BaseFragment implements
 	 * 接收刷新事件
 	 */
 	@Override
-	public void onRefresh(int id, Bundle data) {
+	public void onRefresh(int broadcastType, Bundle bundle) {
 	}
 
 	/**
 	 * 初始化数据
 	 */
 	@Override
-	public void init(Bundle savedInstanceState) {
+	public void init(Bundle bundle) {
 		gson = new Gson();
 	}
 
@@ -149,10 +149,10 @@ public class MineExchangeFragment extends BaseFragment implements
 	 * 数据加载前准备
 	 */
 	@Override
-	public void onPreLoad(int id) {
+	public void onPreLoad(int loadType) {
 		// Only a full reload resets the page and shows the spinner; id 1 keeps the current page
 		// and the spinner the swipe already started.
-		if (id == 0) {
+		if (loadType == 0) {
 			page = 1;
 			refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
 			refreshLayout.setRefreshing(true);
@@ -163,8 +163,8 @@ public class MineExchangeFragment extends BaseFragment implements
 	 * 后台加载数据
 	 */
 	@Override
-	public void onLoadBackground(int id) {
-		if (id == 0) {
+	public void onLoadBackground(int loadType) {
+		if (loadType == 0) {
 			AccountApi.getExchangeCodeLog(page, new ResponseCallback() {
 				@Override
 				public void onResponse(BaseInfo info) {
@@ -205,7 +205,7 @@ public class MineExchangeFragment extends BaseFragment implements
 					}
 				}
 			});
-		} else if (id == 1) {
+		} else if (loadType == 1) {
 			AccountApi.getExchangeCodeLog(page, new ResponseCallback() {
 				@Override
 				public void onResponse(BaseInfo info) {
@@ -240,7 +240,7 @@ public class MineExchangeFragment extends BaseFragment implements
 					}
 				}
 			});
-		} else if (id == 5) {
+		} else if (loadType == 5) {
 			// Redeems the code read in onClick; the dialog opened by loadDataWithTip is closed
 			// first whatever the outcome.
 			AccountApi.exchangeCode(exchangeCode, new ResponseCallback() {
@@ -280,7 +280,7 @@ public class MineExchangeFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onLoadFinished(int id) {
+	public void onLoadFinished(int loadType) {
 	}
 
 	@Override

@@ -91,16 +91,16 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void onRefresh(int requestCode, Bundle b) {
-        if (requestCode == 202) {
+    public void onRefresh(int broadcastType, Bundle bundle) {
+        if (broadcastType == 202) {
             refreshUserInfo();
-        } else if (requestCode == 407) {
+        } else if (broadcastType == 407) {
             loadDataSilently(0);
         }
     }
 
     @Override
-    public void init(Bundle savedInstanceState) {
+    public void init(Bundle bundle) {
         gson = new Gson();
     }
 

@@ -141,14 +141,14 @@ public class MineInviteFragment extends BaseFragment implements
 	 * 接收刷新事件
 	 */
 	@Override
-	public void onRefresh(int id, Bundle data) {
+	public void onRefresh(int broadcastType, Bundle bundle) {
 	}
 
 	/**
 	 * 初始化数据
 	 */
 	@Override
-	public void init(Bundle savedInstanceState) {
+	public void init(Bundle bundle) {
 		gson = new Gson();
 	}
 
@@ -218,8 +218,8 @@ public class MineInviteFragment extends BaseFragment implements
 	 * 数据加载前准备
 	 */
 	@Override
-	public void onPreLoad(int id) {
-		if (id == 0) {
+	public void onPreLoad(int loadType) {
+		if (loadType == 0) {
 			refreshLayout.setRefreshing(true);
 		}
 	}
@@ -228,8 +228,8 @@ public class MineInviteFragment extends BaseFragment implements
 	 * 后台加载数据
 	 */
 	@Override
-	public void onLoadBackground(int id) {
-		if (id == 0) {
+	public void onLoadBackground(int loadType) {
+		if (loadType == 0) {
 			AccountApi.getInviteInfo(new ResponseCallback() {
 				@Override
 				public void onResponse(BaseInfo info) {
@@ -259,7 +259,7 @@ public class MineInviteFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onLoadFinished(int id) {
+	public void onLoadFinished(int loadType) {
 	}
 
 	@Override

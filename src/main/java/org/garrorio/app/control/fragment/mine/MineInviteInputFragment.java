@@ -71,9 +71,9 @@ public class MineInviteInputFragment extends BaseFragment implements
 	 * 接收刷新事件
 	 */
 	@Override
-	public void onRefresh(int id, Bundle data) {
+	public void onRefresh(int broadcastType, Bundle bundle) {
 		// Refresh event 202 redraws the invited-code state, since it may have changed elsewhere.
-		if (id == 202) {
+		if (broadcastType == 202) {
 			showInvitedCode();
 		}
 	}
@@ -82,7 +82,7 @@ public class MineInviteInputFragment extends BaseFragment implements
 	 * 初始化数据
 	 */
 	@Override
-	public void init(Bundle savedInstanceState) {
+	public void init(Bundle bundle) {
 		gson = new Gson();
 	}
 
@@ -115,7 +115,7 @@ public class MineInviteInputFragment extends BaseFragment implements
 	 * 数据加载前准备
 	 */
 	@Override
-	public void onPreLoad(int id) {
+	public void onPreLoad(int loadType) {
 
 	}
 
@@ -123,8 +123,8 @@ public class MineInviteInputFragment extends BaseFragment implements
 	 * 后台加载数据
 	 */
 	@Override
-	public void onLoadBackground(int id) {
-		if (id == 5) {
+	public void onLoadBackground(int loadType) {
+		if (loadType == 5) {
 			AccountApi.inviteByCode(inputCode, new ResponseCallback() {
 				@Override
 				public void onResponse(BaseInfo info) {
@@ -156,7 +156,7 @@ public class MineInviteInputFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onLoadFinished(int id) {
+	public void onLoadFinished(int loadType) {
 	}
 
 	@Override

@@ -71,7 +71,7 @@ public class MineRecordFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onRefresh(int loadType, Bundle bundle) {
+	public void onRefresh(int broadcastType, Bundle bundle) {
 
 	}
 

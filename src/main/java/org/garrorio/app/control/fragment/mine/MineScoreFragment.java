@@ -75,9 +75,9 @@ public class MineScoreFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onRefresh(int loadType, Bundle bundle) {
+	public void onRefresh(int broadcastType, Bundle bundle) {
 		// score changed
-		if (202 == loadType) {
+		if (202 == broadcastType) {
 			updateScore();
 		}
 	}

@@ -31,7 +31,7 @@ public class MineSetupFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onRefresh(int loadType, Bundle bundle) {
+	public void onRefresh(int broadcastType, Bundle bundle) {
 
 	}
 

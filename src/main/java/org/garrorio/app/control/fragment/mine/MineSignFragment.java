@@ -26,7 +26,7 @@ public class MineSignFragment extends BaseFragment implements View.OnClickListen
 
 	private WebViewHelper loader;
 	private String url;
-	private int requestId;
+	private int statusCode;
 
 	@Override
 	public int getLayoutId() {
@@ -39,7 +39,7 @@ public class MineSignFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void onRefresh(int loadType, Bundle bundle) {
+	public void onRefresh(int broadcastType, Bundle bundle) {
 
 	}
 
@@ -47,7 +47,7 @@ public class MineSignFragment extends BaseFragment implements View.OnClickListen
 	public void init(Bundle bundle) {
 		// The bundle must be non-null and carry the URL under the key "string".
 		url = bundle.getString("string");
-		Logger.log("Url", new Object[]{"jump url:", "\t" + url});
+		Logger.log("Url", "jump url:", "\t" + url);
 		loader = new WebViewHelper(getActivity());
 	}
 
@@ -80,18 +80,17 @@ public class MineSignFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void onLoadBackground(int flag) {
-		if (0 == flag) {
-			// The id returned by the check is kept so that onLoadFinished can report status for
-			// this same request.
-			requestId = loader.checkUrl(url);
+	public void onLoadBackground(int loadType) {
+		if (0 == loadType) {
+			// The HTTP status of the check is kept for onLoadFinished to report.
+			statusCode = loader.checkUrl(url);
 		}
 	}
 
 	@Override
-	public void onLoadFinished(int flag) {
-		if (0 == flag) {
-			loader.onStatusCode(requestId);
+	public void onLoadFinished(int loadType) {
+		if (0 == loadType) {
+			loader.onStatusCode(statusCode);
 		}
 	}
 

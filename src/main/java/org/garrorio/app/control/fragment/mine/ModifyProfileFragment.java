@@ -89,15 +89,15 @@ public class ModifyProfileFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onPreLoad(int mode) {
+    public void onPreLoad(int loadType) {
 
     }
 
     @Override
-    public void onRefresh(int tag, Bundle bundle) {
+    public void onRefresh(int broadcastType, Bundle bundle) {
         // Tags 202, 203 and 305 are refresh events posted to this fragment; any other tag is
         // ignored.
-        switch (tag) {
+        switch (broadcastType) {
             // user info changed
             case 202: {
                 refreshUserInfo();
@@ -169,9 +169,9 @@ public class ModifyProfileFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onLoadBackground(int mode) {
+    public void onLoadBackground(int loadType) {
         // 4: upload icon, 6: upload name, 2 -> 3 -> 5: wechat token, wechat user, bind
-        if (4 == mode) {
+        if (4 == loadType) {
             // The upload uses the URI of the most recently picked image. On success only the icon
             // field from the returned user is copied into the cached user; the other fields stay
             // as they are.
@@ -193,7 +193,7 @@ public class ModifyProfileFragment extends BaseFragment implements View.OnClickL
                     }
                 }
             });
-        } else if (6 == mode) {
+        } else if (6 == loadType) {
             // newName is set by the edit dialog just before mode 6 starts. It is copied into the
             // cache only after the server accepts it.
             AccountApi.changeNickname(newName, new ResponseCallback() {
@@ -209,7 +209,7 @@ public class ModifyProfileFragment extends BaseFragment implements View.OnClickL
                     }
                 }
             });
-        } else if (2 == mode) {
+        } else if (2 == loadType) {
             // WeChat binding is a chain of three steps, 2 → 3 → 5. The tip dialog stays open
             // across all of them and is closed by whichever step fails, or by the last step.
             UserApi.getWeixinToken(authCode, new ResponseCallback() {
@@ -225,7 +225,7 @@ public class ModifyProfileFragment extends BaseFragment implements View.OnClickL
                     }
                 }
             });
-        } else if (3 == mode) {
+        } else if (3 == loadType) {
             // Step 2's login info is replaced wholesale by this response, so it must carry the
             // openId again for mode 5 to use.
             UserApi.getWeixinUserInfo(wechatLoginInfo.getAccessToken(), wechatLoginInfo.getOpenId(), new ResponseCallback() {
@@ -240,7 +240,7 @@ public class ModifyProfileFragment extends BaseFragment implements View.OnClickL
                     }
                 }
             });
-        } else if (5 == mode) {
+        } else if (5 == loadType) {
             // Final step: sends the union id, openId, nickname and avatar from the user-info
             // response. On success the local flag is set to 1, which is the value that counts as
             // bound.
@@ -266,7 +266,7 @@ public class ModifyProfileFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onLoadFinished(int mode) {
+    public void onLoadFinished(int loadType) {
 
     }
 

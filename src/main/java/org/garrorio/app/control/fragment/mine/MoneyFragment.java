@@ -82,9 +82,9 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onPreLoad(int mode) {
+    public void onPreLoad(int loadType) {
         // 0: reload from the first page
-        if (mode == 0) {
+        if (loadType == 0) {
             // Resets to the first page before a reload. page always points at the next page to
             // fetch: after the first non-empty page it is 2.
             page = 1;
@@ -94,9 +94,9 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onRefresh(int tag, Bundle bundle) {
+    public void onRefresh(int broadcastType, Bundle bundle) {
         // 202: user info changed
-        if (202 == tag) {
+        if (202 == broadcastType) {
             refreshMoney();
         }
     }
@@ -158,9 +158,9 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onLoadBackground(int mode) {
+    public void onLoadBackground(int loadType) {
         // 0: reload, 1: load more
-        if (0 == mode) {
+        if (0 == loadType) {
             // Reload. The record list is rebuilt from scratch, so rows from a previous tab or
             // earlier pages are dropped.
             final int requestType = type;
@@ -205,7 +205,7 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
                     }
                 }
             });
-        } else if (1 == mode) {
+        } else if (1 == loadType) {
             // Load more. It appends to records, so a reload must have run first; otherwise records
             // is still null.
             AccountApi.getCashLog(type, page, new ResponseCallback() {
@@ -241,7 +241,7 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onLoadFinished(int mode) {
+    public void onLoadFinished(int loadType) {
 
     }
 

@@ -58,9 +58,9 @@ public class NotifyFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onPreLoad(int mode) {
+    public void onPreLoad(int loadType) {
         // 0: reload from the first page
-        if (mode == 0) {
+        if (loadType == 0) {
             // Reset to page 1 before a reload. page is the next page to request.
             page = 1;
             refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
@@ -69,7 +69,7 @@ public class NotifyFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onRefresh(int tag, Bundle bundle) {
+    public void onRefresh(int broadcastType, Bundle bundle) {
 
     }
 
@@ -121,9 +121,9 @@ public class NotifyFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onLoadBackground(int mode) {
+    public void onLoadBackground(int loadType) {
         // 0: reload, 1: load more, 2: mark one read, 3: mark all read, 5: delete one
-        if (0 == mode) {
+        if (0 == loadType) {
             AccountApi.getSystemMessages(page, new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo baseInfo) {
@@ -158,7 +158,7 @@ public class NotifyFragment extends BaseFragment implements View.OnClickListener
                     }
                 }
             });
-        } else if (1 == mode) {
+        } else if (1 == loadType) {
             AccountApi.getSystemMessages(page, new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo baseInfo) {
@@ -183,7 +183,7 @@ public class NotifyFragment extends BaseFragment implements View.OnClickListener
                     }
                 }
             });
-        } else if (2 == mode) {
+        } else if (2 == loadType) {
             final NotifyInfo notify = notifies.get(selectedPosition);
             AccountApi.readMessage(notify.getNotifyId(), new ResponseCallback() {
                 @Override
@@ -198,7 +198,7 @@ public class NotifyFragment extends BaseFragment implements View.OnClickListener
                     }
                 }
             });
-        } else if (3 == mode) {
+        } else if (3 == loadType) {
             AccountApi.readAllMessages(new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo baseInfo) {
@@ -214,7 +214,7 @@ public class NotifyFragment extends BaseFragment implements View.OnClickListener
                     }
                 }
             });
-        } else if (5 == mode) {
+        } else if (5 == loadType) {
             final NotifyInfo notify = notifies.get(selectedPosition);
             AccountApi.removeMessage(notify.getNotifyId(), new ResponseCallback() {
                 @Override
@@ -240,7 +240,7 @@ public class NotifyFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onLoadFinished(int mode) {
+    public void onLoadFinished(int loadType) {
 
     }
 

@@ -94,14 +94,14 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void onPreLoad(int requestId) {
+	public void onPreLoad(int loadType) {
 	}
 
 	@Override
-	public void onRefresh(int requestId, Bundle bundle) {
-		if (requestId == 202){//更新数据
+	public void onRefresh(int broadcastType, Bundle bundle) {
+		if (broadcastType == 202){//更新数据
 			refreshUserInfo();
-		}else if (requestId == 306){//进入支付结果
+		}else if (broadcastType == 306){//进入支付结果
 			// Resets the retry counter on each entry to the payment result, so an earlier query
 			// does not use up the retries of a new payment.
 			queryCount = 0;
@@ -163,8 +163,8 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void onLoadBackground(int requestId) {
-		if (requestId == 2){
+	public void onLoadBackground(int loadType) {
+		if (loadType == 2){
 			// Asks the server for the current and next privileges of the cached VIP level, then
 			// fills the dialog columns.
 			PayApi.getVipLevelDetail(AppConfig.currentUser.getLevelVip(), new ResponseCallback() {
@@ -202,7 +202,7 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
 					}
 				}
 			});
-		}else if (requestId == 3){
+		}else if (loadType == 3){
 			PayApi.createWxOrder(rechargeId, amount, new ResponseCallback() {
 				@Override
 				public void onResponse(BaseInfo info) {
@@ -217,7 +217,7 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
 					}
 				}
 			});
-		}else if (requestId == 5){
+		}else if (loadType == 5){
 			// Uses the order number stored by request 3, so payInfo must already be set when
 			// request 306 arrives. Otherwise this dereferences null.
 			PayApi.sendWxPay(payInfo.getOrderNumber(), new ResponseCallback() {
@@ -260,10 +260,10 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
 					}
 				}
 			});
-		}else if (requestId == 6){
-			// Each pass through request 6 counts one payment-status retry; with the check at 224,
-			// request 5 runs at most four times (the first plus three retries) before the failure
-			// message is shown.
+		}else if (loadType == 6){
+			// Each pass through request 6 counts one payment-status retry; with the queryCount
+			// check in request 5, request 5 runs at most four times (the first plus three retries)
+			// before the failure message is shown.
 			queryCount++;
 			// Waits 2 s between status queries so the server has time to record the payment. It
 			// blocks the thread running onLoadBackground, so four tries take at least about 6 s of
@@ -274,7 +274,7 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void onLoadFinished(int requestId) {
+	public void onLoadFinished(int loadType) {
 
 	}
 

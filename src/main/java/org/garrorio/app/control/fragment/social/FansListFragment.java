@@ -58,7 +58,7 @@ public class FansListFragment extends BaseFragment implements ItemClickListener,
     }
 
     @Override
-    public void init(Bundle savedInstanceState) {
+    public void init(Bundle bundle) {
         gson = new Gson();
     }
 
@@ -87,10 +87,10 @@ public class FansListFragment extends BaseFragment implements ItemClickListener,
     }
 
     @Override
-    public void onLoadBackground(int loadCount) {
+    public void onLoadBackground(int loadType) {
         // Load 0 is a fresh first page that replaces the list; load 1 appends the next page to the
         // existing list.
-        if(loadCount == 0) {
+        if(loadType == 0) {
             SocialApi.getFollowers(page, new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo responseInfo) {
@@ -128,7 +128,7 @@ public class FansListFragment extends BaseFragment implements ItemClickListener,
                     }
                 }
             });
-        } else if(loadCount == 1) {
+        } else if(loadType == 1) {
             // Load 1 reads users from the last first-page load; it relies on load 0 having
             // succeeded at least once, or users is still null.
             SocialApi.getFollowers(page, new ResponseCallback() {
@@ -159,13 +159,13 @@ public class FansListFragment extends BaseFragment implements ItemClickListener,
     }
 
     @Override
-    public void onLoadFinished(int loadCount) {
+    public void onLoadFinished(int loadType) {
 
     }
 
     @Override
-    public void onPreLoad(int loadCount) {
-        if(loadCount == 0) {
+    public void onPreLoad(int loadType) {
+        if(loadType == 0) {
             // Page resets to 1 before a first-page load, and only pull-down stays enabled until
             // the response decides whether more pages exist.
             page = 1;
@@ -180,7 +180,7 @@ public class FansListFragment extends BaseFragment implements ItemClickListener,
     }
 
     @Override
-    public void onRefresh(int id, Bundle bundle) {
+    public void onRefresh(int broadcastType, Bundle bundle) {
 
     }
 

@@ -58,7 +58,7 @@ public class FollowListFragment extends BaseFragment implements ItemClickListene
     }
 
     @Override
-    public void init(Bundle savedInstanceState) {
+    public void init(Bundle bundle) {
         gson = new Gson();
     }
 
@@ -87,8 +87,8 @@ public class FollowListFragment extends BaseFragment implements ItemClickListene
     }
 
     @Override
-    public void onLoadBackground(int loadCount) {
-        if(loadCount == 0) {
+    public void onLoadBackground(int loadType) {
+        if(loadType == 0) {
             // Load 0 is a fresh first page that replaces the list; load 1 appends the next page to
             // the existing list.
             SocialApi.getFollowing(page, new ResponseCallback() {
@@ -128,7 +128,7 @@ public class FollowListFragment extends BaseFragment implements ItemClickListene
                     }
                 }
             });
-        } else if(loadCount == 1) {
+        } else if(loadType == 1) {
             // Load 1 appends to users from the last first-page load; it relies on load 0 having
             // succeeded at least once, or users is still null.
             SocialApi.getFollowing(page, new ResponseCallback() {
@@ -159,13 +159,13 @@ public class FollowListFragment extends BaseFragment implements ItemClickListene
     }
 
     @Override
-    public void onLoadFinished(int loadCount) {
+    public void onLoadFinished(int loadType) {
 
     }
 
     @Override
-    public void onPreLoad(int loadCount) {
-        if(loadCount == 0) {
+    public void onPreLoad(int loadType) {
+        if(loadType == 0) {
             // Page resets to 1 before a first-page load, and only pull-down stays enabled until
             // the response shows more pages exist.
             page = 1;
@@ -180,9 +180,9 @@ public class FollowListFragment extends BaseFragment implements ItemClickListene
     }
 
     @Override
-    public void onRefresh(int id, Bundle bundle) {
-        // Refresh id 402 reloads the following list from page 1; other ids are ignored.
-        if (id == 402) {
+    public void onRefresh(int broadcastType, Bundle bundle) {
+        // Broadcast 402 reloads the following list from page 1; other types are ignored.
+        if (broadcastType == 402) {
             loadDataSilently(0);
         }
     }

@@ -78,7 +78,7 @@ public class RankListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void init(Bundle savedInstanceState) {
+    public void init(Bundle bundle) {
         gson = new Gson();
         // Periods 1, 2 and 3 match the week, month and total tabs; both start on week.
         pendingPeriod = 1;
@@ -121,8 +121,8 @@ public class RankListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onLoadBackground(int loadCount) {
-        if(loadCount == 0) {
+    public void onLoadBackground(int loadType) {
+        if(loadType == 0) {
             // A first-page load asks for the pending period; period only takes that value once the
             // server answers with code 0, so a failed tab switch keeps the old tab lit.
             final int requestPeriod = pendingPeriod;
@@ -168,7 +168,7 @@ public class RankListFragment extends BaseFragment implements View.OnClickListen
                     }
                 }
             });
-        } else if(loadCount == 1) {
+        } else if(loadType == 1) {
             // Pull-up uses the committed period, not the pending one, so appended pages match the
             // period of the rows already listed.
             SocialApi.getRankList(period, page, new ResponseCallback() {
@@ -201,13 +201,13 @@ public class RankListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onLoadFinished(int loadCount) {
+    public void onLoadFinished(int loadType) {
 
     }
 
     @Override
-    public void onPreLoad(int loadCount) {
-        if(loadCount == 0) {
+    public void onPreLoad(int loadType) {
+        if(loadType == 0) {
             // Page resets to 1 before each first-page load, including every tab switch.
             page = 1;
             refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
@@ -221,7 +221,7 @@ public class RankListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onRefresh(int id, Bundle bundle) {
+    public void onRefresh(int broadcastType, Bundle bundle) {
 
     }
 

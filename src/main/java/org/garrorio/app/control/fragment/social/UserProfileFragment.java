@@ -51,7 +51,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void init(Bundle savedInstanceState) {
+    public void init(Bundle bundle) {
 
     }
 
@@ -88,17 +88,17 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onLoadBackground(int loadCount) {
+    public void onLoadBackground(int loadType) {
 
     }
 
     @Override
-    public void onLoadFinished(int loadCount) {
+    public void onLoadFinished(int loadType) {
 
     }
 
     @Override
-    public void onPreLoad(int loadCount) {
+    public void onPreLoad(int loadType) {
 
     }
 
@@ -108,9 +108,9 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onRefresh(int id, Bundle bundle) {
-        // Refresh id 202 re-reads the cached user into the views; any other id is ignored.
-        switch (id) {
+    public void onRefresh(int broadcastType, Bundle bundle) {
+        // Broadcast 202 re-reads the cached user into the views; any other type is ignored.
+        switch (broadcastType) {
             case 202:
                 bindUserInfo();
                 break;

@@ -70,7 +70,7 @@ public class UserProfileFragment2 extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onRefresh(int action, Bundle bundle) {
+    public void onRefresh(int broadcastType, Bundle bundle) {
 
     }
 
@@ -84,17 +84,17 @@ public class UserProfileFragment2 extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onPreLoad(int action) {
+    public void onPreLoad(int loadType) {
         // The spinner is shown only for the info load. The follow actions show a tip dialog
         // instead, which their callbacks dismiss.
-        if (action == ACTION_LOAD_INFO) {
+        if (loadType == ACTION_LOAD_INFO) {
             refreshLayout.setRefreshing(true);
         }
     }
 
     @Override
-    public void onLoadBackground(int action) {
-        if (action == ACTION_LOAD_INFO) {
+    public void onLoadBackground(int loadType) {
+        if (loadType == ACTION_LOAD_INFO) {
             // user comes from the arguments and is never replaced, so every request targets the
             // profile that was opened.
             SocialApi.getPersonCenter(user.getUserId(), new ResponseCallback() {
@@ -127,7 +127,7 @@ public class UserProfileFragment2 extends BaseFragment implements View.OnClickLi
                     }
                 }
             });
-        } else if (action == ACTION_CANCEL_FOLLOW) {
+        } else if (loadType == ACTION_CANCEL_FOLLOW) {
             SocialApi.cancelFollow(user.getUserId(), new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo response) {
@@ -153,7 +153,7 @@ public class UserProfileFragment2 extends BaseFragment implements View.OnClickLi
                     }
                 }
             });
-        } else if (action == ACTION_ADD_FOLLOW) {
+        } else if (loadType == ACTION_ADD_FOLLOW) {
             SocialApi.follow(user.getUserId(), new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo response) {
@@ -181,7 +181,7 @@ public class UserProfileFragment2 extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onLoadFinished(int action) {
+    public void onLoadFinished(int loadType) {
     }
 
     @Override

@@ -68,17 +68,17 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void onPreLoad(int action) {
+    public void onPreLoad(int loadType) {
     }
 
     @Override
-    public void onRefresh(int refreshCode, Bundle data) {
+    public void onRefresh(int broadcastType, Bundle bundle) {
     }
 
     @Override
-    public void init(Bundle saveInstanceState) {
+    public void init(Bundle bundle) {
         gson = new Gson();
-        room = gson.fromJson(saveInstanceState.getString("room_info"), RoomInfo.class);
+        room = gson.fromJson(bundle.getString("room_info"), RoomInfo.class);
     }
 
     @Override
@@ -103,9 +103,9 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void onLoadBackground(int action) {
+    public void onLoadBackground(int loadType) {
         // 5: send the barrage
-        if (action == 5) {
+        if (loadType == 5) {
             RoomApi.sendBarrage(room.getRoomId(), barrageText, new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo result) {
@@ -131,7 +131,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void onLoadFinished(int action) {
+    public void onLoadFinished(int loadType) {
     }
 
     @Override
