@@ -53,7 +53,7 @@ public class ActivityMain extends BaseActivity{
 
     private RecordInfo recordInfo;
     private String fileContent;
-    private File updateFile;
+    private File crashFile;
     private boolean paused;
 
     private int jumpType;
@@ -149,18 +149,18 @@ public class ActivityMain extends BaseActivity{
         FileUtil.clearDirectory(Logger.getInstance().getLogDir()==null?Logger.getInstance().getDefaultLogDir():Logger.getInstance().getLogDir());
         Logger.log("Channel", "channel:", "\t" + DeviceInfo.getChannel());
         gson = new Gson();
-        updateFile = new File(FileUtil.getCacheDirectory(this, false) + AppConfig.crashDir +
+        crashFile = new File(FileUtil.getCacheDirectory(this, false) + AppConfig.crashDir +
                 AppConfig.crashFileName + ".txt");
         // A leftover log file is uploaded in the background and deleted once sent
-        if(updateFile.exists()) {
+        if(crashFile.exists()) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    fileContent = readFile(updateFile);
+                    fileContent = readFile(crashFile);
                     UserApi.uploadClientLog(fileContent, new ResponseCallback() {
                         @Override
                         public void onResponse(BaseInfo baseInfo) {
-                            updateFile.delete();
+                            crashFile.delete();
                         }
                     });
                 }

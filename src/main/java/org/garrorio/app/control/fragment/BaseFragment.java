@@ -41,7 +41,7 @@ public abstract class BaseFragment extends Fragment {
     public abstract void onLoadFinished(int loadType);
 
     public void exitActivity() {
-        if ((Build.VERSION.SDK_INT >= 17) ? (getActivity()!= null && !getActivity().isDestroyed()) : (getActivity()!= null && !getActivity().isFinishing())) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) ? (getActivity()!= null && !getActivity().isDestroyed()) : (getActivity()!= null && !getActivity().isFinishing())) {
             getActivity().getWindow().setWindowAnimations(0);
             getActivity().finish();
         }
@@ -61,7 +61,7 @@ public abstract class BaseFragment extends Fragment {
             public void run() {
                 onLoadBackground(loadType);
                 Activity activity = getActivity();
-                if ((Build.VERSION.SDK_INT >= 17) ? (activity!= null && !activity.isDestroyed()) : (activity!= null && !activity.isFinishing())) {
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) ? (activity!= null && !activity.isDestroyed()) : (activity!= null && !activity.isFinishing())) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

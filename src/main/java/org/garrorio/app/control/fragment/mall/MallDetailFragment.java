@@ -49,7 +49,7 @@ public class MallDetailFragment extends BaseFragment implements View.OnClickList
     private DollInfo detailDoll;
     private DollInfo exchangedDoll;
     private UserInfo userInfo;
-    private MallDetailBannerHolder bannerAdapter;
+    private MallDetailBannerHolder bannerHolder;
     private TextView activityTitle;
     private TextView userScoreText;
     private TextView titleText;
@@ -94,7 +94,7 @@ public class MallDetailFragment extends BaseFragment implements View.OnClickList
             banner.setPages(new CBViewHolderCreator() {
                 @Override
                 public Object createHolder() {
-                    return bannerAdapter;
+                    return bannerHolder;
                 }
             }, Arrays.asList(detailDoll.getImageList()));
 
@@ -155,7 +155,7 @@ public class MallDetailFragment extends BaseFragment implements View.OnClickList
         banner.setManualPageable(true);
         banner.setCanLoop(true);
 
-        bannerAdapter = new MallDetailBannerHolder(inflater);
+        bannerHolder = new MallDetailBannerHolder(inflater);
         banner.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(int index) {

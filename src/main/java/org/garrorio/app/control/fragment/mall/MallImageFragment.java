@@ -28,7 +28,7 @@ public class MallImageFragment extends BaseFragment implements View.OnClickListe
     private int startIndex;
     private Gson gson;
     private DollInfo doll;
-    private MallImageHolder imageAdapter;
+    private MallImageHolder imageHolder;
     private RelativeLayout background;
     private ConvenientBanner banner;
 
@@ -56,7 +56,7 @@ public class MallImageFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void setupView(LayoutInflater inflater) {
-        imageAdapter = new MallImageHolder(this, inflater);
+        imageHolder = new MallImageHolder(this, inflater);
         banner.setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
         banner.setPageIndicator(new int[]{R.drawable.shape_item_index_gray,
                                   R.drawable.shape_item_index_red});
@@ -67,7 +67,7 @@ public class MallImageFragment extends BaseFragment implements View.OnClickListe
         banner.setPages(new CBViewHolderCreator() {
             @Override
             public Object createHolder() {
-                return imageAdapter;
+                return imageHolder;
             }
         }, Arrays.asList(doll.getImageList()));
         banner.setCanLoop(false);

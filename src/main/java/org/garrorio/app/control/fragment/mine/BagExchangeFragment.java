@@ -288,7 +288,7 @@ public class BagExchangeFragment extends BaseFragment implements DialogInterface
     }
 
     @Override
-    public void onDismiss(DialogInterface arg0) {
+    public void onDismiss(DialogInterface dialogInterface) {
         // Every way of closing the result dialog, including confirm, cancel and the coin link,
         // ends this screen.
         exitActivity();

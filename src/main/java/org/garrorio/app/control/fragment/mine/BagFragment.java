@@ -205,10 +205,10 @@ public class BagFragment extends BaseFragment implements View.OnClickListener,
                                     // filter 4 to status 5. onItemClick then opens them as
                                     // delivery or received items, whatever status the server sent.
                                     if (3 == filterType) {
-                                        doll.setStatus(4);
+                                        doll.setStatus(DollInfo.STATUS_SEND);
 
                                     } else if (4 == filterType) {
-                                        doll.setStatus(5);
+                                        doll.setStatus(DollInfo.STATUS_RECEIVE);
                                     }
 
                                     dolls.add(doll);
@@ -267,10 +267,10 @@ public class BagFragment extends BaseFragment implements View.OnClickListener,
                             if (bag.getInfoList() != null) {
                                 for (DollInfo doll : bag.getInfoList()) {
                                     if (3 == filterType) {
-                                        doll.setStatus(4);
+                                        doll.setStatus(DollInfo.STATUS_SEND);
 
                                     } else if (4 == filterType) {
-                                        doll.setStatus(5);
+                                        doll.setStatus(DollInfo.STATUS_RECEIVE);
                                     }
 
                                     dolls.add(doll);
@@ -301,13 +301,13 @@ public class BagFragment extends BaseFragment implements View.OnClickListener,
         if (DollInfo.STATUS_OUT == dolls.get(position).getStatus()) {
             DetailNavigator.openBagDoll(bag, dolls.get(position));
 
-        } else if (1 == dolls.get(position).getStatus()) {
+        } else if (DollInfo.STATUS_DISPATCH == dolls.get(position).getStatus()) {
             DetailNavigator.openBagItem(bag, dolls.get(position));
 
-        } else if (3 == dolls.get(position).getStatus()) {
+        } else if (DollInfo.STATUS_PEND == dolls.get(position).getStatus()) {
             DetailNavigator.openBagDollDetail(dolls.get(position));
 
-        } else if (4 == dolls.get(position).getStatus()) {
+        } else if (DollInfo.STATUS_SEND == dolls.get(position).getStatus()) {
             DetailNavigator.openDollDelivery(dolls.get(position));
 
         } else {

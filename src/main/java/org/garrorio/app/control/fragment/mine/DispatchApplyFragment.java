@@ -243,7 +243,7 @@ public class DispatchApplyFragment extends BaseFragment implements View.OnClickL
         }
 
         // A status of 1 is the only status this screen accepts as deliverable.
-        if (1 != selectableDolls.get(position).getStatus()) {
+        if (DollInfo.STATUS_DISPATCH != selectableDolls.get(position).getStatus()) {
             DialogUtils.showToast(getActivity(), "非可配送货品, 不能合并发货!");
             return;
         }
@@ -327,8 +327,7 @@ public class DispatchApplyFragment extends BaseFragment implements View.OnClickL
                         public void onSelect(int position) {
                             // Index 2 is passed to notifyJumpClose so the user lands on the
                             // recharge destination.
-                            final int activityIndex = 2;
-                            RefreshBroadcaster.notifyJumpClose(activityIndex);
+                            RefreshBroadcaster.notifyJumpClose(2);
                         }
                     });
                 } else {

@@ -175,9 +175,9 @@ public class DispatchExchangeFragment extends BaseFragment implements DialogInte
                     refreshLayout.setRefreshing(false);
                     if (baseInfo.getCode() == 0) {
                         refreshedDollInfo = gson.fromJson(baseInfo.getData(), DollInfo.class);
-                        // The detail reply apparently lacks the id and express type, or they are
-                        // not trusted, so both are copied from the item passed in. The delivery
-                        // screen needs them for its merge rule and for the ids it sends.
+                        // The detail reply lacks the id and express type, so both are copied from
+                        // the item passed in. The delivery screen needs them for its merge rule
+                        // and for the ids it sends.
                         refreshedDollInfo.setDollId(dollInfo.getDollId());
                         refreshedDollInfo.setExpressType(dollInfo.getExpressType());
 

@@ -79,8 +79,6 @@ public class MineInviteFragment extends BaseFragment implements
 			moneyAllLayout.setVisibility(View.GONE);
 		} else {
 			inviteCodeText.setText(inviteInfo.getInviteCode());
-			// Passed straight to setText; if getLimit returns an int it is read as a string
-			// resource id, unlike the String.valueOf wrapping used for the other numbers.
 			limitText.setText(inviteInfo.getLimit());
 			moneyText.setText(String.valueOf(inviteInfo.getInviteReward()));
 			tipText.setText("每邀请一个好友加入【一起抓霸吧】，Ta注册成功后，双方均可以获得"
@@ -111,8 +109,6 @@ public class MineInviteFragment extends BaseFragment implements
 	private void showUserInfo() {
 		nameText.setText(AppConfig.currentUser.getUserName());
 		vipText.setText(String.valueOf(AppConfig.currentUser.getLevelVip()));
-		// Passed to setText without String.valueOf, so a numeric value would be taken as a
-		// resource id.
 		leaveText.setText(AppConfig.currentUser.getLevelUser());
 		idText.setText(AppConfig.currentUser.getUserId());
 		winText.setText(String.valueOf(AppConfig.currentUser.getCountWin()));

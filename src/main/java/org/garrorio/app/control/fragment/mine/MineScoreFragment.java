@@ -35,8 +35,8 @@ import org.garrorio.doll.R;
 public class MineScoreFragment extends BaseFragment implements
 		View.OnClickListener, SwipyRefreshLayout.OnRefreshListener {
 
-	private TextView scoreText, eranText, costText;
-	private RelativeLayout eranContainer, costContainer;
+	private TextView scoreText, earnText, costText;
+	private RelativeLayout earnContainer, costContainer;
 	private LinearLayout emptyLayout;
 	private SwipyRefreshLayout refreshLayout;
 	private RecyclerView recyclerView;
@@ -118,9 +118,9 @@ public class MineScoreFragment extends BaseFragment implements
 		scoreText = (TextView) contentView.findViewById(R.id.text_score);
 
 		// tabs
-		eranText = (TextView) contentView.findViewById(R.id.text_eran);
+		earnText = (TextView) contentView.findViewById(R.id.text_eran);
 		costText = (TextView) contentView.findViewById(R.id.text_cost);
-		eranContainer = (RelativeLayout) contentView
+		earnContainer = (RelativeLayout) contentView
 				.findViewById(R.id.relative_eran);
 		costContainer = (RelativeLayout) contentView
 				.findViewById(R.id.relative_cost);
@@ -149,7 +149,7 @@ public class MineScoreFragment extends BaseFragment implements
 
 	@Override
 	public void bindViews() {
-		eranText.setOnClickListener(this);
+		earnText.setOnClickListener(this);
 		costText.setOnClickListener(this);
 		refreshLayout.setOnRefreshListener(this);
 	}
@@ -262,13 +262,13 @@ public class MineScoreFragment extends BaseFragment implements
 	 * Types 1 and 2 map to the earned and cost tabs. Type 0 would dim both.
 	 */
 	private void updateTabs(int loadedType) {
-		eranText.setTextColor(DisplayUtil
+		earnText.setTextColor(DisplayUtil
 				.getColorValue(1 == loadedType ? R.color.white
 						: R.color.gray_button));
 		costText.setTextColor(DisplayUtil
 				.getColorValue(2 == loadedType ? R.color.white
 						: R.color.gray_button));
-		eranContainer
+		earnContainer
 				.setVisibility(1 == loadedType ? View.VISIBLE
 						: View.INVISIBLE);
 		costContainer

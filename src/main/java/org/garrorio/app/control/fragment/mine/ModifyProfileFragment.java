@@ -284,7 +284,7 @@ public class ModifyProfileFragment extends BaseFragment implements View.OnClickL
             break;
             case R.id.relative_name: {
                 // The edit dialog starts from the current name and takes up to 15 characters. The
-                // last argument appears to be the message shown for empty input.
+                // last argument is the toast shown for empty input.
                 DialogUtils.showEditDialog(getActivity(), "请输入昵称", nameText.getText().toString(), 15, "请输入昵称!", new OnInputListener() {
                     @Override
                     public void onInput(String value) {

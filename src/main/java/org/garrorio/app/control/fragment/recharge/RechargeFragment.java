@@ -210,7 +210,7 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
 					if (info.getCode() == 0){
 						payInfo = gson.fromJson(info.getData(), WechatPayInfo.class);
 						// Hands the server-signed order to the WeChat client. The result comes
-						// back later through onRefresh with request 306.
+						// back later through onRefresh with broadcast 306.
 						WechatHelper.pay(getActivity(), payInfo);
 					}else {
 						DialogUtils.showToast(getActivity(), info.getMessage());
@@ -219,7 +219,7 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
 			});
 		}else if (loadType == 5){
 			// Uses the order number stored by request 3, so payInfo must already be set when
-			// request 306 arrives. Otherwise this dereferences null.
+			// broadcast 306 arrives. Otherwise this dereferences null.
 			PayApi.sendWxPay(payInfo.getOrderNumber(), new ResponseCallback() {
 				@Override
 				public void onResponse(BaseInfo info) {

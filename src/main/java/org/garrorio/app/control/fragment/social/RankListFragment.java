@@ -275,13 +275,13 @@ public class RankListFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**设置排行期限按钮状态*/
-    private void updateTabs(int p) {
+    private void updateTabs(int shownPeriod) {
         // A value other than 1, 2 or 3 greys every tab and hides every indicator.
-        weekTab.setTextColor(DisplayUtil.getColorValue(p == 1 ? R.color.white : R.color.gray_button));
-        monthTab.setTextColor(DisplayUtil.getColorValue(p == 2 ? R.color.white : R.color.gray_button));
-        allTab.setTextColor(DisplayUtil.getColorValue(p == 3 ? R.color.white : R.color.gray_button));
-        weekLayout.setVisibility(p == 1 ? View.VISIBLE : View.INVISIBLE);
-        monthLayout.setVisibility(p == 2 ? View.VISIBLE : View.INVISIBLE);
-        allLayout.setVisibility(p == 3 ? View.VISIBLE : View.INVISIBLE);
+        weekTab.setTextColor(DisplayUtil.getColorValue(shownPeriod == 1 ? R.color.white : R.color.gray_button));
+        monthTab.setTextColor(DisplayUtil.getColorValue(shownPeriod == 2 ? R.color.white : R.color.gray_button));
+        allTab.setTextColor(DisplayUtil.getColorValue(shownPeriod == 3 ? R.color.white : R.color.gray_button));
+        weekLayout.setVisibility(shownPeriod == 1 ? View.VISIBLE : View.INVISIBLE);
+        monthLayout.setVisibility(shownPeriod == 2 ? View.VISIBLE : View.INVISIBLE);
+        allLayout.setVisibility(shownPeriod == 3 ? View.VISIBLE : View.INVISIBLE);
     }
 }
