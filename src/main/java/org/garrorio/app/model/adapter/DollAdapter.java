@@ -39,11 +39,11 @@ public class DollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<RoomTypeInfo> roomTypeList;
     private List<RoomInfo> roomList;
 
-    private SignRoomFragment doll_fragment;
+    private SignRoomFragment fragment;
     private LayoutInflater inflater;
 
-    public DollAdapter(SignRoomFragment doll_fragment, LayoutInflater inflater) {
-        this.doll_fragment = doll_fragment;
+    public DollAdapter(SignRoomFragment fragment, LayoutInflater inflater) {
+        this.fragment = fragment;
         this.inflater = inflater;
     }
 
@@ -103,16 +103,16 @@ public class DollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 @Override
                 public void onItemClick(int position) {
                     // The position is an index into bannerList as it was when the click happened.
-                    doll_fragment.onBannerClick(bannerList.get(position));
+                    fragment.onBannerClick(bannerList.get(position));
                 }
             });
         } else if (getItemViewType(position) == TYPE_ROOM_TYPE) {
-            WinListHolder winListHolder = (WinListHolder) holder;
-            winListHolder.roomTypeAdapter.setRoomTypes(roomTypeList);
-            winListHolder.roomTypeAdapter.setListener(new ItemClickListener() {
+            RoomTypeListHolder roomTypeListHolder = (RoomTypeListHolder) holder;
+            roomTypeListHolder.roomTypeAdapter.setRoomTypes(roomTypeList);
+            roomTypeListHolder.roomTypeAdapter.setListener(new ItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
-                    doll_fragment.selectRoomType(position);
+                    fragment.selectRoomType(position);
                 }
 
                 @Override
@@ -150,7 +150,7 @@ public class DollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // The drawable is looked up by name from the background value. If there is no match,
             // the id is 0 and no image is set.
-            goodsHolder.backgroundImage.setImageResource(doll_fragment.getResources().getIdentifier(
+            goodsHolder.backgroundImage.setImageResource(fragment.getResources().getIdentifier(
                     "background_" + roomInfo.getBackground(),
                     "drawable",
                     AppConfig.getContext().getPackageName()
@@ -174,7 +174,7 @@ public class DollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             goodsHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    doll_fragment.onRoomClick(roomInfo);
+                    fragment.onRoomClick(roomInfo);
                 }
             });
         }
@@ -196,8 +196,8 @@ public class DollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                 }, bannerList);
             } else if (getItemViewType(position) == TYPE_ROOM_TYPE) {
-                WinListHolder winListHolder = (WinListHolder) holder;
-                winListHolder.roomTypeAdapter.setRoomTypes(roomTypeList);
+                RoomTypeListHolder roomTypeListHolder = (RoomTypeListHolder) holder;
+                roomTypeListHolder.roomTypeAdapter.setRoomTypes(roomTypeList);
             }
         }
     }
@@ -207,7 +207,7 @@ public class DollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (viewType == TYPE_BANNER) {
             return new BannerHolder(inflater.inflate(R.layout.adapter_doll_top, parent, false));
         } else if (viewType == TYPE_ROOM_TYPE) {
-            return new WinListHolder(inflater.inflate(R.layout.adapter_doll_middle, parent, false));
+            return new RoomTypeListHolder(inflater.inflate(R.layout.adapter_doll_middle, parent, false));
         } else {
             return new GoodsHolder(inflater.inflate(R.layout.adapter_doll_bottom, parent, false));
         }
@@ -234,17 +234,17 @@ public class DollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    class WinListHolder extends RecyclerView.ViewHolder {
+    class RoomTypeListHolder extends RecyclerView.ViewHolder {
         private RecyclerView recyclerView;
         private LinearLayoutManager layoutManager;
 
         private RoomTypeAdapter roomTypeAdapter;
 
-        public WinListHolder(View itemView) {
+        public RoomTypeListHolder(View itemView) {
             super(itemView);
             recyclerView = (RecyclerView) itemView.findViewById(R.id.recycler_main);
 
-            layoutManager = new LinearLayoutManager(doll_fragment.getActivity());
+            layoutManager = new LinearLayoutManager(fragment.getActivity());
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             recyclerView.setLayoutManager(layoutManager);
 

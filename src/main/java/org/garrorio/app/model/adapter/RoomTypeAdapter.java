@@ -41,8 +41,8 @@ public class RoomTypeAdapter extends RecyclerView.Adapter {
 	 */
 	public void bindRoomType(final RoomTypeHolder holder, int position) {
 		roomType = roomTypes.get(position);
-		// Checked items show the pressed image and others the normal one; the placeholder argument
-		// is 0, and the default drawable is passed as the error image.
+		// Checked items show the pressed image and others the normal one; the error argument is 0,
+		// and the default drawable is passed as the placeholder shown while loading.
 		VolleyManager.getInstance().displayImage(roomType.isCheck() ? roomType.getImagePressed() : roomType.getImageNormal(), holder.iconView, 0, R.drawable.default_mall_square);
 
 		if (null != listener) {

@@ -70,13 +70,13 @@ public class BagAdapter extends RecyclerView.Adapter {
 
         // Status 1 to 4 each has its own badge; any other value, including 0, falls back to the
         // receive badge.
-        if (2 == currentItem.getStatus()) {
+        if (DollInfo.STATUS_OUT == currentItem.getStatus()) {
             holder.statusIcon.setImageResource(R.drawable.corner_status_out);
-        } else if (1 == currentItem.getStatus()) {
+        } else if (DollInfo.STATUS_DISPATCH == currentItem.getStatus()) {
             holder.statusIcon.setImageResource(R.drawable.corner_status_dispatch);
-        } else if (3 == currentItem.getStatus()) {
+        } else if (DollInfo.STATUS_PEND == currentItem.getStatus()) {
             holder.statusIcon.setImageResource(R.drawable.corner_status_pend);
-        } else if (4 == currentItem.getStatus()) {
+        } else if (DollInfo.STATUS_SEND == currentItem.getStatus()) {
             holder.statusIcon.setImageResource(R.drawable.corner_status_send);
         } else {
             holder.statusIcon.setImageResource(R.drawable.corner_status_receive);

@@ -73,7 +73,7 @@ public class BagApplyDialogAdapter extends RecyclerView.Adapter {
             holder.content.setTextColor(DisplayUtil.getColorValue(R.color.red));
             holder.content.setText("发货地不同，不能合并发货！");
 
-        } else if (1 != currentItem.getStatus()) {
+        } else if (DollInfo.STATUS_DISPATCH != currentItem.getStatus()) {
 
             holder.title.setTextColor(DisplayUtil.getColorValue(R.color.red));
             holder.content.setTextColor(DisplayUtil.getColorValue(R.color.red));

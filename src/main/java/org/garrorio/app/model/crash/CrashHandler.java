@@ -79,7 +79,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             // crashLog is never reset, so a second crash in the same process appends to the
             // earlier text.
             crashLog.append(key + ": " + value);
-            crashLog.append(Constants.lineSeparator);
+            crashLog.append(Constants.NEW_LINE);
         }
 
         Writer writer = new StringWriter();

@@ -156,12 +156,12 @@ public class DatabaseManager {
         databaseHelper.close();
     }
 
-    public synchronized static void update(String tableName, ContentValues contentValues, String WhereClause, String[] selectionArgs) {
+    public synchronized static void update(String tableName, ContentValues contentValues, String whereClause, String[] selectionArgs) {
         DatabaseHelper databaseHelper = new DatabaseHelper(AppConfig.getContext());
         SQLiteDatabase sqLiteDatabase = databaseHelper.getWritableDatabase();
         try {
             // Returns no row count; a missing id changes nothing silently.
-            sqLiteDatabase.update(tableName, contentValues, WhereClause, selectionArgs);
+            sqLiteDatabase.update(tableName, contentValues, whereClause, selectionArgs);
         } catch (Exception e) {
             e.printStackTrace();
         }

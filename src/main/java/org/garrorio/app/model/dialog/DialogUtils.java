@@ -48,11 +48,11 @@ public class DialogUtils {
         dialog.show(true);
     }
 
-    public static void showEditDialog(Activity activity, String op, String old, int length, String error, OnInputListener listener) {
+    public static void showEditDialog(Activity activity, String title, String old, int length, String error, OnInputListener listener) {
         dismiss();
 
         dialog = new MaterialDialog(activity);
-        dialog.setTitle(op);
+        dialog.setTitle(title);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(false);
 
@@ -100,7 +100,7 @@ public class DialogUtils {
         dialog.setCancelable(false);
 
         ListView listView = new ListView(activity);
-        listView.setDividerHeight(DisplayUtil.dpToPx((float) 0.5));
+        listView.setDividerHeight(DisplayUtil.dpToPx(0.5f));
         listView.setDivider(new ColorDrawable(DisplayUtil.getColorValue(R.color.background_line)));
         listView.setVerticalScrollBarEnabled(true);
 
@@ -192,14 +192,14 @@ public class DialogUtils {
     }
 
     public static void showToast(Activity activity, String message) {
-        boolean success;
+        boolean canShow;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            success = activity != null && !activity.isDestroyed();
+            canShow = activity != null && !activity.isDestroyed();
         } else {
-            success = activity != null && !activity.isFinishing();
+            canShow = activity != null && !activity.isFinishing();
         }
 
-        if (success) {
+        if (canShow) {
             MaterialToast.create(activity, message, MaterialToast.LENGTH_SHORT).show();
         }
     }

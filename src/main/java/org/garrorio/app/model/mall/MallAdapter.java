@@ -59,17 +59,16 @@ public class MallAdapter extends RecyclerView.Adapter {
 		DollInfo doll = dolls.get(position);
 		
 		// Even positions are treated as the left column and get left padding, odd ones right
-		// padding; only the first row (positions 0 and 1) gets the 10dp top gap. The values are
-		// applied as padding, not margins.
-		int marginTop = 0, marginLeft = 0, marginRight = 0, marginBottom = 0;
+		// padding; only the first row (positions 0 and 1) gets the 10dp top gap.
+		int paddingTop = 0, paddingLeft = 0, paddingRight = 0, paddingBottom = 0;
 		if (0 == position % 2) {
-			marginTop = 0 == position || 1 == position ? DisplayUtil.dpToPx(10.0F) : 0;
-			marginLeft = DisplayUtil.dpToPx(5.0F);
+			paddingTop = 0 == position || 1 == position ? DisplayUtil.dpToPx(10.0F) : 0;
+			paddingLeft = DisplayUtil.dpToPx(5.0F);
 		} else {
-			marginTop = 0 == position || 1 == position ? DisplayUtil.dpToPx(10.0F) : 0;
-			marginRight = DisplayUtil.dpToPx(5.0F);
+			paddingTop = 0 == position || 1 == position ? DisplayUtil.dpToPx(10.0F) : 0;
+			paddingRight = DisplayUtil.dpToPx(5.0F);
 		}
-		holder.itemView.setPadding(marginLeft, marginTop, marginRight, marginBottom);
+		holder.itemView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
 		holder.itemView.setBackgroundColor(DisplayUtil.getColorValue(R.color.white));
 		holder.titleView.setText(doll.getName());
 		// The VIP level text is always set, but its layout is hidden when the level is 0 or below.

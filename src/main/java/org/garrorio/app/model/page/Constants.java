@@ -6,5 +6,4 @@ package org.garrorio.app.model.page;
 public class Constants {
     // 换行符
     public static final String NEW_LINE = System.getProperty("line.separator");
-    public static final String lineSeparator = NEW_LINE;
 }

@@ -51,9 +51,9 @@ public class RechargeAdapter extends RecyclerView.Adapter {
         holder.title.setText(item.getTitle());
         holder.rmb.setText(String.valueOf(item.getRmb()));
         holder.firstTip.setText(item.getContent());
-        // A type of 1 picks the discount corner and any other value picks the recommend corner.
+        // TYPE_DISCOUNT picks the discount corner and any other value picks the recommend corner.
         // The badge is still hidden below unless isFirst is 1.
-        holder.badge.setImageResource(1 == item.getType() ? R.drawable.corner_discount : R.drawable.corner_recommend);
+        holder.badge.setImageResource(RechargeInfo.TYPE_DISCOUNT == item.getType() ? R.drawable.corner_discount : R.drawable.corner_recommend);
         // INVISIBLE keeps the tip's space in the layout, while the badge uses GONE and gives up
         // its space.
         holder.firstTip.setVisibility(1 == item.getIsFirst() ? View.VISIBLE : View.INVISIBLE);

@@ -203,8 +203,8 @@ public class AccountApi {
 
             // imagePath is required here and must be a URI string; null or a plain file path lands
             // in the catch block.
-            File f = new File(new URI(imagePath));
-            String imageData = ImageUtil.bitmapToBase64(f.getAbsolutePath());
+            File imageFile = new File(new URI(imagePath));
+            String imageData = ImageUtil.bitmapToBase64(imageFile.getAbsolutePath());
             params.put("img_data", imageData);
             VolleyManager.getInstance().post(url, params, callback);
         }catch (Exception e){

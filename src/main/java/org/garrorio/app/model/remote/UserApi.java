@@ -47,8 +47,8 @@ public class UserApi {
             // The image is optional: with a null or empty path the request is sent without
             // img_data and ext.
             if(!TextUtils.isEmpty(imagePath)){
-                File f = new File(new URI(imagePath));
-                String imageData = ImageUtil.bitmapToBase64(f.getAbsolutePath());
+                File imageFile = new File(new URI(imagePath));
+                String imageData = ImageUtil.bitmapToBase64(imageFile.getAbsolutePath());
                 params.put("img_data", imageData);
                 // ext is always "jpg" whatever the source file type.
                 params.put("ext", "jpg");

@@ -51,8 +51,7 @@ public class SocialFansAdapter extends RecyclerView.Adapter {
         item = items.get(position);
         holder.name.setText(item.getUserName());
         holder.vip.setText(String.valueOf(item.getLevelVip()));
-        // The level is passed straight to setText. If getLevelUser returns an int, it is read as a
-        // string resource id, not as the number.
+        // The level is passed straight to setText.
         holder.leave.setText(item.getLevelUser());
         // A VIP level of 0 hides the VIP block. Any other value shows the block with that number.
         holder.vipLayout.setVisibility(0 == item.getLevelVip() ? View.GONE : View.VISIBLE);

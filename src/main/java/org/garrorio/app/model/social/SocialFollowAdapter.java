@@ -52,8 +52,7 @@ public class SocialFollowAdapter extends RecyclerView.Adapter {
         item = items.get(position);
         holder.name.setText(item.getUserName());
         holder.vip.setText(String.valueOf(item.getLevelVip()));
-        // The level goes straight into setText. If getLevelUser returns an int, it is treated as a
-        // string resource id.
+        // The level goes straight into setText.
         holder.leave.setText(item.getLevelUser());
         // A VIP level of 0 hides the VIP block. Any other value shows it with the level number.
         holder.vipLayout.setVisibility(0 == item.getLevelVip() ? View.GONE : View.VISIBLE);

@@ -52,8 +52,7 @@ public class SocialRankAdapter extends RecyclerView.Adapter {
         item = items.get(position);
         holder.name.setText(item.getUserName());
         holder.vip.setText(String.valueOf(item.getLevelVip()));
-        // The level is passed directly to setText. If getLevelUser returns an int, it is resolved
-        // as a string resource id.
+        // The level is passed directly to setText.
         holder.leave.setText(item.getLevelUser());
         holder.win.setText(String.valueOf(item.getCountWin()));
         holder.value.setText(String.valueOf(item.getRankValue()));

@@ -36,8 +36,8 @@ public class UserDao {
 
     @SuppressWarnings("unchecked")
     public static UserInfo queryUser() {
-        // Passing isSingle true makes the user table map rows to UserInfo; only the first row is
-        // returned, or null on empty or failed read.
+        // user_login rows map to UserInfo whatever isSingle is; only the first row is returned, or
+        // null on empty or failed read.
         List<UserInfo> userInfoList = (List<UserInfo>) DatabaseManager.query("user_login", true, null, null, null, null, null, null);
         return userInfoList != null && !userInfoList.isEmpty() ? userInfoList.get(0) : null;
     }

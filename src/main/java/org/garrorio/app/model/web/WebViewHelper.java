@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -120,9 +121,9 @@ public class WebViewHelper {
         boolean result = false;
         if (context != null) {
             ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo newInfo = manager.getActiveNetworkInfo();
-            if (newInfo != null) {
-                result = newInfo.isAvailable();
+            NetworkInfo activeInfo = manager.getActiveNetworkInfo();
+            if (activeInfo != null) {
+                result = activeInfo.isAvailable();
             }
         }
         return result;
@@ -132,19 +133,19 @@ public class WebViewHelper {
         boolean result = false;
         if (context != null) {
             ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo newInfo = manager.getActiveNetworkInfo();
+            NetworkInfo activeInfo = manager.getActiveNetworkInfo();
             NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (wifiInfo != null) {
                 result = wifiInfo.isAvailable();
-            } else if (newInfo != null) {
-                result = newInfo.isAvailable();
+            } else if (activeInfo != null) {
+                result = activeInfo.isAvailable();
             }
         }
         return result;
     }
 
     private int getResponseCode(String url) {
-        int code = 404;
+        int code = HttpURLConnection.HTTP_NOT_FOUND;
         if (isNetworkAvailable() || isWifiAvailable()) {
             try {
                 URL realUrl = new URL(url);
@@ -176,7 +177,7 @@ public class WebViewHelper {
 
     public void onStatusCode(int statusCode) {
         switch (statusCode) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 errorView.setVisibility(View.GONE);
                 webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
                 setCookies(context, currentUrl, PersonalStore.getInstance().get("cookie"));
@@ -191,7 +192,7 @@ public class WebViewHelper {
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface", "AddJavascriptInterface"})
-    public void setupWebView(WebView webView, View errorView, ProgressBar progressBar, Object object, Drawable background) {
+    public void setupWebView(WebView webView, View errorView, ProgressBar progressBar, Object jsInterface, Drawable background) {
         this.webView = webView;
         this.errorView = errorView;
         this.progressBar = progressBar;
@@ -207,13 +208,13 @@ public class WebViewHelper {
         this.webView.getSettings().setLoadWithOverviewMode(true);
 
         this.webView.getSettings().setJavaScriptEnabled(true);
-        if (object != null) {
-            this.webView.addJavascriptInterface(object, "AppFunction");
+        if (jsInterface != null) {
+            this.webView.addJavascriptInterface(jsInterface, "AppFunction");
         }
 
         this.webView.setVerticalScrollBarEnabled(false);
         this.webView.setHorizontalScrollBarEnabled(false);
-        this.webView.setBackgroundColor(0x00000000);
+        this.webView.setBackgroundColor(Color.TRANSPARENT);
 
         if (background != null) {
             this.webView.setBackground(background);

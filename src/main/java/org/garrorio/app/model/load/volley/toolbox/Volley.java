@@ -21,10 +21,10 @@ import org.garrorio.app.model.util.FileUtil;
 public class Volley {
 
     /**
-     * Creates a default instance of the worker pool and calls {@link org.garrorio.app.model.load.volley.RequestQueue#start()} on it.
+     * Creates a default instance of the worker pool and calls {@link RequestQueue#start()} on it.
      *
      * @param context A {@link Context} to use for creating the cache dir.
-     * @return A started {@link org.garrorio.app.model.load.volley.RequestQueue} instance.
+     * @return A started {@link RequestQueue} instance.
      */
     public static RequestQueue newRequestQueue(Context context) {
         return createRequestQueue(context, null);
@@ -42,17 +42,17 @@ public class Volley {
     }
 
     /**
-     * Creates a default instance of the worker pool and calls {@link org.garrorio.app.model.load.volley.RequestQueue#start()} on it.
+     * Creates a default instance of the worker pool and calls {@link RequestQueue#start()} on it.
      *
      * @param context A {@link Context} to use for creating the cache dir.
-     * @param stack An {@link org.garrorio.app.model.load.volley.toolbox.HttpStack} to use for the network, or null for default.
-     * @return A started {@link org.garrorio.app.model.load.volley.RequestQueue} instance.
+     * @param stack An {@link HttpStack} to use for the network, or null for default.
+     * @return A started {@link RequestQueue} instance.
      */
     public static RequestQueue createRequestQueue(Context context, HttpStack stack) {
         Network network;
         if (stack == null) {
             //2.3版本
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 network = new BasicNetwork(new HurlStack());
             } else {
                 // Below API 9, use an HttpClient based stack with the package name and version as user agent.

@@ -3,6 +3,7 @@ package org.garrorio.app.model.load.volley.toolbox;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Log;
 import android.widget.ImageView;
 
 import java.util.Iterator;
@@ -14,6 +15,7 @@ import org.garrorio.app.bean.BaseInfo;
 import org.garrorio.app.model.config.AppConfig;
 import org.garrorio.app.model.prefs.PersonalStore;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -108,12 +110,11 @@ public class VolleyManager {
     public synchronized void post(final String url, final TreeMap<String, String> params, final ResponseCallback callback) {
         final BaseInfo info = new BaseInfo();
 
-        // Method 1 is POST and 0 is GET in this request numbering.
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String str) {
+            public void onResponse(String responseText) {
                 try {
-                    JSONObject response = new JSONObject(str);
+                    JSONObject response = new JSONObject(responseText);
                     int code = response.getInt("code");
                     String msg = response.getString("msg");
                     info.setCode(code);
@@ -143,8 +144,8 @@ public class VolleyManager {
                             "post params:",
                             "\t" + paramsForLog(params),
                             "return response:",
-                            "\t" + str);
-                    Logger.log(3, "Post_" + url.substring(url.lastIndexOf("mobile/") + 7, url.length()).replaceAll("/", "_"), str.trim());
+                            "\t" + responseText);
+                    Logger.log(Log.DEBUG, "Post_" + url.substring(url.lastIndexOf("mobile/") + 7, url.length()).replaceAll("/", "_"), responseText.trim());
                 } catch (Exception e) {
                     e.printStackTrace();
                     info.setCode(502);
@@ -168,7 +169,7 @@ public class VolleyManager {
                             "post params:",
                             "\t" + paramsForLog(params),
                             "return response:",
-                            "\t" + str,
+                            "\t" + responseText,
                             "return error:",
                             "\t" + sb.toString());
                 }
@@ -228,13 +229,13 @@ public class VolleyManager {
                 StringBuffer buffer = new StringBuffer();
                 // A TreeMap iterates in key order, so the signed string is "k1=v1&k2=v2..." sorted
                 // by key; the server must sort keys the same way to match the signature.
-                Iterator entry = params.entrySet().iterator();
-                while (entry.hasNext()) {
-                    Map.Entry mapEntry = (Map.Entry) entry.next();
+                Iterator iterator = params.entrySet().iterator();
+                while (iterator.hasNext()) {
+                    Map.Entry entry = (Map.Entry) iterator.next();
 
                     if (!TextUtils.isEmpty(buffer.toString()))
                         buffer.append("&");
-                    buffer.append(mapEntry.getKey() + "=" + mapEntry.getValue());
+                    buffer.append(entry.getKey() + "=" + entry.getValue());
                 }
 
                 // The key is appended after all the params and is never sent as a param itself.
@@ -263,13 +264,13 @@ public class VolleyManager {
     public synchronized void get(final String url, final ResponseCallback callback) {
         final BaseInfo info = new BaseInfo();
 
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String str) {
+            public void onResponse(String responseText) {
                 try {
                     info.setCode(0);
                     info.setMessage("");
-                    info.setData(str);
+                    info.setData(responseText);
 
                     // The tag is the query string after the last "?", or the whole url when there
                     // is none.
@@ -277,8 +278,8 @@ public class VolleyManager {
                             "post url:",
                             "\t" + url,
                             "return response:",
-                            "\t" + str);
-                    Logger.log(3, "Get_" + url.substring(url.lastIndexOf("?") + 1, url.length()), str.trim());
+                            "\t" + responseText);
+                    Logger.log(Log.DEBUG, "Get_" + url.substring(url.lastIndexOf("?") + 1, url.length()), responseText.trim());
                 } catch (Exception e) {
                     e.printStackTrace();
                     info.setCode(502);
@@ -300,7 +301,7 @@ public class VolleyManager {
                             "post url:",
                             "\t" + url,
                             "return response:",
-                            "\t" + str,
+                            "\t" + responseText,
                             "return error:",
                             "\t" + sb.toString());
                 }
