@@ -88,7 +88,7 @@ public class FakeServer {
     public void setNewVersion(int versionCode, String versionName, String updateContent, String url, boolean necessary) {
         synchronized (shop) {
             shop.newVersionCode = versionCode;
-            shop.newVersion = Shop.o("version_name", versionName, "update_content", updateContent, "url", url,
+            shop.newVersion = Shop.json("version_name", versionName, "update_content", updateContent, "url", url,
                     "necessary", necessary ? 1 : 0, "percentage", "100");
         }
     }

@@ -75,7 +75,7 @@ class Shop {
     Integer nextGrab;
     String lastOrderNo;
     private int seq = 5000, nextUserId = 10001, nextUserItemId = 1001;
-    private Map<String, String> p;
+    private Map<String, String> params;
     private String cookieHeader, replyCookie;
 
     static class Fail extends RuntimeException {
@@ -173,7 +173,7 @@ class Shop {
     // ---------------------------------------------------------------- plumbing
 
     String call(String path, Map<String, String> params, String cookie) {
-        p = params;
+        this.params = params;
         cookieHeader = cookie;
         replyCookie = null;
         JsonObject reply = new JsonObject();
@@ -194,14 +194,14 @@ class Shop {
         return reply.toString();
     }
 
-    private String s(String key) {
-        String v = p.get(key);
+    private String param(String key) {
+        String v = params.get(key);
         return v == null ? "" : v.trim();
     }
 
-    private int n(String key) {
+    private int intParam(String key) {
         try {
-            return Integer.parseInt(s(key));
+            return Integer.parseInt(param(key));
         } catch (NumberFormatException e) {
             return 0;
         }
@@ -211,27 +211,27 @@ class Shop {
         return System.currentTimeMillis() / 1000;
     }
 
-    static JsonObject o(Object... kv) {
+    static JsonObject json(Object... kv) {
         JsonObject j = new JsonObject();
         for (int i = 0; i < kv.length; i += 2) {
-            if (kv[i + 1] != null) j.add((String) kv[i], el(kv[i + 1]));
+            if (kv[i + 1] != null) j.add((String) kv[i], jsonValue(kv[i + 1]));
         }
         return j;
     }
 
-    static JsonElement el(Object v) {
+    static JsonElement jsonValue(Object v) {
         if (v instanceof JsonElement) return (JsonElement) v;
         if (v instanceof Number) return new JsonPrimitive((Number) v);
         if (v instanceof Collection) {
             JsonArray a = new JsonArray();
-            for (Object x : (Collection<?>) v) a.add(el(x));
+            for (Object x : (Collection<?>) v) a.add(jsonValue(x));
             return a;
         }
         return new JsonPrimitive(String.valueOf(v));
     }
 
     private <T> List<T> page(List<T> all) {
-        int from = (Math.max(1, n("page")) - 1) * PAGE;
+        int from = (Math.max(1, intParam("page")) - 1) * PAGE;
         return from >= all.size() ? new ArrayList<T>() : all.subList(from, Math.min(all.size(), from + PAGE));
     }
 
@@ -246,7 +246,7 @@ class Shop {
     }
 
     private User meOrNull() {
-        User u = users.get(s("user_id"));
+        User u = users.get(param("user_id"));
         if (u == null && cookieHeader != null) {
             for (User x : users.values()) if (x.cookie != null && cookieHeader.contains(x.cookie)) u = x;
         }
@@ -266,7 +266,7 @@ class Shop {
     }
 
     private Room room() {
-        Room r = rooms.get(s("room_id"));
+        Room r = rooms.get(param("room_id"));
         if (r == null) throw new Fail("房间不存在");
         return r;
     }
@@ -280,11 +280,11 @@ class Shop {
     private JsonObject route(String path) {
         switch (path) {
             case "/init/get_new_version":
-                if (newVersion == null || n("version_code") >= newVersionCode) throw new Fail("已是最新版本");
+                if (newVersion == null || intParam("version_code") >= newVersionCode) throw new Fail("已是最新版本");
                 return newVersion;
             case "/client_log/add":
-                clientLogs.add(s("info"));
-                return o();
+                clientLogs.add(param("info"));
+                return json();
             case "/user/send_sms_code": return sendSms();
             case "/init": return login();
             case "/user/reg": return register();
@@ -300,7 +300,7 @@ class Shop {
             case "/barrage/send": return barrage();
             case "/grab_log/get_index": return grabIndex();
             case "/grab_log/get_mine": return myGrabs();
-            case "/item/mall": return o("items", page(items.values().stream().filter(i -> i.mall).collect(Collectors.toList()))
+            case "/item/mall": return json("items", page(items.values().stream().filter(i -> i.mall).collect(Collectors.toList()))
                     .stream().map(this::itemJson).collect(Collectors.toList()));
             case "/item/detail": return itemJson(mallItem());
             case "/item/exchange": return exchangeItem();
@@ -310,33 +310,33 @@ class Shop {
             case "/rank/week": return rankList(now() - 7 * DAY);
             case "/rank/month": return rankList(now() - 30 * DAY);
             case "/rank/total": case "/rank/day": return rankList(0);
-            case "/user/get_follower_list": return o("users", pageOf(fans(me()), this::brief));
-            case "/user/get_following_list": return o("users", pageOf(following(me()), this::brief));
+            case "/user/get_follower_list": return json("users", pageOf(fans(me()), this::brief));
+            case "/user/get_following_list": return json("users", pageOf(following(me()), this::brief));
             case "/user/person_center": return personCenter();
             case "/user/follow": return follow(true);
             case "/user/cancel_follow": return follow(false);
             case "/system_message/get_unread_cnt":
-                return o("unread_cnt", me().messages.stream().filter(m -> m.read == 0).count());
-            case "/system_message/get_list": return o("messages", pageOf(me().messages, m -> o("message_id", m.id,
+                return json("unread_cnt", me().messages.stream().filter(m -> m.read == 0).count());
+            case "/system_message/get_list": return json("messages", pageOf(me().messages, m -> json("message_id", m.id,
                     "content", m.content, "created_at", m.time, "has_read", m.read)));
-            case "/system_message/read": return readMessages(Arrays.asList(s("message_ids").split(",")));
+            case "/system_message/read": return readMessages(Arrays.asList(param("message_ids").split(",")));
             case "/system_message/read_all": return readMessages(null);
             case "/system_message/remove": return removeMessage();
-            case "/cash_log/get_list": return o("cash_logs", logs(me().cashLogs, "change_cash"));
-            case "/score_log/get_list": return o("score_logs", logs(me().scoreLogs, "change_score"));
+            case "/cash_log/get_list": return json("cash_logs", logs(me().cashLogs, "change_cash"));
+            case "/score_log/get_list": return json("score_logs", logs(me().scoreLogs, "change_score"));
             case "/user/get_invite_info": return inviteInfo();
             case "/user/invite_by_code": return inviteByCode();
             case "/exchange_code/do_exchange": return exchangeCode();
-            case "/exchange_code_log/get_list": return o("exchanged_logs", pageOf(me().codeLogs,
-                    l -> o("content", l.description, "code", l.code, "time", l.time)));
-            case "/user_address/mine": return o("addresses", me().addresses.stream().map(this::addressJson).collect(Collectors.toList()));
+            case "/exchange_code_log/get_list": return json("exchanged_logs", pageOf(me().codeLogs,
+                    l -> json("content", l.description, "code", l.code, "time", l.time)));
+            case "/user_address/mine": return json("addresses", me().addresses.stream().map(this::addressJson).collect(Collectors.toList()));
             case "/user_address/add": return editAddress(new Address());
             case "/user_address/edit": return editAddress(address());
             case "/user_address/remove": return removeAddress();
             case "/user/set_default_address": return setDefaultAddress(address());
             case "/user/get_bag_info": return bagList(ui -> ui.status <= 3, false);
-            case "/user_item/get_list": return bagList(ui -> ui.status == n("status") + 1, true);
-            case "/user_item/detail": return userItemJson(me(), userItem(s("user_item_id")));
+            case "/user_item/get_list": return bagList(ui -> ui.status == intParam("status") + 1, true);
+            case "/user_item/detail": return userItemJson(me(), userItem(param("user_item_id")));
             case "/user_item/refund": return refund();
             case "/express/apply": return applyExpress();
             case "/express/sign": return signExpress();
@@ -404,7 +404,7 @@ class Shop {
     JsonObject userJson(User u) {
         Address d = defaultAddress(u);
         int v = vip(u);
-        return o("user_id", u.id, "nickname", u.nickname, "head_img_url", u.head, "binded_mobile", u.mobile,
+        return json("user_id", u.id, "nickname", u.nickname, "head_img_url", u.head, "binded_mobile", u.mobile,
                 "binded_wechat", u.unionId != null ? 1 : 0, "name", d == null ? "" : d.name, "mobile", d == null ? "" : d.mobile,
                 "address_all", d == null ? "" : zone(d) + d.address, "level", level(u), "vip_level", v, "score", u.score, "cash", u.cash,
                 "magic_raw_num", u.magic, "rank", rank(u), "following_cnt", u.following.size(), "follower_cnt", fans(u).size(),
@@ -416,22 +416,22 @@ class Shop {
     }
 
     private JsonObject brief(User u) {
-        return o("user_id", u.id, "nickname", u.nickname, "vip_level", vip(u), "level", level(u), "head_img_url", u.head);
+        return json("user_id", u.id, "nickname", u.nickname, "vip_level", vip(u), "level", level(u), "head_img_url", u.head);
     }
 
     private JsonObject sendSms() {
-        String mobile = s("mobile");
+        String mobile = param("mobile");
         if (!mobile.matches("1\\d{10}")) throw new Fail("请输入正确的手机号码!");
         StringBuilder code = new StringBuilder();
         for (int i = 4 + random.nextInt(3); i > 0; i--) code.append(random.nextInt(10));
-        smsCodes.put(mobile + "#" + s("type"), code.toString());
+        smsCodes.put(mobile + "#" + param("type"), code.toString());
         lastSms.put(mobile, code.toString());
-        return o();
+        return json();
     }
 
     private void checkCode(String mobile, int type) {
         String code = smsCodes.get(mobile + "#" + type);
-        if (code == null || !code.equals(s("sms_code"))) throw new Fail("验证码错误");
+        if (code == null || !code.equals(param("sms_code"))) throw new Fail("验证码错误");
         smsCodes.remove(mobile + "#" + type);
     }
 
@@ -447,15 +447,15 @@ class Shop {
 
     private JsonObject login() {
         User u;
-        if (!s("union_id").isEmpty()) {
-            u = byUnion(s("union_id"));
+        if (!param("union_id").isEmpty()) {
+            u = byUnion(param("union_id"));
             if (u == null) {
-                u = newUser(s("nickname").isEmpty() ? "微信用户" : s("nickname"), s("head_img_url"));
-                u.unionId = s("union_id");
+                u = newUser(param("nickname").isEmpty() ? "微信用户" : param("nickname"), param("head_img_url"));
+                u.unionId = param("union_id");
             }
         } else {
-            checkCode(s("mobile"), 2);
-            u = byMobile(s("mobile"));
+            checkCode(param("mobile"), 2);
+            u = byMobile(param("mobile"));
             if (u == null) throw new Fail("该手机号未注册，请先注册");
         }
         return loginReply(u);
@@ -465,44 +465,44 @@ class Shop {
         u.cookie = "sid=" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
         replyCookie = u.cookie;
         List<JsonObject> banners = new ArrayList<>();
-        banners.add(o("url", "http://web.shop.example/h5/banner/1", "img", img("banner_1"), "title", "新人福利"));
-        banners.add(o("url", "http://web.shop.example/h5/banner/2", "img", img("banner_2"), "title", "充值有礼"));
-        return o("carousels", banners, "room_classes", classes.stream().map(c -> o("class_id", c.id, "class_name", c.name,
+        banners.add(json("url", "http://web.shop.example/h5/banner/1", "img", img("banner_1"), "title", "新人福利"));
+        banners.add(json("url", "http://web.shop.example/h5/banner/2", "img", img("banner_2"), "title", "充值有礼"));
+        return json("carousels", banners, "room_classes", classes.stream().map(c -> json("class_id", c.id, "class_name", c.name,
                 "icon", img("class_" + c.id), "icon_select", img("class_" + c.id + "_on"), "status", c.status))
                 .collect(Collectors.toList()), "user", userJson(u), "recharge_goods", goods(u));
     }
 
     private JsonObject register() {
-        String mobile = s("mobile");
-        if (s("nickname").isEmpty()) throw new Fail("请输入昵称");
+        String mobile = param("mobile");
+        if (param("nickname").isEmpty()) throw new Fail("请输入昵称");
         if (byMobile(mobile) != null) throw new Fail("该手机号已注册");
         checkCode(mobile, 1);
-        User u = newUser(s("nickname"), null);
+        User u = newUser(param("nickname"), null);
         u.mobile = mobile;
-        if (!s("img_data").isEmpty()) saveHead(u);
+        if (!param("img_data").isEmpty()) saveHead(u);
         return loginReply(u);
     }
 
     private JsonObject bindMobile() {
-        User u = me(), other = byMobile(s("mobile"));
+        User u = me(), other = byMobile(param("mobile"));
         if (other != null && other != u) throw new Fail("该手机号已被绑定");
-        checkCode(s("mobile"), 3);
-        u.mobile = s("mobile");
-        return o();
+        checkCode(param("mobile"), 3);
+        u.mobile = param("mobile");
+        return json();
     }
 
     private JsonObject bindWeixin() {
-        User u = me(), other = byUnion(s("union_id"));
-        if (s("union_id").isEmpty()) throw new Fail("微信授权失败");
+        User u = me(), other = byUnion(param("union_id"));
+        if (param("union_id").isEmpty()) throw new Fail("微信授权失败");
         if (other != null && other != u) throw new Fail("该微信已绑定其他账号");
-        u.unionId = s("union_id");
-        return o();
+        u.unionId = param("union_id");
+        return json();
     }
 
     private void saveHead(User u) {
         String name = "head_" + u.id + "_" + (++seq) + ".jpg";
         try {
-            uploads.put(name, Base64.getMimeDecoder().decode(s("img_data")));
+            uploads.put(name, Base64.getMimeDecoder().decode(param("img_data")));
         } catch (IllegalArgumentException e) {
             throw new Fail("图片数据错误");
         }
@@ -511,17 +511,17 @@ class Shop {
 
     private JsonObject changeHead() {
         User u = me();
-        if (s("img_data").isEmpty()) throw new Fail("请选择头像");
+        if (param("img_data").isEmpty()) throw new Fail("请选择头像");
         saveHead(u);
-        return o("head_img_url", u.head);
+        return json("head_img_url", u.head);
     }
 
     private JsonObject changeNickname() {
-        String name = s("nickname");
+        String name = param("nickname");
         if (name.isEmpty()) throw new Fail("昵称不能为空");
         if (name.length() > 15) throw new Fail("昵称不能超过15个字");
         me().nickname = name;
-        return o();
+        return json();
     }
 
     // ---------------------------------------------------------------- rooms
@@ -580,14 +580,14 @@ class Shop {
     }
 
     private JsonObject roomJson(Room r) {
-        return o("room_id", r.id, "name", r.name, "front_img", img("item_" + r.prize.id), "back_img", r.backImg,
+        return json("room_id", r.id, "name", r.name, "front_img", img("item_" + r.prize.id), "back_img", r.backImg,
                 "tag_img", r.vip > 0 ? img("tag_vip") : "", "cost", r.cost, "original_cost", r.originalCost, "status", r.status,
                 "vip_level", r.vip, "limit_num", r.stock, "sell_off", r.sellOff);
     }
 
     private JsonObject logJson(GrabLog g) {
         Item i = g.room.prize;
-        return o("user_id", g.user.id, "nickname", g.user.nickname, "head_img_url", g.user.head, "vip_level", vip(g.user),
+        return json("user_id", g.user.id, "nickname", g.user.nickname, "head_img_url", g.user.head, "vip_level", vip(g.user),
                 "level", level(g.user), "room_id", g.room.id, "icon", img("item_" + i.id), "item_name", i.name,
                 "description", g.room.name, "is_real_item", i.real ? 1 : 0, "result", g.win ? 1 : 0, "time", g.time, "item_names", g.names);
     }
@@ -597,8 +597,8 @@ class Shop {
     }
 
     private JsonObject roomList() {
-        String c = s("class_id");
-        return o("rooms", page(rooms.values().stream().filter(r -> c.isEmpty() || c.equals(r.classId))
+        String c = param("class_id");
+        return json("rooms", page(rooms.values().stream().filter(r -> c.isEmpty() || c.equals(r.classId))
                 .collect(Collectors.toList())).stream().map(this::roomJson).collect(Collectors.toList()));
     }
 
@@ -608,10 +608,10 @@ class Shop {
         List<JsonObject> winners = logsWhere(g -> g.room == r && g.win).stream().limit(10).map(this::logJson).collect(Collectors.toList());
         List<JsonObject> mine = logsWhere(g -> g.room == r && g.user == u).stream().map(this::logJson).collect(Collectors.toList());
         List<String> barrages = r.barrages.subList(Math.max(0, r.barrages.size() - 20), r.barrages.size());
-        return o("room_name", r.name, "cost", r.cost, "limit_num", r.stock, "magic_raw_num", u == null ? 0 : u.magic,
+        return json("room_name", r.name, "cost", r.cost, "limit_num", r.stock, "magic_raw_num", u == null ? 0 : u.magic,
                 "real_item", itemJson(r.prize), "grab_logs", winners, "my_victory_logs", mine,
-                "barrages", barrages.stream().map(b -> o("content", b)).collect(Collectors.toList()),
-                "score_items", scoreItems.stream().map(i -> o("item_id", i.id, "item_name", i.name, "icon", img("item_" + i.id)))
+                "barrages", barrages.stream().map(b -> json("content", b)).collect(Collectors.toList()),
+                "score_items", scoreItems.stream().map(i -> json("item_id", i.id, "item_name", i.name, "icon", img("item_" + i.id)))
                         .collect(Collectors.toList()));
     }
 
@@ -626,7 +626,7 @@ class Shop {
             max = Math.max(max, rate(x));
             min = Math.min(min, rate(x));
         }
-        return o("grab_cnt", r.grabs, "winning_cnt", r.wins, "cur_room_winning_rate_max", rate(r),
+        return json("grab_cnt", r.grabs, "winning_cnt", r.wins, "cur_room_winning_rate_max", rate(r),
                 "cur_room_winning_rate_min", rate(r), "all_room_winning_rate_max", max, "all_room_winning_rate_min", min,
                 "victory_users", page(logsWhere(g -> g.room == r && g.win)).stream().map(this::logJson).collect(Collectors.toList()));
     }
@@ -635,13 +635,13 @@ class Shop {
     private JsonObject grab() {
         User u = me();
         Room r = room();
-        boolean magic = "1".equals(s("use_magic"));
+        boolean magic = "1".equals(param("use_magic"));
         if (r.status == 2) throw new Fail("房间维护中，请稍后再来");
         if (vip(u) < r.vip) throw new Fail("您的VIP等级不足!");
         if (r.stock == 0) throw new Fail("库存不足");
         if (magic && u.magic <= 0) throw new Fail("魔法棒不足");
         if (u.cash < r.cost) throw new Fail("霸币不足，请先充值");
-        int result = nextGrab != null ? nextGrab : magic ? 2 : (r.grabs + 1) % r.winEvery == 0 ? 1 : 0;
+        int result = nextGrab != null ? nextGrab : magic ? FakeServer.GRAB_CRIT : (r.grabs + 1) % r.winEvery == 0 ? FakeServer.GRAB_WIN : FakeServer.GRAB_LOSE;
         nextGrab = null;
         cash(u, 2, "抓取" + r.name, r.cost);
         if (magic) u.magic--;
@@ -652,20 +652,20 @@ class Shop {
             ids.add(r.prize.id);
             if (r.stock > 0) r.stock--;
         }
-        if (result == 2) {
+        if (result == FakeServer.GRAB_CRIT) {
             Item s = scoreItems.get(0);
             score(u, 1, "暴击奖励" + s.name, s.points);
             ids.add(s.id);
             g.names.add(s.name);
         }
-        return o("cash", u.cash, "limit_num", r.stock, "winning_cnt", r.wins, "is_crit", result == 2 ? 1 : 0, "item_ids", ids);
+        return json("cash", u.cash, "limit_num", r.stock, "winning_cnt", r.wins, "is_crit", result == FakeServer.GRAB_CRIT ? 1 : 0, "item_ids", ids);
     }
 
     private JsonObject barrage() {
         Room r = room();
-        if (s("content").isEmpty()) throw new Fail("弹幕内容不能为空");
-        r.barrages.add(s("content"));
-        return o();
+        if (param("content").isEmpty()) throw new Fail("弹幕内容不能为空");
+        r.barrages.add(param("content"));
+        return json();
     }
 
     /** Wins since get_logs_time (30 s slack), each delivered once per user, at most 10. */
@@ -673,35 +673,35 @@ class Shop {
         User u = meOrNull();
         long since;
         try {
-            since = Long.parseLong(s("get_logs_time")) - 30;
+            since = Long.parseLong(param("get_logs_time")) - 30;
         } catch (NumberFormatException e) {
             since = now() - 30;
         }
         long from = since, seen = u == null ? -1 : u.seenGrabSeq;
         List<GrabLog> list = logsWhere(g -> g.win && g.time >= from && g.seq > seen).stream().limit(10).collect(Collectors.toList());
         if (u != null && !list.isEmpty()) u.seenGrabSeq = list.get(0).seq;
-        return o("grab_logs", newest(list).stream().map(this::logJson).collect(Collectors.toList()));
+        return json("grab_logs", newest(list).stream().map(this::logJson).collect(Collectors.toList()));
     }
 
     private JsonObject myGrabs() {
         User u = me();
-        String roomId = s("room_id");
-        boolean won = n("search_type") == 1;
-        return o("grab_logs", page(logsWhere(g -> g.user == u && (roomId.isEmpty() || roomId.equals(g.room.id)) && (g.win || !won)))
+        String roomId = param("room_id");
+        boolean won = intParam("search_type") == 1;
+        return json("grab_logs", page(logsWhere(g -> g.user == u && (roomId.isEmpty() || roomId.equals(g.room.id)) && (g.win || !won)))
                 .stream().map(this::logJson).collect(Collectors.toList()));
     }
 
     // ---------------------------------------------------------------- mall
 
     private JsonObject itemJson(Item i) {
-        return o("item_id", i.id, "item_name", i.name, "icon", img("item_" + i.id), "big_icon", img("item_" + i.id + "_big"),
+        return json("item_id", i.id, "item_name", i.name, "icon", img("item_" + i.id), "big_icon", img("item_" + i.id + "_big"),
                 "hd_img", Arrays.asList(img("item_" + i.id + "_1"), img("item_" + i.id + "_2")), "cost", i.cost,
                 "market_price", i.marketPrice, "original_cost", i.cost, "vip_level", i.vip, "limit_num", i.stock,
                 "content", i.content, "tag_img", i.tag);
     }
 
     private Item mallItem() {
-        Item i = items.get(s("item_id"));
+        Item i = items.get(param("item_id"));
         if (i == null || !i.mall) throw new Fail("商品不存在");
         return i;
     }
@@ -719,7 +719,7 @@ class Shop {
         ui.status = 1;
         ui.gotAt = now();
         u.bag.add(ui);
-        return o("limit_num", i.stock, "total_score", u.score);
+        return json("limit_num", i.stock, "total_score", u.score);
     }
 
     // ---------------------------------------------------------------- recharge
@@ -728,35 +728,35 @@ class Shop {
         List<JsonObject> list = new ArrayList<>();
         for (int[] g : GOODS) {
             boolean first = g[0] == 1 && u.totalRecharge == 0;
-            list.add(o("goods_id", String.valueOf(g[0]), "title", g[2] + "霸币", "text", first ? "首充再送" + g[2] + "霸币" : g[1] + "元",
+            list.add(json("goods_id", String.valueOf(g[0]), "title", g[2] + "霸币", "text", first ? "首充再送" + g[2] + "霸币" : g[1] + "元",
                     "cash", g[2], "is_first", first ? 1 : 0, "yuan", g[1], "first_recharge_type", first ? 1 : 0));
         }
         return list;
     }
 
-    private JsonObject leave(int level) {
-        return o("magic_raw_cnt", MAGIC[level], "invite_cnt", INVITE_CNT[level], "invite_reward", INVITE_REWARD[level],
+    private JsonObject levelJson(int level) {
+        return json("magic_raw_cnt", MAGIC[level], "invite_cnt", INVITE_CNT[level], "invite_reward", INVITE_REWARD[level],
                 "express_score_cost", EXPRESS_SCORE[level], "grid_cnt", GRID[level], "recharge_cnt", VIP_CASH[level]);
     }
 
     private JsonObject vipDetail() {
-        int level = Math.max(0, Math.min(VIP_CASH.length - 1, n("level")));
+        int level = Math.max(0, Math.min(VIP_CASH.length - 1, intParam("level")));
         boolean top = level == VIP_CASH.length - 1;
-        return o("cur_level", leave(level), "next_level", top ? null : leave(level + 1), "is_top_level", top ? 1 : 0);
+        return json("cur_level", levelJson(level), "next_level", top ? null : levelJson(level + 1), "is_top_level", top ? 1 : 0);
     }
 
     private JsonObject createOrder() {
         User u = me();
         Order order = new Order();
         for (int[] g : GOODS) {
-            if (String.valueOf(g[0]).equals(s("goods_id"))) {
+            if (String.valueOf(g[0]).equals(param("goods_id"))) {
                 order.yuan = g[1];
                 order.cash = g[0] == 1 && u.totalRecharge == 0 ? 2 * g[2] : g[2];
             }
         }
-        if (!s("goods_id").isEmpty() && order.yuan == 0) throw new Fail("充值商品不存在");
+        if (!param("goods_id").isEmpty() && order.yuan == 0) throw new Fail("充值商品不存在");
         if (order.yuan == 0) {
-            order.yuan = n("yuan");
+            order.yuan = intParam("yuan");
             order.cash = 10 * order.yuan;
             if (order.yuan <= 0) throw new Fail("请输入正确的充值金额");
         }
@@ -765,13 +765,13 @@ class Shop {
         orders.put(order.no, order);
         lastOrderNo = order.no;
         String nonce = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
-        return o("out_trade_no", order.no, "appid", "wx0000000000000000", "partnerid", "1900000109",
+        return json("out_trade_no", order.no, "appid", "wx0000000000000000", "partnerid", "1900000109",
                 "prepayid", "wx" + order.no, "package", "Sign=WXPay", "noncestr", nonce, "timestamp", String.valueOf(now()),
                 "sign", Integer.toHexString((order.no + nonce).hashCode()).toUpperCase());
     }
 
     private JsonObject payResult() {
-        Order order = orders.get(s("out_trade_no"));
+        Order order = orders.get(param("out_trade_no"));
         if (order == null) throw new Fail("订单不存在");
         if (!order.paid) throw new Fail("订单尚未支付");
         User u = order.user;
@@ -783,7 +783,7 @@ class Shop {
             u.magic += MAGIC[vip(u)] - MAGIC[before];
         }
         JsonObject j = userJson(u);
-        return o("cash", u.cash, "magic_raw_num", u.magic, "express_ticket", u.ticket, "vip_level", vip(u),
+        return json("cash", u.cash, "magic_raw_num", u.magic, "express_ticket", u.ticket, "vip_level", vip(u),
                 "total_recharge_cash", u.totalRecharge, "next_vip_level_cash", j.get("next_vip_level_cash"),
                 "recharge_goods", goods(u));
     }
@@ -816,7 +816,7 @@ class Shop {
     private JsonObject rankList(long since) {
         Map<User, int[]> m = stats(since);
         List<User> list = ranked(m);
-        return o("users", page(list).stream().map(u -> {
+        return json("users", page(list).stream().map(u -> {
             JsonObject j = brief(u);
             j.addProperty("grab_cnt", m.get(u)[0]);
             j.addProperty("rank_value", m.get(u)[1]);
@@ -834,41 +834,41 @@ class Shop {
     }
 
     private JsonObject personCenter() {
-        User me = meOrNull(), h = user(s("hoster_id"));
-        JsonObject j = brief(h);
-        j.addProperty("has_followed", me != null && me.following.contains(h.id) ? 1 : 0);
-        j.addProperty("grab_cnt", stats(0).get(h)[0]);
-        j.addProperty("rank", rank(h));
-        j.addProperty("follower_cnt", fans(h).size());
-        j.addProperty("following_cnt", h.following.size());
-        j.add("grab_logs", el(logsWhere(g -> g.user == h && g.win).stream().map(this::logJson).collect(Collectors.toList())));
+        User me = meOrNull(), host = user(param("hoster_id"));
+        JsonObject j = brief(host);
+        j.addProperty("has_followed", me != null && me.following.contains(host.id) ? 1 : 0);
+        j.addProperty("grab_cnt", stats(0).get(host)[0]);
+        j.addProperty("rank", rank(host));
+        j.addProperty("follower_cnt", fans(host).size());
+        j.addProperty("following_cnt", host.following.size());
+        j.add("grab_logs", jsonValue(logsWhere(g -> g.user == host && g.win).stream().map(this::logJson).collect(Collectors.toList())));
         return j;
     }
 
     private JsonObject follow(boolean add) {
-        User u = me(), other = user(s("following_id"));
+        User u = me(), other = user(param("following_id"));
         if (u == other) throw new Fail("不能关注自己");
         if (add && !u.following.add(other.id)) throw new Fail("您已关注过该用户");
         if (!add && !u.following.remove(other.id)) throw new Fail("您还未关注该用户");
-        return o();
+        return json();
     }
 
     // ---------------------------------------------------------------- mine
 
     private JsonObject readMessages(List<String> ids) {
         for (Message m : me().messages) if (ids == null || ids.contains(m.id)) m.read = 1;
-        return o();
+        return json();
     }
 
     private JsonObject removeMessage() {
-        if (!me().messages.removeIf(m -> m.id.equals(s("message_id")))) throw new Fail("消息不存在");
-        return o();
+        if (!me().messages.removeIf(m -> m.id.equals(param("message_id")))) throw new Fail("消息不存在");
+        return json();
     }
 
     private List<JsonObject> logs(List<Log> logs, String changeKey) {
-        int type = n("type");
+        int type = intParam("type");
         return page(newest(logs).stream().filter(l -> type == 0 || l.type == type).collect(Collectors.toList())).stream()
-                .map(l -> o("description", l.description, "time", l.time, changeKey, l.change)).collect(Collectors.toList());
+                .map(l -> json("description", l.description, "time", l.time, changeKey, l.change)).collect(Collectors.toList());
     }
 
     private JsonObject inviteInfo() {
@@ -876,15 +876,15 @@ class Shop {
         int reward = INVITE_REWARD[vip(u)];
         boolean agent = u.agentPercent > 0;
         // an agent's takings so far; the stand-in settles none of them
-        return o("is_agent", agent ? 1 : 0, "invite_reward", reward, "total", u.inviteTotal, "unsettleed", agent ? u.inviteTotal : 0,
+        return json("is_agent", agent ? 1 : 0, "invite_reward", reward, "total", u.inviteTotal, "unsettleed", agent ? u.inviteTotal : 0,
                 "invite_code", u.inviteCode, "divide_into", u.agentPercent + "%", "settle_date", agent ? "每月1日" : "",
                 "limit_str", "最多可邀请" + INVITE_CNT[vip(u)] + "位好友");
     }
 
     private JsonObject inviteByCode() {
         User u = me(), inviter = null;
-        for (User x : users.values()) if (x.inviteCode.equalsIgnoreCase(s("invite_code"))) inviter = x;
-        if (s("invite_code").isEmpty()) throw new Fail("请输入邀请码");
+        for (User x : users.values()) if (x.inviteCode.equalsIgnoreCase(param("invite_code"))) inviter = x;
+        if (param("invite_code").isEmpty()) throw new Fail("请输入邀请码");
         if (inviter == null) throw new Fail("邀请码不存在");
         if (inviter == u) throw new Fail("不能填写自己的邀请码");
         if (!u.invitedCode.isEmpty()) throw new Fail("您已填写过邀请码");
@@ -895,12 +895,12 @@ class Shop {
         cash(inviter, 1, "邀请好友奖励", inviterReward);
         inviter.inviteTotal += inviterReward;
         message(inviter, "好友" + u.nickname + "填写了您的邀请码，奖励" + inviterReward + "霸币已到账。");
-        return o("cash", u.cash, "invited_reward", reward);
+        return json("cash", u.cash, "invited_reward", reward);
     }
 
     private JsonObject exchangeCode() {
         User u = me();
-        String code = s("exchange_code").toUpperCase();
+        String code = param("exchange_code").toUpperCase();
         int[] r = CODES.get(code);
         if (r == null) throw new Fail("兑换码无效");
         if (!usedCodes.add(code)) throw new Fail("该兑换码已被使用");
@@ -920,7 +920,7 @@ class Shop {
         Log l = log(1, String.join("、", parts), 0);
         l.code = code;
         u.codeLogs.add(l);
-        return o("cash", u.cash, "score", u.score, "magic_raw_num", u.magic, "experience", u.experience, "reward_str", l.description);
+        return json("cash", u.cash, "score", u.score, "magic_raw_num", u.magic, "experience", u.experience, "reward_str", l.description);
     }
 
     /** The sign page and the banner pages (GET under /h5/); null = 404. */
@@ -958,7 +958,7 @@ class Shop {
 
     /** name, mobile and address_all of the address an item goes to; empty without one */
     static JsonObject contact(Address d) {
-        return o("name", d == null ? "" : d.name, "mobile", d == null ? "" : d.mobile, "address_all", d == null ? "" : zone(d) + d.address);
+        return json("name", d == null ? "" : d.name, "mobile", d == null ? "" : d.mobile, "address_all", d == null ? "" : zone(d) + d.address);
     }
 
     static Address defaultAddress(User u) {
@@ -967,33 +967,33 @@ class Shop {
     }
 
     JsonObject addressJson(Address a) {
-        return o("address_id", a.id, "name", a.name, "mobile", a.mobile, "address_all", zone(a), "address", a.address,
+        return json("address_id", a.id, "name", a.name, "mobile", a.mobile, "address_all", zone(a), "address", a.address,
                 "is_default", a.isDefault, "province_code", a.province, "city_code", a.city, "area_code", a.area);
     }
 
     private Address address() {
-        for (Address a : me().addresses) if (a.id.equals(s("address_id"))) return a;
+        for (Address a : me().addresses) if (a.id.equals(param("address_id"))) return a;
         throw new Fail("地址不存在");
     }
 
     private JsonObject editAddress(Address a) {
         User u = me();
-        if (s("name").isEmpty()) throw new Fail("请输入收货人姓名");
-        if (!s("mobile").matches("1\\d{10}")) throw new Fail("请输入正确的手机号码!");
-        if (s("area_code").isEmpty()) throw new Fail("请选择所在区域!");
-        if (s("address").isEmpty()) throw new Fail("请输入详细地址");
-        a.name = s("name");
-        a.mobile = s("mobile");
-        a.province = s("province_code");
-        a.city = s("city_code");
-        a.area = s("area_code");
-        a.address = s("address");
+        if (param("name").isEmpty()) throw new Fail("请输入收货人姓名");
+        if (!param("mobile").matches("1\\d{10}")) throw new Fail("请输入正确的手机号码!");
+        if (param("area_code").isEmpty()) throw new Fail("请选择所在区域!");
+        if (param("address").isEmpty()) throw new Fail("请输入详细地址");
+        a.name = param("name");
+        a.mobile = param("mobile");
+        a.province = param("province_code");
+        a.city = param("city_code");
+        a.area = param("area_code");
+        a.address = param("address");
         if (a.id == null) {
             a.id = String.valueOf(++seq);
             a.isDefault = u.addresses.isEmpty() ? 1 : 0;
             u.addresses.add(a);
         }
-        return o();
+        return json();
     }
 
     private JsonObject removeAddress() {
@@ -1001,12 +1001,12 @@ class Shop {
         Address a = address();
         u.addresses.remove(a);
         if (a.isDefault == 1 && !u.addresses.isEmpty()) u.addresses.get(0).isDefault = 1;
-        return o();
+        return json();
     }
 
     private JsonObject setDefaultAddress(Address a) {
         for (Address x : me().addresses) x.isDefault = x == a ? 1 : 0;
-        return o();
+        return json();
     }
 
     // ---------------------------------------------------------------- bag
@@ -1018,7 +1018,7 @@ class Shop {
 
     private JsonObject userItemJson(User u, UserItem ui) {
         JsonObject j = itemJson(ui.item);
-        JsonObject extra = o("item_id", ui.id, "status", ui.status, "express_address_type", ui.item.expressType,
+        JsonObject extra = json("item_id", ui.id, "status", ui.status, "express_address_type", ui.item.expressType,
                 "refund_cash", ui.item.refundCash, "due_date", ui.gotAt + 15 * DAY, "apply_time", ui.applyTime > 0 ? ui.applyTime : null,
                 "send_time", ui.sendTime > 0 ? ui.sendTime : null, "sign_time", ui.signTime > 0 ? ui.signTime : null,
                 "express_company", ui.expressCompany, "express_no", ui.expressNo, "express_cost", EXPRESS_COST,
@@ -1034,24 +1034,24 @@ class Shop {
     private JsonObject bagList(Predicate<UserItem> test, boolean paged) {
         User u = me();
         List<UserItem> list = u.bag.stream().filter(test).collect(Collectors.toList());
-        return o("bag_item_cnt", u.bag.stream().filter(ui -> ui.status <= 2).count(), "grid_cnt", GRID[vip(u)],
+        return json("bag_item_cnt", u.bag.stream().filter(ui -> ui.status <= 2).count(), "grid_cnt", GRID[vip(u)],
                 "user_items", (paged ? page(list) : list).stream().map(ui -> userItemJson(u, ui)).collect(Collectors.toList()));
     }
 
     private JsonObject refund() {
         User u = me();
-        UserItem ui = userItem(s("user_item_id"));
+        UserItem ui = userItem(param("user_item_id"));
         if (ui.status > 2) throw new Fail("该物品不能兑换");
         u.bag.remove(ui);
         cash(u, 1, "兑换" + ui.item.name, ui.item.refundCash);
-        return o("cash", u.cash);
+        return json("cash", u.cash);
     }
 
     /** Postage: 2+ items free; else a ticket; else points cover express_score_cost of it; coins pay the rest. */
     private JsonObject applyExpress() {
         User u = me();
         List<UserItem> list = new ArrayList<>();
-        for (String id : s("items").split("\\|")) {
+        for (String id : param("items").split("\\|")) {
             UserItem ui = userItem(id);
             if (ui.status != 1) throw new Fail(ui.item.name + "不能发货");
             list.add(ui);
@@ -1076,23 +1076,23 @@ class Shop {
             ui.status = 3;
             ui.applyTime = now();
             ui.shipment = shipment;
-            ui.remark = s("remark");
+            ui.remark = param("remark");
             ui.contact = contact(d);
         }
-        return o("express_ticket", u.ticket, "cash", u.cash, "score", u.score);
+        return json("express_ticket", u.ticket, "cash", u.cash, "score", u.score);
     }
 
     private JsonObject signExpress() {
         boolean found = false;
         for (UserItem ui : me().bag) {
-            if (ui.status == 4 && ui.expressNo.equals(s("express_no"))) {
+            if (ui.status == 4 && ui.expressNo.equals(param("express_no"))) {
                 ui.status = 5;
                 ui.signTime = now();
                 found = true;
             }
         }
         if (!found) throw new Fail("快递单号不存在");
-        return o();
+        return json();
     }
 
     /** Test hook: a new user item in the bag, got now (deliverable when real, else exchange only); returns its id. */
