@@ -52,13 +52,11 @@ public class BarrageView extends RelativeLayout {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.BarrageView, 0, 0);
 
         try {
-            // Attributes are read by index, so the order of the BarrageView styleable declaration
-            // must match 0 to 4.
-            maxCount = a.getInt(0, 3);
-            maxTextSize = a.getInt(1, 18);
-            minTextSize = a.getInt(2, 16);
-            rowHeight = a.getDimensionPixelSize(3, DisplayUtil.dpToPx(50.0f));
-            borderColor = a.getColor(4, Color.BLACK);
+            maxCount = a.getInt(R.styleable.BarrageView_bv0MaxCount, 3);
+            maxTextSize = a.getInt(R.styleable.BarrageView_bv1MaxTextSize, 18);
+            minTextSize = a.getInt(R.styleable.BarrageView_bv2MinTextSize, 16);
+            rowHeight = a.getDimensionPixelSize(R.styleable.BarrageView_bv3RowHeight, DisplayUtil.dpToPx(50.0f));
+            borderColor = a.getColor(R.styleable.BarrageView_bv4BorderColor, Color.BLACK);
         } finally {
             a.recycle();
         }

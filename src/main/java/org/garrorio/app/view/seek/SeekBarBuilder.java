@@ -80,8 +80,8 @@ public class SeekBarBuilder {
         return this;
     }
 
-    public SeekBarBuilder setText(String string) {
-        this.text = string;
+    public SeekBarBuilder setText(String text) {
+        this.text = text;
         return this;
     }
 
