@@ -111,7 +111,7 @@ public class ModifyProfileFragment extends BaseFragment implements View.OnClickL
                 if (null == imageInfo) {
                     DialogUtils.showToast(getActivity(), "头像获取失败!");
                 } else {
-                    // The upload in mode 4 reads imageInfo, so it has to be assigned before this
+                    // The upload in load 4 reads imageInfo, so it has to be assigned before this
                     // call.
                     loadDataWithTip(4, "正在上传头像");
                 }
@@ -119,7 +119,7 @@ public class ModifyProfileFragment extends BaseFragment implements View.OnClickL
             break;
             // wechat auth result
             case 305: {
-                // The auth code has to be stored before mode 2 starts, because that request reads
+                // The auth code has to be stored before load 2 starts, because that request reads
                 // this field.
                 authCode = bundle.getString("string");
                 loadDataWithTip(2, "正在绑定微信");
@@ -194,7 +194,7 @@ public class ModifyProfileFragment extends BaseFragment implements View.OnClickL
                 }
             });
         } else if (6 == loadType) {
-            // newName is set by the edit dialog just before mode 6 starts. It is copied into the
+            // newName is set by the edit dialog just before load 6 starts. It is copied into the
             // cache only after the server accepts it.
             AccountApi.changeNickname(newName, new ResponseCallback() {
                 @Override
@@ -219,7 +219,7 @@ public class ModifyProfileFragment extends BaseFragment implements View.OnClickL
                         DialogUtils.dismiss();
                         DialogUtils.showToast(getActivity(), baseInfo.getMessage());
                     } else {
-                        // Keeps the access token and openId that mode 3 needs.
+                        // Keeps the access token and openId that load 3 needs.
                         wechatLoginInfo = gson.fromJson(baseInfo.getData(), WechatLoginInfo.class);
                         loadDataSilently(3);
                     }
@@ -227,7 +227,7 @@ public class ModifyProfileFragment extends BaseFragment implements View.OnClickL
             });
         } else if (3 == loadType) {
             // Step 2's login info is replaced wholesale by this response, so it must carry the
-            // openId again for mode 5 to use.
+            // openId again for load 5 to use.
             UserApi.getWeixinUserInfo(wechatLoginInfo.getAccessToken(), wechatLoginInfo.getOpenId(), new ResponseCallback() {
                 @Override
                 public void onResponse(BaseInfo baseInfo) {

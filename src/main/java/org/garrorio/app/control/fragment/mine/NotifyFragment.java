@@ -175,7 +175,7 @@ public class NotifyFragment extends BaseFragment implements View.OnClickListener
                             page++;
                         }
                         if (null != notifyRecord) {
-                            // Appends to the list built by the last reload, so mode 1 needs mode 0
+                            // Appends to the list built by the last reload, so load 1 needs load 0
                             // to have run first.
                             notifies.addAll(notifyRecord.getInfoList());
                         }
@@ -259,7 +259,7 @@ public class NotifyFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Called from the adapter. The row index is stored for mode 5, which shows a tip while it
+     * Called from the adapter. The row index is stored for load 5, which shows a tip while it
      * deletes.
      */
     public void requestDelete(int position) {
